@@ -1,0 +1,8 @@
+package com.oblatia.preference;
+
+/**
+ * Callback receiving a single boolean outcome.
+ */
+public interface BooleanCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,23 @@
+package com.oblatia.wallpapers.base;
+
+import android.view.View;
+
+final class ApplyButtonVisibilityTask implements Runnable {
+
+    final WallpaperTestActivity activity;
+
+    ApplyButtonVisibilityTask(WallpaperTestActivity a) {
+        super();
+        this.activity = a;
+    }
+
+    /**
+     * The apply button is hidden while HbWallpaperService is running and shown otherwise.
+     */
+    @Override
+    public final void run() {
+        if (activity.btnApplyWallpaper != null) {
+            activity.btnApplyWallpaper.setVisibility(HbWallpaperService.isRunning() ? View.GONE : View.VISIBLE);
+        }
+    }
+}

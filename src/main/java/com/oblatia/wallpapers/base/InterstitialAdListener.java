@@ -1,0 +1,37 @@
+package com.oblatia.wallpapers.base;
+
+import tiny.lib.misc.MainThread;
+
+final class InterstitialAdListener extends AdListenerBase {
+    final WallpaperSettingActivity activity;
+
+    InterstitialAdListener(WallpaperSettingActivity a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        e();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        e();
+    }
+
+    /**
+     * The pending task is read before a new interstitial is created. It then runs on the main
+     * thread inside SafeRunnable.
+     */
+    private void e() {
+        Runnable task = activity.pendingInterstitialTask;
+        activity.createAndLoadInterstitial();
+        if (task != null) {
+            MainThread.post(new SafeRunnable(this, task));
+        }
+    }
+
+}

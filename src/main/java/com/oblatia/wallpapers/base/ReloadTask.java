@@ -1,0 +1,17 @@
+package com.oblatia.wallpapers.base;
+
+final class ReloadTask implements Runnable {
+    final WallpaperSettingActivity activity;
+
+    ReloadTask(WallpaperSettingActivity a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public final void run() {
+        // Runs refreshPreview when posted.
+        activity.refreshPreview();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.oblatia.wallpapers.base;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class RendererTouchListener2 implements View.OnTouchListener {
+
+    final WallpaperSettingActivity activity;
+
+    RendererTouchListener2(WallpaperSettingActivity a) {
+        super();
+        this.activity = a;
+    }
+
+    /**
+     * Always returns true, so the view consumes every touch, even with no renderer.
+     */
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        WallpaperRenderer renderer = activity.renderer;
+        if (renderer != null) {
+            renderer.onTouchEvent(event);
+        }
+        return true;
+    }
+
+}

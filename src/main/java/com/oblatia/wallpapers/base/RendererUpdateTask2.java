@@ -1,0 +1,28 @@
+package com.oblatia.wallpapers.base;
+
+final class RendererUpdateTask2 implements Runnable {
+
+    final WallpaperSettingActivity activity;
+    final boolean force;
+    final RendererConfigBase config;
+
+    /**
+     * config is always null, so requestLoad always receives null.
+     */
+    RendererUpdateTask2(WallpaperSettingActivity a, boolean force) {
+        super();
+        this.activity = a;
+        this.force = force;
+        this.config = null;
+    }
+
+    @Override
+    public final void run() {
+        // State and counter refresh even when no renderer exists.
+        activity.updateState();
+        activity.loadRenderTypeCounter();
+        if (activity.renderer!=null){
+            activity.renderer.requestLoad(force, config);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.oblatia.wallpapers.base;
+
+final class SettingsUpdateTask implements Runnable {
+
+    final WallpaperSettingActivity activity;
+
+    SettingsUpdateTask(WallpaperSettingActivity a) {
+        super();
+        this.activity = a;
+    }
+
+    /**
+     * Runs updateState on its own.
+     */
+    @Override
+    public final void run() {
+        activity.updateState();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.oblatia.wallpapers.fx.sphere.full;
+
+import tiny.lib.billing.KeyProvider;
+
+/**
+ * Key provider registered by MyApp. It returns a fixed key string and a fixed 20-byte array.
+ */
+final class LicenseConfig implements KeyProvider {
+
+    // Placeholder salt; replace with the application's own values.
+    private static final byte[] SALT = new byte[] {
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+    };
+    
+    
+    @Override
+    public String getKeyString() {
+        return "YOUR_BASE64_PUBLIC_KEY";
+    }
+
+    @Override
+    public byte[] getKeyBytes() {
+        return SALT;
+    }
+
+}

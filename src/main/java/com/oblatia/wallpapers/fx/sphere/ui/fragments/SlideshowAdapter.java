@@ -1,0 +1,78 @@
+package com.oblatia.wallpapers.fx.sphere.ui.fragments;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+
+import tiny.lib.misc.LibContext;
+
+import unnamed.Layouts;
+import unnamed.Strings;
+
+/**
+ * List adapter over slideshow entries. An entry with a folder takes its title, summary and preview
+ * from the folder; otherwise the pack supplies all three.
+ */
+final class SlideshowAdapter extends BaseAdapter {
+
+    final SlideshowFragment fragment;
+
+    private ArrayList items;
+    private LayoutInflater inflater;
+
+    public SlideshowAdapter(SlideshowFragment fragment, ArrayList items) {
+        this.fragment = fragment;
+        this.inflater = LayoutInflater.from(fragment.context);
+        this.items = items;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is the position, so an id names the same entry only while the list order is
+        // unchanged.
+        return i;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return getSlide(i);
+    }
+
+    public final SlideshowListEntry getSlide(int i) {
+        // Every element must be a SlideshowListEntry, or the cast throws ClassCastException.
+        return (SlideshowListEntry) items.get(i);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        SlideshowFragment.Holder h = (SlideshowFragment.Holder) SlideshowFragment.Holder.obtain(SlideshowFragment.Holder.class, view, inflater, viewGroup, Layouts.slideshowItem);
+
+        SlideshowListEntry slide = getSlide(i);
+
+        // The same folder-or-pack choice is made for the title, the summary and the preview.
+        h.titleView.setText(slide.folder != null ? slide.folder.title : slide.pack.getTitle());
+        h.summaryView.setText(slide.folder != null ? LibContext.getString(Strings.slideshowSummary, slide.folder.path, Integer.valueOf(slide.folder.imageCount)) : LibContext.getString(Strings.slideshowSummary, slide.pack.getPath(), slide.pack.getImageCount()));
+        // A folder preview is loaded from a path. A pack preview comes from a resource id.
+        if (slide.folder != null)
+            h.previewFrame.setImagePath(slide.folder.previewPath);
+        else
+            h.previewFrame.setImageResource(slide.pack.getPreviewResId());
+
+        return h.root;
+
+    }
+}

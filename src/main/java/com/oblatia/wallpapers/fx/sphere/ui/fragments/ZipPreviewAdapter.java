@@ -1,0 +1,113 @@
+package com.oblatia.wallpapers.fx.sphere.ui.fragments;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import java.lang.ref.Reference;
+import java.lang.ref.SoftReference;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import unnamed.LayoutIds;
+import unnamed.SortedList;
+import unnamed.ViewIds;
+
+/**
+ * Grid adapter over the entries of packFile's zip, sorted by name. Decoded previews are held as
+ * soft references, so memory pressure can clear them, and they are decoded again on the next
+ * request. PackDetailFragment closes zipFile and recycles the cached bitmaps.
+ */
+final class ZipPreviewAdapter extends BaseAdapter {
+
+    /**
+     * Returns null when an entry cannot be opened or decoded. getView then leaves the image
+     * unchanged.
+     */
+    private Bitmap decodeBitmap(ZipEntry entry) {
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(entry));
+        } catch (Exception e) {
+            // ignored, no preview for this entry
+        }
+        return bitmap;
+    }
+
+    final PackDetailFragment host;
+    ZipFile zipFile;
+    SortedList entries;
+    HashMap bitmapCache;
+
+    @Override
+    public final Object getItem(int position) {
+        return getEntry(position);
+    }
+
+    public ZipPreviewAdapter(PackDetailFragment host) {
+        this.host = host;
+
+        try {
+            zipFile = new ZipFile(host.packFile);
+            entries = new SortedList(ZipEntry.class);
+
+            Enumeration zipEntries = zipFile.entries();
+            while (zipEntries.hasMoreElements()) {
+                entries.add((ZipEntry) zipEntries.nextElement());
+            }
+
+            entries.sort(PackDetailFragment.entryComparator);
+
+            bitmapCache = new HashMap();
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return entries.size();
+    }
+
+    public final ZipEntry getEntry(int position) {
+        return (ZipEntry) entries.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.previewItem, parent, false);
+        }
+
+        ImageView iView = (ImageView) convertView.findViewById(ViewIds.previewImage);
+
+        ZipEntry entry = getEntry(position);
+        // Keyed by the ZipEntry objects in this adapter's list. Each entry is decoded again only
+        // after its bitmap has been cleared.
+        Reference ref = (Reference) bitmapCache.get(entry);
+        Bitmap bitmap = ref != null ? (Bitmap) ref.get() : null;
+        if (bitmap == null) {
+            bitmap = decodeBitmap(entry);
+            if (bitmap != null) {
+                bitmapCache.put(entry, new SoftReference(bitmap));
+            }
+        }
+
+        if (bitmap != null) {
+            iView.setImageBitmap(bitmap);
+        }
+
+        return convertView;
+    }
+}

@@ -1,0 +1,34 @@
+package com.oblatia.wallpapers.utils;
+
+import android.opengl.GLSurfaceView;
+
+import unnamed.Log2;
+import unnamed.ResultHolder;
+
+final class EglChooseTask implements Runnable {
+    final Object lock;
+    final ResultHolder result;
+    final GLSurfaceView.EGLConfigChooser chooser;
+
+    EglChooseTask(Object o, ResultHolder holder, GLSurfaceView.EGLConfigChooser eglconfigchooser) {
+        super();
+        lock = o;
+        result = holder;
+        chooser = eglconfigchooser;
+    }
+
+    @Override
+    public final void run() {
+        // The lock is held for the whole read, so notifyAll reaches a waiter already in wait. A
+        // caught exception leaves the result unset but still notifies.
+        synchronized (lock) {
+            try {
+                result.set(WallpaperUtils.readEglInfo(chooser));
+            }
+            catch(Exception exception) {
+                Log2.error("EGL colors choose fail", exception);
+            }
+            lock.notifyAll();
+        }
+    }
+}

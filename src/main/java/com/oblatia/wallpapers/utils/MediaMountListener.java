@@ -1,0 +1,20 @@
+package com.oblatia.wallpapers.utils;
+
+import tiny.lib.misc.utils.EventListener;
+
+/**
+ * On media_mounted, resets the selector and runs an unforced update on the worker.
+ */
+final class MediaMountListener implements EventListener {
+
+    MediaMountListener(final SlideshowManager slideshowManager) {
+        owner = slideshowManager;
+    }
+
+    final SlideshowManager owner;
+
+    @Override
+    public final void onEvent(final String s, final Object... array) {
+        owner.handler.post(new UpdateRunnable(this));
+    }
+}

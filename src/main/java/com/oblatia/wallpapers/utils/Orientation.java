@@ -1,0 +1,28 @@
+package com.oblatia.wallpapers.utils;
+
+import unnamed.ProviderIds;
+
+public enum Orientation {
+    Universal(ProviderIds.universal),
+    Portrait(ProviderIds.portrait),
+    Landscape(ProviderIds.landscape),
+    Custom(ProviderIds.custom);
+
+    public final int value;
+
+    Orientation(final int i) {
+        value = i;
+    }
+
+    /**
+     * Matches on ordinal, not on value. For example, 2 gives Landscape. Any unknown index falls
+     * back to Universal.
+     */
+    public static Orientation fromValue(final int i) {
+        for (Orientation orientation : values()) {
+            if (orientation.ordinal() == i)
+                return orientation;
+        }
+        return Universal;
+    }
+}

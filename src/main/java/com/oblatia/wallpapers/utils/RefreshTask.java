@@ -1,0 +1,18 @@
+package com.oblatia.wallpapers.utils;
+
+final class RefreshTask implements Runnable {
+    final SlideshowManager owner;
+
+    RefreshTask(SlideshowManager slideshowmanager) {
+        super();
+        owner = slideshowmanager;
+    }
+
+    /**
+     * Non-forced background update; ForcedRefreshTask passes true instead.
+     */
+    @Override
+    public final void run() {
+        owner.updateBackground(false);
+    }
+}

@@ -1,0 +1,43 @@
+package com.oblatia.wallpapers.utils;
+
+import com.oblatia.wallpapers.base.WallpaperRenderer;
+
+import java.util.Iterator;
+
+final class RenderersReadyTask implements Runnable {
+    final SlideshowManager owner;
+
+    RenderersReadyTask(SlideshowManager slideshowmanager) {
+        super();
+        owner = slideshowmanager;
+    }
+
+    @Override
+    public final void run() {
+        byte flag = 1;
+        boolean paused = true;
+        Iterator iterator = owner.renderers.iterator();
+        // Paused stays true for an empty list or when every renderer is null or paused; the first
+        // running renderer clears it.
+        do {
+            if(!iterator.hasNext())
+                break;
+            WallpaperRenderer wallpaperrenderer = (WallpaperRenderer)iterator.next();
+            if(wallpaperrenderer == null || wallpaperrenderer.isPaused())
+                continue;
+            paused = false;
+            break;
+        } while(true);
+
+        // updateBackground runs only when the pause state actually changed.
+        if(paused == owner.paused)
+            flag = 0;
+        owner.paused = paused;
+        if(flag != 0) {
+            owner.updateBackground(false);
+            return;
+        } else {
+            return;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.pelmetix.lib.preference;
+
+/**
+ * Provides a {@link Class}
+ */
+public interface ClassProvider {
+  /**
+   * @return the provided Class object
+   */
+  Class getTargetClass();
+}

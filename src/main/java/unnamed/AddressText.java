@@ -1,0 +1,11 @@
+package unnamed;
+
+final class AddressText {
+    String locality;
+    String subAdminArea;
+
+    @Override
+    public final String toString() {
+        return "AddrText {" + locality + "; " + subAdminArea + "}";
+    }
+}
