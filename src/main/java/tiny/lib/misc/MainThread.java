@@ -1,0 +1,21 @@
+package tiny.lib.misc;
+
+/**
+ * Second name for UiThread.
+ */
+public final class MainThread {
+
+    private MainThread() {}
+
+    public static void post(Runnable r) {
+        UiThread.post(r);
+    }
+
+    public static void postDelayed(Runnable r, long delayMs) {
+        UiThread.postDelayed(r, delayMs);
+    }
+
+    public static void removeCallbacks(Runnable r) {
+        UiThread.removeCallbacks(r);
+    }
+}
