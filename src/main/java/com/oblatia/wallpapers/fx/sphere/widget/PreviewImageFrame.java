@@ -36,7 +36,7 @@ public class PreviewImageFrame extends FrameLayout implements ImageLoadListener 
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		placeholder = findViewById(Ids.placeholder);
-		imageView = (ImageView) findViewById(Ids.preview);
+		imageView = (ImageView) findViewById(Ids.image);
 		defaultScaleType = imageView.getScaleType();
 		// Briefly marked ready so that the image view shows first. It is then reset, so if nothing
 		// arrives within 1 s the delayed updater switches to the placeholder.

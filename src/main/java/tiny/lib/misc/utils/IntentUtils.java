@@ -1,0 +1,59 @@
+package tiny.lib.misc.utils;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import tiny.lib.misc.AppContext;
+import tiny.lib.misc.ClassResolver;
+
+/**
+ * Intent helpers. create, createIntent, forClass and newIntent are one call under four names: an
+ * explicit intent for the class registered for cls (ClassResolver), or cls itself.
+ */
+public final class IntentUtils {
+
+    private IntentUtils() {}
+
+    public static Intent create(Class cls) {
+        return new Intent(AppContext.getContext(), ClassResolver.resolve(cls));
+    }
+
+    public static Intent createIntent(Class cls) {
+        return create(cls);
+    }
+
+    public static Intent forClass(Class cls) {
+        return create(cls);
+    }
+
+    public static Intent newIntent(Class cls) {
+        return create(cls);
+    }
+
+    /** True when an activity handles the intent. */
+    public static boolean isResolvable(Intent intent) {
+        return AppContext.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** Opens the store's search for a publisher, in the store app or else on the web. */
+    public static void openMarketSearch(Activity activity, String publisher) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + publisher)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/search?q=pub:" + publisher)));
+        }
+    }
+
+    /** Opens the live wallpaper chooser, or else a chooser over the wallpaper pickers. */
+    public static void showWallpaperChooser(Activity activity) {
+        try {
+            activity.startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), null));
+        }
+    }
+}
