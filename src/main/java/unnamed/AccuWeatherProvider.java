@@ -26,7 +26,7 @@ public class AccuWeatherProvider extends WeatherProvider {
 
 	@Override
 	protected void initialize() {
-		baseUrl = "http://weather-partner.example/widget/app/";
+		baseUrl = (String) tiny.lib.misc.AppContext.getConfigValue("WEATHER_BASE_URL", "http://weather-partner.example/widget/app/");
 
 		// ISO3 language (optionally with ISO3 country) mapped to the service's language id; "" is the fallback
 		languageIds.put("", "1");

@@ -26,6 +26,10 @@ public final class LocationInfo {
     public long time;
     public String name;
     public boolean valid = true;
+    /**
+     * The weather provider's code for the place; not serialized.
+     */
+    public String locationKey;
 
     /**
      * Degrees within which two positions count as the same place, both for equality and for
@@ -35,6 +39,10 @@ public final class LocationInfo {
     public static void resetTolerance() {
         // The float literal widens to a double slightly off 0.02.
         tolerance = 0.02f;
+    }
+
+    public static void init() {
+        resetTolerance();
     }
 
     /**
@@ -176,6 +184,14 @@ public final class LocationInfo {
      */
     public final boolean isInRange() {
         return latitude >= -180 && latitude <= 180 && longitude >= -180 && longitude <= 180;
+    }
+
+    public final boolean isLocationSet() {
+        return isInRange();
+    }
+
+    public final void setLocationKey(String key) {
+        locationKey = key;
     }
 
     @Override
@@ -421,6 +437,17 @@ public final class LocationInfo {
     public final boolean hasFreshName() {
         // Requires both the valid flag and a name that is still fresh at the current position.
         return cachedNameValid && StringUtils.isNotEmpty((CharSequence) getFreshName());
+    }
+
+    /**
+     * The given name, else the fresh cached name; never looks anything up.
+     */
+    public final String getLocationName() {
+        return StringUtils.isNotEmpty(name) ? name : getFreshName();
+    }
+
+    public final void updateLocationName(String name, boolean valid) {
+        setCachedName(name, valid);
     }
 
     public final void setName(String name) {

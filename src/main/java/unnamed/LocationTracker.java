@@ -143,6 +143,17 @@ public abstract class LocationTracker implements LocationListener {
         }
     }
 
+    /**
+     * Stores the last fix (onFixChanged) when it changed since it was last stored.
+     */
+    public final void save() {
+        publishIfChanged();
+    }
+
+    public final void commit() {
+        publishIfChanged();
+    }
+
     public final LocationInfo getLastLocation() {
         return lastLocation;
     }

@@ -15,7 +15,7 @@ public abstract class ObservableValue {
             Object oldValue;
             oldValue = value;
             value = newValue;
-            createDelegate(newValue);
+            delegate = createDelegate(newValue);
             return true;
         }
         return false;

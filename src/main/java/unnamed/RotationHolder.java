@@ -3,6 +3,12 @@ package unnamed;
 public abstract class RotationHolder extends ObservableValue {
 
     /**
+     * The pool last built by a subclass. No initializer: it is first set while the
+     * ObservableValue constructor runs, before this class's field initializers would.
+     */
+    protected Object current;
+
+    /**
      * Called from the ObservableValue constructor with null, and again on each value change.
      */
     @Override
@@ -10,7 +16,29 @@ public abstract class RotationHolder extends ObservableValue {
         return createPool(newValue);
     }
 
-    public final void add(Object item) {
+    public final Object getSource() {
+        return getValue();
+    }
+
+    /**
+     * A different source builds a new pool for it.
+     */
+    public final void setSource(String source) {
+        setValue(source);
+    }
+
+    /**
+     * Rebuilds the pool for the current source.
+     */
+    public final void reset() {
+        delegate = load(getValue());
+    }
+
+    protected Object load(Object value) {
+        return createPool(value);
+    }
+
+    public final void remove(Object item) {
         ((RotationPool) delegate).remove(item);
     }
 

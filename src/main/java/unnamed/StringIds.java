@@ -9,6 +9,7 @@ public final class StringIds {
 
     private StringIds() {}
 
+    public static final int albumsPremium = R.string.albums_premium;
     public static final int donateThanksMessage = R.string.donate_thanks_message;
     public static final int donateThanksTitle = R.string.donate_thanks_title;
     public static final int downloadCancelled = R.string.download_cancelled;

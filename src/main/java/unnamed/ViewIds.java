@@ -11,6 +11,7 @@ public final class ViewIds {
 
     public static final int actionButton = R.id.action_button;
     public static final int actionButtonRow = R.id.action_button_row;
+    public static final int adContainer = R.id.ad_container;
     public static final int applyButton = R.id.apply_button;
     public static final int closeButton = R.id.close_button;
     public static final int container = R.id.container;
@@ -21,11 +22,13 @@ public final class ViewIds {
     public static final int downloadPanel = R.id.download_panel;
     public static final int downloadingPanel = R.id.downloading_panel;
     public static final int forecastIcon = R.id.forecast_icon;
+    public static final int fullScreen = R.id.full_screen;
     public static final int icon = R.id.icon;
     public static final int installPanel = R.id.install_panel;
     public static final int moreAppsButton = R.id.more_apps_button;
     public static final int moreAppsIcon = R.id.more_apps_icon;
     public static final int percentText = R.id.percent_text;
+    public static final int previewContainer = R.id.preview_container;
     public static final int previewGrid = R.id.preview_grid;
     public static final int previewImage = R.id.preview_image;
     public static final int progressBar = R.id.progress_bar;

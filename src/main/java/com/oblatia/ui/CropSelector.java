@@ -115,7 +115,7 @@ final class CropSelector {
             // Fits the width unless the height would reach 90% of bounds. Example with bounds
             // 1000x800: ratio 2 gives 1000x500. Ratio 1 would need a height of 1000, so it becomes
             // 800x800.
-            if (w / ratio < bounds.bottom * 0.9) {
+            if (w / ratio < bounds.height() * 0.9) {
                 cropRect.bottom = w / ratio;
                 cropRect.right = w;
             } else {
@@ -125,8 +125,8 @@ final class CropSelector {
 
         }
         clampRect(cropRect);
-        // Centers the rect, which still starts at the origin at this point.
-        cropRect.offset((bounds.right - cropRect.right) / 2, (bounds.bottom - cropRect.bottom) / 2);
+        // Centers the rect in the bounds, which are no longer zero-based once zoomed.
+        cropRect.offset(bounds.centerX() - cropRect.centerX(), bounds.centerY() - cropRect.centerY());
 
         view.invalidate();
     }

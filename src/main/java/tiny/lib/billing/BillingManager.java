@@ -261,7 +261,7 @@ public class BillingManager {
 			Cursor cursor = store.queryAll();
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					Purchase purchase = PurchaseHistoryStore.readPurchase(cursor);
+					Purchase purchase = PurchaseHistoryStore.cursorToPurchase(cursor);
 					purchase = decryptPurchase(purchase);
 					// One undecryptable row, or a row without orderId, discards the whole history
 					// and resets all counts, including those from rows read before it.

@@ -128,8 +128,9 @@ public class BillingService extends Service implements ServiceConnection {
             if(BillingManager.debug) {
                 Log.i("tinyBilling.svc", "binding to Market billing service");
             }
-            // False is returned both when binding is refused and on a SecurityException.
-            boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, BIND_AUTO_CREATE);
+            // False is returned both when binding is refused and on a SecurityException. The
+            // intent must name a package; the store stand-in (stubs/) is a service of this one.
+            boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage(getPackageName()), this, BIND_AUTO_CREATE);
             if(bindResult) {
                 return true;
             }

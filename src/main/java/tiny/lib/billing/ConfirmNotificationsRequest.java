@@ -14,7 +14,7 @@ final class ConfirmNotificationsRequest extends BaseRequest {
     }
 
     @Override
-    protected final long runRequest() throws RemoteException {
+    protected final long run() throws RemoteException {
         Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
         // All ids are confirmed in one request.
         request.putStringArray("NOTIFY_IDS", notificationIds);

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
-import unnamed.PurchaseInfo;
+import unnamed.Purchase;
 
 final class ResponseRelay {
 
@@ -32,19 +32,19 @@ final class ResponseRelay {
         }
     }
 
-    static void dispatchResult(PurchaseInfo purchase) {
+    static void dispatchResult(Purchase purchase) {
         if (handler != null) {
             handler.onPurchaseUpdated(purchase);
         }
     }
 
-    static void dispatchPair(BillingRequest verification, BillingResponse code) {
+    static void dispatchPair(PurchaseRequest verification, ResponseCode code) {
         if (handler != null) {
             handler.onResponse(verification, code);
         }
     }
 
-    static boolean dispatchQuery(BillingResponse state) {
+    static boolean dispatchQuery(ResponseCode state) {
         return (handler != null) ? handler.onRestoreResponse(state) : false;
     }
 }

@@ -18,7 +18,7 @@ public final class RestoreTransactionsRequest extends BaseRequest {
     }
     
     @Override
-    protected final long runRequest() throws RemoteException {
+    protected final long run() throws RemoteException {
     	// A new nonce is made on every run, retries included.
     	nonce = Nonces.generate();
     	Bundle request = makeRequestBundle("RESTORE_TRANSACTIONS");
@@ -40,7 +40,7 @@ public final class RestoreTransactionsRequest extends BaseRequest {
     protected final void onResponseCode(ResponseCode responseCode) {
     	// A false result from the relay means the response wasn't accepted, so the request runs
     	// again.
-    	if (!ResponseRelay.onRestoreResponse(responseCode)) {
+    	if (!ResponseRelay.dispatchQuery(responseCode)) {
     		retry();
     	}
     }

@@ -155,7 +155,7 @@ public class App extends ExApplication {
     /**
      * Duplicate absolute paths are dropped before sorting, so native code gets each storage once.
      */
-    final void updateExternalStorages() {
+    public final void updateExternalStorages() {
     	final ArrayList<String> externalStorages = new ArrayList<String>();
     	final File[] extStorages = StorageUtils.getExternalStorages();
     	

@@ -11,6 +11,10 @@ abstract class AxisRemapper {
 		this.lastl = new float[] { 0, 0 };
 	}
 
+	AxisRemapper(SensorController controller, byte unused) {
+		this(controller);
+	}
+
 	protected final void remapAxes(int orientation, float[] values, int[][] matrix) {
 		final int[] o = matrix[orientation];
 		final float[] lastl = this.lastl;

@@ -70,7 +70,17 @@ public final class FileSequence {
 	}
 
 	/**
-	 * Native memory is released only at finalization. Zeroing the handle keeps a repeated call
+	 * Frees the native sequence now instead of at finalization.
+	 */
+	public final void release() {
+		if (handle != 0) {
+			NativeUtils.nFileSeqRelease(handle);
+			handle = 0;
+		}
+	}
+
+	/**
+	 * Native memory is released at finalization unless release() ran first. Zeroing the handle keeps a repeated call
 	 * from releasing it twice.
 	 */
 	protected final void finalize() throws Throwable {

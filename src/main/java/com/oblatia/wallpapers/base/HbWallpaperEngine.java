@@ -68,6 +68,23 @@ public class HbWallpaperEngine extends GlWallpaperEngine implements RendererHost
 		setFrameDelay((long) (16f * (1f - factor)));
 	}
 
+	/**
+	 * Re-reads the speed setting and reloads the renderer's config.
+	 */
+	public void refresh() {
+		updateSpeed(true);
+		if (renderer != null) {
+			renderer.reload(false, null);
+		}
+	}
+
+	/**
+	 * Identifies the kind of wallpaper; subclasses give their own.
+	 */
+	protected int getWallpaperId() {
+		return 0;
+	}
+
 	@Override
 	public void onCreate(SurfaceHolder surfaceHolder) {
  		// Applied before super.onCreate.
@@ -98,6 +115,8 @@ public class HbWallpaperEngine extends GlWallpaperEngine implements RendererHost
 		// start.
 		setRenderer(renderer);
 		renderer.init();
+		// Loads the config (and with it the slideshow) and starts the frame loop, as the dream does.
+		renderer.start();
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
 		setTouchEventsEnabled(true);

@@ -12,8 +12,8 @@ final class InstanceReloadReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Only broadcasts whose action equals the store URL string are handled.
-        if (!App.getUtilsService().getStoreUrl().equals(action)) return;
+        // Only the config-changed broadcast is handled.
+        if (!App.getUtilsService().getConfigChangedAction().equals(action)) return;
         int instanceId = intent.getIntExtra("instance_id", 0);
         // A missing instance_id reads as 0. A broadcast carrying this renderer's own id is
         // ignored.

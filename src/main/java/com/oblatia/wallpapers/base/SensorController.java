@@ -18,10 +18,11 @@ public final class SensorController implements SensorEventListener {
 
 	private final SparseArray activeSensors = new SparseArray();
 	WallpaperRenderer renderer;
-	OrientationSensorListener rotationVectorHandler = new OrientationSensorListener(this);
+	OrientationSensorListener rotationVectorHandler = new OrientationSensorListener(this, (byte) 0);
 	AccelerationFilter linearAccelerationFilter = new AccelerationFilter(this);
 	GyroscopeHandler gyroscopeHandler = new GyroscopeHandler(this);
 	final int[] skipCounts = new int[256];
+	static int displayRotation;
 
 	SensorController(WallpaperRenderer renderer) {
 		super();
@@ -97,6 +98,7 @@ public final class SensorController implements SensorEventListener {
 	}
 
 	final void registerListeners() {
+		displayRotation = getDisplayRotation();
 		if (sensorManager != null) {
 			for (int i = 0, n = activeSensors.size(); i < n; i++) {
 				final Sensor sensor;

@@ -1,8 +1,8 @@
 package com.oblatia.wallpapers.base;
 
 import android.app.Activity;
-import android.compat.v11.animation.Animator;
-import android.compat.v11.animation.ValueAnimator;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;

@@ -49,6 +49,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
     @InjectView(id = "R.id.apply_wp", click = true)
     protected View btnApplyWallpaper;
 
+    @InjectView(id = "R.id.settings", click = true)
     protected Button settingsButton;
 
     PausableTimer frameTicker;
@@ -98,8 +99,13 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         }
 
         frameTicker = new PausableTimer(new Handler(Looper.getMainLooper()), new FpsUpdateTask(this));
+        frameTicker.start();
 
-        tvFps.setVisibility(View.GONE);
+        // FPS shows in debug mode (the "DEBUG" config value).
+        if (App.getInstance().debug) {
+            renderMode = RenderModes.DEBUG;
+        }
+        tvFps.setVisibility(renderMode == RenderModes.DEBUG ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -115,6 +121,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
             glView.setEGLConfigChooser(new GlConfigChooser());
             glView.setOnTouchListener(new TestTouchListener(this));
             renderer = createRenderer();
+            renderer.init();
             renderer.setHost(this);
             holderFactory.setRenderer(renderer);
             contextFactory.setRenderer(renderer);
@@ -189,7 +196,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         // both for PauseReason.Full.
         glView.onResume();
         renderer.resumeFor(PauseReason.Full);
-        frameTicker.pause();
+        frameTicker.resume();
         // Every resume restarts continuous rendering, whatever renderMode holds.
         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         UiThread.postDelayed(new RendererCenterRetryTask(this), 250L);
@@ -203,7 +210,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         super.onPause();
         glView.onPause();
         renderer.pauseFor(PauseReason.Full);
-        frameTicker.resume();
+        frameTicker.pause();
     }
 
     @Override

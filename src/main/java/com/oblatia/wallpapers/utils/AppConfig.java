@@ -2,10 +2,12 @@ package com.oblatia.wallpapers.utils;
 
 import android.content.pm.PackageManager;
 
+import com.oblatia.wallpapers.base.App;
 import com.oblatia.wallpapers.base.RendererConfigBase;
 
 import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.LibContext;
+import tiny.lib.misc.utils.AppPreferences;
 import tiny.lib.misc.utils.Events;
 import tiny.lib.misc.utils.Preferences;
 
@@ -43,7 +45,8 @@ public abstract class AppConfig {
     }
 
     public static boolean isDebug() {
-        return false;
+        AppConfig config = App.getUtilsService();
+        return config != null && config.isTestBuild();
     }
 
     public static Class getConfigClass() {
@@ -72,11 +75,47 @@ public abstract class AppConfig {
         return !(premium == null || premium ||  mainPackage);
     }
 
-    public abstract String getTitle();
+    public String getTitle() {
+        return getAppName();
+    }
+
+    public abstract String getAppName();
+
+    public abstract String getServiceLabel();
+
+    public abstract boolean isTestBuild();
+
+    /**
+     * The broadcast that makes renderers reload their settings (HbWallpaperService.notifyWallpapers).
+     */
+    public abstract String getConfigChangedAction();
+
+    public String getSettingsChangedAction() {
+        return getConfigChangedAction();
+    }
+
+    public String getBroadcastAction() {
+        return getConfigChangedAction();
+    }
+
+    /**
+     * The app-wide preferences (speed, location, last fix...), over the settings file.
+     */
+    public AppPreferences getPreferences() {
+        return new AppPreferences(getSettings().getSharedPreferences());
+    }
+
+    public void updateExternalStorages() {
+        App.getInstance().updateExternalStorages();
+    }
 
     public abstract String getStoreUrl();
 
-    public abstract boolean isLiteVersion();
+    public boolean isLiteVersion() {
+        return isFreeVersion();
+    }
+
+    public abstract boolean isFreeVersion();
 
     public abstract boolean supportsLiveBackground();
 

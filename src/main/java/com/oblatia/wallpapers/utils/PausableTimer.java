@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Posts the task on the handler every intervalMs (1250 ms by default) through TimerLoop. Time
@@ -24,6 +25,14 @@ public final class PausableTimer {
         intervalMs = 1250;
         this.task = task;
         loop = new TimerLoop(this, (byte) 0);
+    }
+
+    /** Starts the loop thread; stop() ends it. */
+    public final void start() {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+            executor.submit(loop);
+        }
     }
 
     public final void pause() {

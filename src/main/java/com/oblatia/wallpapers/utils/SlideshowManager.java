@@ -74,7 +74,28 @@ public final class SlideshowManager {
 
     // Passes the paths through the filter, if one is set
     Set applyFilter(Set set) {
-        return filter != null ? filter.apply(set) : set;
+        return filter != null ? filter.transform(set) : set;
+    }
+
+    /**
+     * A new source starts its interval and retry backoff afresh. owner is null while the selector
+     * is being constructed.
+     */
+    static void prepareSourceChange(SlideshowManager owner) {
+        if (owner != null) {
+            owner.lastUpdateTime = 0;
+            owner.failCount = 0;
+        }
+    }
+
+    static void updateSourceState(SlideshowManager owner, boolean errorMode) {
+        if (owner != null) {
+            owner.setErrorMode(errorMode);
+        }
+    }
+
+    static Set joinPaths(SlideshowManager owner, Set paths) {
+        return owner.applyFilter(paths);
     }
 
     private SlideshowManager() {

@@ -69,6 +69,14 @@ public final class SlideshowSource implements RotationPool {
         }
     }
 
+    /**
+     * Frees the native sequence; the source is not used afterwards.
+     */
+    public final void release() {
+        if (cursor != null)
+            cursor.release();
+    }
+
     @Override
     public final void clear() {
         if (cursor != null)

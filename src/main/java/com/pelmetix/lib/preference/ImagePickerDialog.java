@@ -141,7 +141,7 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
       binder.addTab((View) this.recentGrid,
                ResourceUtils.getString("tab_recent"));
 
-      pager.a((android.support.v4.view.aa) binder);
+      pager.setAdapter(binder);
       gridView = root;
     } else if (hasGalleryOptions()) {
       buildEmbeddedGrid(context);

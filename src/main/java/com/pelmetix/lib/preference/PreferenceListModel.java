@@ -76,7 +76,7 @@ final class PreferenceListModel {
     // The rebuild keeps the insertion order of items.
     this.visibleItems.clear();
     for (final PreferenceNode node : this.items) {
-      if (node.isVisible()) {
+      if (node.isVisible() && !(node.preference instanceof HiddenPreference)) {
         this.visibleItems.add(node);
       }
     }

@@ -1,57 +1,40 @@
 package tiny.lib.misc.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
-import android.view.View;
+import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
 
 import com.oblatia.wallpapers.fx.sphere.R;
+import com.oblatia.wallpapers.fx.sphere.full.MySettings;
 import com.oblatia.wallpapers.fx.sphere.ui.DetailsActivity;
+import com.oblatia.wallpapers.fx.sphere.ui.WallpaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import unnamed.InjectLayout;
-import unnamed.InjectView;
+import org.robolectric.android.controller.ActivityController;
 
 /** ExActivity takes its layout, views and click listener from its annotations. */
 @RunWith(RobolectricTestRunner.class)
 public class InjectionTest {
 
-    /** Annotated like WallpaperTestActivity, on its layout; a subclass is what runs. */
-    @InjectLayout(id = "R.layout.wallpaper_test_activity")
-    public abstract static class AnnotatedScreen extends ExActivity {
-        @InjectView(id = "R.id.apply_wp", click = true)
-        protected View apply;
-
-        @InjectView(id = "R.id.container")
-        ViewGroup container;
-
-        @InjectView(value = "R.id.details")
-        private View details;
-    }
-
-    public static class Screen extends AnnotatedScreen {
-        View clicked;
-
-        @Override
-        public void onClick(View v) {
-            clicked = v;
-        }
-    }
-
+    /** WallpaperActivity runs on the annotations of its base, WallpaperTestActivity. */
     @Test
     public void activityGetsLayoutViewsAndClickListenerFromAnnotations() {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        assertSame(screen.findViewById(R.id.container), screen.container);
-        assertNull(((AnnotatedScreen) screen).details);
-        screen.apply.performClick();
-        assertSame(screen.apply, screen.clicked);
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        Activity screen = controller.get();
+        // onCreate put its GL view into the injected container
+        assertTrue(((ViewGroup) screen.findViewById(R.id.container)).getChildAt(0) instanceof GLSurfaceView);
+        screen.findViewById(R.id.settings).performClick();
+        assertEquals(MySettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test

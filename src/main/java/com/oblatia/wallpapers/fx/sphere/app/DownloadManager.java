@@ -177,6 +177,8 @@ public class DownloadManager {
 					Log2.warn("download %s failed, md5 mismatch");
 
 					downloader.status = DownloadStateCode.FAILED;
+					// a bad part is not resumed: the next try starts over
+					part.delete();
 
 					throw new RuntimeException("Failed to download, signature wrong");
 				}

@@ -4,6 +4,7 @@ import com.oblatia.wallpapers.base.RendererConfigBase;
 import com.oblatia.wallpapers.fx.sphere.themes.RendererConfig;
 import com.oblatia.wallpapers.utils.AppConfig;
 
+import tiny.lib.misc.LibContext;
 import tiny.lib.misc.utils.Settings;
 
 public abstract class FullSphereSettings extends AppConfig {
@@ -23,5 +24,20 @@ public abstract class FullSphereSettings extends AppConfig {
 	public final String getPackageName2() {
 
 		return "com.oblatia.wallpapers.fx.sphere.full";
+	}
+
+	@Override
+	public final String getStoreUrl() {
+		return "market://details?id=" + getPackageName2();
+	}
+
+	@Override
+	public final boolean supportsLiveBackground() {
+		return true;
+	}
+
+	@Override
+	public final String getDataDirectory() {
+		return String.valueOf(LibContext.getContext().getExternalFilesDir(null));
 	}
 }

@@ -4,8 +4,9 @@ import tiny.lib.billing.KeyProvider;
 
 /**
  * Key provider registered by MyApp. It returns a fixed key string and a fixed 20-byte array.
+ * It also serves the licence check (tiny.lib.license.LicenseConfig) with the same salt and key.
  */
-final class LicenseConfig implements KeyProvider {
+final class LicenseConfig implements KeyProvider, tiny.lib.license.LicenseConfig {
 
     // Placeholder salt; replace with the application's own values.
     private static final byte[] SALT = new byte[] {
@@ -22,6 +23,16 @@ final class LicenseConfig implements KeyProvider {
     @Override
     public byte[] getKeyBytes() {
         return SALT;
+    }
+
+    @Override
+    public byte[] getSalt() {
+        return SALT;
+    }
+
+    @Override
+    public String getPublicKey() {
+        return getKeyString();
     }
 
 }

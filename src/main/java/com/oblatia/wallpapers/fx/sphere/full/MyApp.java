@@ -22,6 +22,7 @@ public class MyApp extends App {
         Globals.register(WallpaperTestActivity.class, WallpaperActivity.class);
         Globals.register(HbWallpaperService.class, MyWallpaper.class);
         Globals.register(KeyProvider.class, new LicenseConfig());
+        Globals.register(tiny.lib.license.LicenseConfig.class, new LicenseConfig());
     }
 
 }

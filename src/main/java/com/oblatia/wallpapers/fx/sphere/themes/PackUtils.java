@@ -36,13 +36,13 @@ public final class PackUtils
 
 	public static String thumbnailUrl(PackInfo pack)
 	{
-		return "http://downloads.example/sphere/sphere-" + pack.fileName
+		return AppContext.getConfigValue("PACK_SERVER_URL", "http://downloads.example/sphere/") + "sphere-" + pack.fileName
 				+ "-thumb180-1.zip";
 	}
 
 	public static String packUrl(PackInfo pack)
 	{
-		return "http://downloads.example/sphere/sphere-" + pack.fileName + "-1.hbp";
+		return AppContext.getConfigValue("PACK_SERVER_URL", "http://downloads.example/sphere/") + "sphere-" + pack.fileName + "-1.hbp";
 	}
 
 	/**

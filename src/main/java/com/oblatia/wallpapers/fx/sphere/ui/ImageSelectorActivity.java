@@ -7,6 +7,7 @@ import android.view.View;
 import com.oblatia.wallpapers.fx.sphere.ui.fragments.BackPressHandler;
 import com.oblatia.wallpapers.fx.sphere.ui.fragments.PaneHost;
 
+import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.app.ExActivity;
 
 import unnamed.ContentLayout;
@@ -26,6 +27,9 @@ public class ImageSelectorActivity extends ExActivity implements PaneHost {
 		// A null details view means the current layout has no details pane. The result is fixed
 		// for this instance's lifetime.
 		detailsVisible = details != null;
+		// Starts the billing restore that the pack screens wait for (PackUtils.isAccessible), as
+		// the settings screen's premium row does.
+		BillingManager.isInAppSupported();
 	}
 
 	@Override

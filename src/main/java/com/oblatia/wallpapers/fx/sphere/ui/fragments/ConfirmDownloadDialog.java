@@ -13,7 +13,7 @@ import unnamed.StringIds;
  * Asks before downloading downloadFile, showing the pack title and size. The fragment is passed in
  * the constructor, not through arguments.
  */
-final class ConfirmDownloadDialog extends DialogFragment {
+public final class ConfirmDownloadDialog extends DialogFragment {
 
     final PackDetailFragment host;
 

@@ -159,8 +159,8 @@ final class FolderScanTask extends BackgroundTask {
 
         // packs that are unlocked and downloaded
         for (PackInfo packInfo : (List<PackInfo>) PackRegistry.getPacks()) {
-            if (!packInfo.isVirtual() && PackUtils.isUnlocked(packInfo, true)) {
-                packFile = PackUtils.downloadFile(packInfo);
+            if (!packInfo.isVirtual() && PackUtils.isAccessible(packInfo, true)) {
+                packFile = PackUtils.packFile(packInfo);
                 if (DownloadManager.isExistingFile(packFile)) {
                     /*
                      * That means we can show the pack in list.

@@ -121,8 +121,8 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
         // setup.
         if (args != null) {
             pack = PackRegistry.findPack(args.getString("packId"));
-            packFile = PackUtils.packFile(pack);
-            downloadFile = PackUtils.downloadFile(pack);
+            packFile = PackUtils.thumbnailFile(pack);
+            downloadFile = PackUtils.packFile(pack);
             downloadManager = new DownloadManager();
 
             Uri dataUri = args.getParcelable("data");
@@ -272,7 +272,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
 
         if (task != null && lastDownloadState != task.getStatus()) {
             lastDownloadState = task.getStatus();
-            if (lastDownloadState == DownloadStateCode.COMPLETED) {
+            if (lastDownloadState == DownloadStateCode.DONE) {
                 ToastUtils.showToast(StringIds.downloadCompleted);
             } else if (lastDownloadState == DownloadStateCode.CANCELLED) {
                 ToastUtils.showToast(StringIds.downloadCancelled);
@@ -372,11 +372,11 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
      * fetches downloadFile through DownloadService.
      */
     private void startDownloadOrUse() {
-        downloadManager.addTask(PackUtils.fetchUrl(pack), packFile);
+        downloadManager.addTask(PackUtils.thumbnailUrl(pack), packFile);
     }
 
     final void startDownload() {
-        DownloadService.startTask(PackUtils.downloadUrl(pack), downloadFile);
+        DownloadService.startTask(PackUtils.packUrl(pack), downloadFile);
     }
 
     /**
@@ -387,7 +387,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean isPackPurchased() {
-        return PackUtils.isUnlocked(pack, true);
+        return PackUtils.isAccessible(pack, true);
     }
 
     final void updatePurchaseVisibility() {
@@ -439,7 +439,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
                 } else {
                     ZipEntry entry = previewAdapter.getEntry(position);
                     Intent intent = new Intent();
-                    intent.setData(PackUtils.entryUri(pack, entry.getName()));
+                    intent.setData(PackUtils.toUri(pack, entry.getName()));
 
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();

@@ -70,7 +70,7 @@ final class PackListAdapter extends BaseAdapter {
     /**
      * Returns -1 when the pack is not in the list.
      */
-    public final int indexOfPack(PackInfo pack) {
+    public final int indexOf(PackInfo pack) {
         return packs.indexOf(pack);
     }
 }

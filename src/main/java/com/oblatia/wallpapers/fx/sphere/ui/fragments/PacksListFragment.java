@@ -9,13 +9,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oblatia.wallpapers.fx.sphere.themes.PackInfo;
 import com.oblatia.wallpapers.fx.sphere.themes.PackRegistry;
 import com.oblatia.wallpapers.fx.sphere.themes.PackUri;
 import com.oblatia.wallpapers.fx.sphere.themes.PackUtils;
 import com.oblatia.wallpapers.fx.sphere.ui.DetailsActivity;
+
+import tiny.lib.misc.app.ViewHolder;
 
 import unnamed.Ids;
 
@@ -171,6 +175,24 @@ public class PacksListFragment extends ListFragment
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Caches the title, summary and icon views of one pack row.
+	 */
+	static class Holder extends ViewHolder {
+
+		final TextView titleView;
+		final TextView summaryView;
+		final ImageView iconView;
+
+		public Holder(View view) {
+			super(view);
+			titleView = (TextView) findView(Ids.title);
+			summaryView = (TextView) findView(Ids.summary);
+			iconView = (ImageView) findView(Ids.icon);
+		}
+
 	}
 
 }

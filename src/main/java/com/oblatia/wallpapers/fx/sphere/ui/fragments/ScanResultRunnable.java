@@ -20,6 +20,6 @@ final class ScanResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.fragment.setEntries(entries, checkedPositions);
+        task.fragment.showSlides(entries, checkedPositions);
     }
 }

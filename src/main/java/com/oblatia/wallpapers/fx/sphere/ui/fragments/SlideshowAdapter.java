@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
+import com.oblatia.wallpapers.fx.sphere.themes.PackUtils;
+
 import tiny.lib.misc.LibContext;
 
 import unnamed.Layouts;
@@ -64,13 +66,13 @@ final class SlideshowAdapter extends BaseAdapter {
         SlideshowListEntry slide = getSlide(i);
 
         // The same folder-or-pack choice is made for the title, the summary and the preview.
-        h.titleView.setText(slide.folder != null ? slide.folder.title : slide.pack.getTitle());
-        h.summaryView.setText(slide.folder != null ? LibContext.getString(Strings.slideshowSummary, slide.folder.path, Integer.valueOf(slide.folder.imageCount)) : LibContext.getString(Strings.slideshowSummary, slide.pack.getPath(), slide.pack.getImageCount()));
+        h.titleView.setText(slide.folder != null ? slide.folder.name : slide.pack.getTitle());
+        h.summaryView.setText(slide.folder != null ? LibContext.getString(Strings.slideshowSummary, slide.folder.title, Integer.valueOf(slide.folder.imageCount)) : LibContext.getString(Strings.slideshowSummary, PackUtils.packFile(slide.pack).getPath(), slide.pack.getImages()));
         // A folder preview is loaded from a path. A pack preview comes from a resource id.
         if (slide.folder != null)
-            h.previewFrame.setImagePath(slide.folder.previewPath);
+            h.previewFrame.setImagePath(slide.folder.firstFilePath);
         else
-            h.previewFrame.setImageResource(slide.pack.getPreviewResId());
+            h.previewFrame.setImageResource(slide.pack.getIconRes());
 
         return h.root;
 

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.oblatia.wallpapers.fx.sphere.themes.PackInfo;
 import com.oblatia.wallpapers.fx.sphere.themes.PackRegistry;
+import com.oblatia.wallpapers.fx.sphere.widget.PreviewImageFrame;
 import com.oblatia.wallpapers.utils.SlideshowManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import tiny.lib.misc.app.ViewHolder;
 import tiny.lib.misc.utils.ThreadUtils;
 
 import unnamed.Ids;
@@ -204,7 +206,7 @@ public class SlideshowFragment extends ListFragment implements AdapterView.OnIte
 				// Item ids are used as slide indexes, so the adapter's ids must equal slide
 				// positions.
 				SlideshowListEntry entry = adapter.getSlide((int) id);
-				paths.add(entry.folder != null ? entry.folder.directory.getAbsolutePath() : "pack://" + entry.pack.getKey());
+				paths.add(entry.folder != null ? entry.folder.dir.getAbsolutePath() : "pack://" + entry.pack.getKey());
 			}
 
 			Intent intent = new Intent();
@@ -215,6 +217,25 @@ public class SlideshowFragment extends ListFragment implements AdapterView.OnIte
 			processed = true;
 		}
 		return processed;
+	}
+
+	/**
+	 * Caches the title, summary and preview frame of one slideshow row. Each id must refer to a view
+	 * of the cast type, or construction throws.
+	 */
+	static final class Holder extends ViewHolder {
+
+		public final TextView titleView;
+		public final TextView summaryView;
+		public final PreviewImageFrame previewFrame;
+
+		public Holder(View view) {
+			super(view);
+			titleView = (TextView) findView(Ids.title);
+			summaryView = (TextView) findView(Ids.summary);
+			previewFrame = (PreviewImageFrame) findView(Ids.preview);
+		}
+
 	}
 
 }

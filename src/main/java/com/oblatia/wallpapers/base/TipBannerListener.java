@@ -1,0 +1,8 @@
+package com.oblatia.wallpapers.base;
+
+/**
+ * Told when the tip banner is clicked.
+ */
+public interface TipBannerListener {
+    void onTipClicked();
+}

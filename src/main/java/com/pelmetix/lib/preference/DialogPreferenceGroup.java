@@ -1,0 +1,91 @@
+package com.pelmetix.lib.preference;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+/**
+ * A group shown as one row; its children are listed in a dialog,
+ * opened by a tap on the row or by {@link #showDialog()}
+ */
+public class DialogPreferenceGroup extends ExpandablePreferenceCategory {
+
+  public DialogPreferenceGroup(final Context context, final AttributeSet attrs) {
+    super(context, attrs, android.R.attr.preferenceStyle);
+    model.expanded = false;
+  }
+
+  @Override
+  protected void onClick() {
+    showDialog();
+  }
+
+  @Override
+  void bindIndicator(final View view) {
+  }
+
+  /**
+   * Shows the children in a dialog
+   */
+  public void showDialog() {
+    model.propagateListeners();
+    Context context = PreferenceTraversal.getContext(this);
+    if (context == null) {
+      context = getContext();
+    }
+    final ListView list = new ListView(context);
+    final ChildAdapter adapter = new ChildAdapter(this);
+    list.setAdapter(adapter);
+    list.setOnItemClickListener(adapter);
+    new AlertDialog.Builder(context)
+        .setTitle(getTitle())
+        .setView(list)
+        .setPositiveButton(android.R.string.ok, null)
+        .show();
+  }
+
+  /**
+   * Lists the group's children; a tap clicks the child
+   */
+  private static final class ChildAdapter extends BaseAdapter
+                                           implements AdapterView.OnItemClickListener {
+    private final DialogPreferenceGroup group;
+
+    ChildAdapter(final DialogPreferenceGroup group) {
+      this.group = group;
+    }
+
+    @Override
+    public int getCount() {
+      return group.getCount();
+    }
+
+    @Override
+    public Object getItem(final int position) {
+      return group.getPreferenceAt(position);
+    }
+
+    @Override
+    public long getItemId(final int position) {
+      return position;
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+      // Children have different layouts, so no view is reused
+      return group.getPreferenceAt(position).getView(null, parent);
+    }
+
+    @Override
+    public void onItemClick(final AdapterView parent, final View view, final int position,
+                            final long id) {
+      group.getPreferenceAt(position).performClick(null);
+      notifyDataSetChanged();
+    }
+  }
+}

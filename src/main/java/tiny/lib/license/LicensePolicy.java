@@ -1,0 +1,7 @@
+package tiny.lib.license;
+
+/**
+ * Licensing policy held by AppLicenseChecker. Nothing sets one.
+ */
+public interface LicensePolicy {
+}

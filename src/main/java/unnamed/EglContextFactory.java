@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * RendererContextFactory under the name the dream's GLSurfaceView uses.
+ */
+public class EglContextFactory extends RendererContextFactory {
+}

@@ -1,0 +1,155 @@
+package com.oblatia.wallpapers.fx.sphere.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ListFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblatia.wallpapers.fx.sphere.R;
+import com.oblatia.wallpapers.fx.sphere.full.AppHost;
+import com.oblatia.wallpapers.fx.sphere.themes.PackRegistry;
+import com.oblatia.wallpapers.fx.sphere.themes.PackUtils;
+import com.oblatia.wallpapers.fx.sphere.themes.RendererConfig;
+import com.oblatia.wallpapers.fx.sphere.ui.DetailsActivity;
+import com.oblatia.wallpapers.fx.sphere.ui.ImageSelectorActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.PackServer;
+import tiny.lib.billing.BillingManager;
+import tiny.lib.misc.utils.PrefsConfigStore;
+
+/** J11-J13: a pack's details against the pack server stand-in: previews, the buy row, the full download, the pick. */
+@RunWith(RobolectricTestRunner.class)
+public class PackDetailsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PackServer server;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        server = PackServer.shared();
+        app.getSharedPreferences(PrefsConfigStore.NAME, Context.MODE_PRIVATE).edit()
+                .putString("PACK_SERVER_URL", server.getBaseUrl()).commit();
+    }
+
+    /** The details screen of the pack at index in the selector's list, once its previews are shown. */
+    private View open(int index) throws Exception {
+        Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class).setup().get();
+        host.runUntil(BillingManager::isRestored);
+        ((ListFragment) selector.getFragmentManager().findFragmentByTag("packs")).getListView().performItemClick(null, index, index);
+        Intent intent = shadowOf(selector).getNextStartedActivityForResult().intent;
+        View details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get().findViewById(R.id.details);
+        GridView grid = (GridView) details.findViewById(R.id.preview_grid);
+        host.runUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
+        return details;
+    }
+
+    private boolean toasted(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewsComeFromTheServerAndTheBuyRowLeavesAnUnpaidPackLocked() throws Exception {
+        View details = open(3);
+        GridView grid = (GridView) details.findViewById(R.id.preview_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("beach.png", ((ZipEntry) grid.getAdapter().getItem(0)).getName());
+        ImageView cell = (ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.preview_image);
+        assertEquals(64, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+
+        details.findViewById(R.id.purchase_row).performClick();
+        assertEquals("seaside", shadowOf(app).peekNextStartedService().getStringExtra("ITEM_ID"));
+        host.runUntil(() -> shadowOf(app).peekNextStartedService() == null);
+        assertFalse(PackUtils.isAccessible(PackRegistry.findPack("seaside"), true));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.purchase_row).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.progress_panel).getVisibility());
+    }
+
+    @Test
+    public void paidPackDownloadsWithProgressMd5CancelAndResumeThenItsImageIsPickedAndLoaded() throws Exception {
+        AppHost.pay("mountains");
+        host.runUntil(() -> BillingManager.isPurchased("mountains"));
+        View details = open(2);
+        assertEquals(View.GONE, details.findViewById(R.id.purchase_row).getVisibility());
+        View icon = details.findViewById(R.id.download_icon);
+        TextView percent = (TextView) details.findViewById(R.id.percent_text);
+        File hbp = PackUtils.packFile(PackRegistry.findPack("mountains"));
+        File part = new File(hbp.getPath() + ".dw");
+        byte[] full = Files.readAllBytes(new File(server.getRoot(), hbp.getName()).toPath());
+        File md5 = new File(server.getRoot(), hbp.getName() + ".md5");
+        byte[] sum = Files.readAllBytes(md5.toPath());
+
+        Files.write(md5.toPath(), "0123456789abcdef0123456789abcdef\n".getBytes());
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        icon.performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No network connection now. Download the pack (8 MB) when one is back?",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        host.runUntil(() -> toasted("Download of Mountains failed"));
+        assertFalse(hbp.exists() || part.exists());
+
+        Files.write(md5.toPath(), sum);
+        server.hold(true);
+        icon.performClick();
+        host.runUntil(() -> percent.isShown() && "0%".equals(percent.getText().toString()));
+        icon.performClick();
+        server.hold(false);
+        host.runUntil(() -> toasted("Download cancelled"));
+        long resumed = part.length();
+        assertTrue(resumed > 0 && resumed < full.length);
+
+        server.hold(true);
+        icon.performClick();
+        host.runUntil(() -> percent.isShown() && (resumed * 100 / full.length + "%").equals(percent.getText().toString()));
+        server.hold(false);
+        host.runUntil(() -> toasted("Download completed"));
+        assertArrayEquals(full, Files.readAllBytes(hbp.toPath()));
+        assertEquals(View.GONE, details.findViewById(R.id.install_panel).getVisibility());
+
+        ((GridView) details.findViewById(R.id.preview_grid)).performItemClick(null, 0, 0);
+        Activity screen = (Activity) details.getContext();
+        assertTrue(screen.isFinishing());
+        RendererConfig config = new RendererConfig();
+        config.texBg = shadowOf(screen).getResultIntent().getDataString();
+        assertEquals("pack://mountains/peak.png", config.texBg);
+        SphereRenderer renderer = new SphereRenderer(false, true);
+        assertTrue(renderer.prepareBackground(config));
+        String log = new String(Files.readAllBytes(new File(app.getCacheDir(), "native.log").toPath()), "UTF-8");
+        assertTrue(log.contains(" load kind=0 uri=pack://" + hbp.getPath() + "?peak.png slot=1"));
+        renderer.release();
+    }
+}

@@ -1,0 +1,34 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ads SDK's interstitial ad: it takes its unit id and listener, and a(b) (load)
+ * does nothing, so no ad is ever shown and the listener is never called.
+ */
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    /** Sets the ad unit id. */
+    public void a(String adUnitId) {
+    }
+
+    /** Sets the listener. */
+    public void a(com.google.android.gms.ads.a listener) {
+    }
+
+    /** Loads an ad: nothing happens. */
+    public void a(b request) {
+    }
+
+    /** Whether an ad is loaded and can be shown: never. */
+    public boolean isLoaded() {
+        return false;
+    }
+
+    /** Shows the loaded ad: there is none. */
+    public void show() {
+    }
+}

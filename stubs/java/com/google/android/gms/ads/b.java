@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ads SDK's ad request. It carries nothing.
+ */
+public class b {
+
+    public b() {
+    }
+}
