@@ -2,19 +2,25 @@ package com.oblatia.preference;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.oblatia.wallpapers.fx.sphere.R;
 import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 import com.pelmetix.lib.preference.PrefsXml;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import tiny.lib.billing.BillingManager;
 
@@ -23,44 +29,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J18: the premium checkbox and the donate row against the store stand-in. */
+/** J17 and J18: the settings' premium sensors row and a donate row against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPreferencesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void store() throws Exception {
-        host = new AppHost();
         BillingManager.isInAppSupported();
         host.runUntil(BillingManager::isRestored);
     }
 
     @Test
-    public void premiumCheckboxIsLockedUntilPaidThenOpensItsGroup() throws Exception {
-        PreferenceActivity activity = PrefsXml.show("<com.oblatia.preference.PremiumCheckboxPreference android:key=\"p_sensors\""
-                + " android:title=\"Sensors\" lib:productId=\"test.prefs.sensors\" lib:dependantCategory=\"p_group\"/>"
-                + "<com.pelmetix.lib.preference.DialogPreferenceGroup android:key=\"p_group\" android:title=\"Options\">"
-                + "<CheckBoxPreference android:key=\"p_compass\" android:title=\"Compass\"/>"
-                + "</com.pelmetix.lib.preference.DialogPreferenceGroup>");
-        PremiumCheckboxPreference sensors = (PremiumCheckboxPreference) activity.findPreference("p_sensors");
-        View lock = sensors.getView(null, activity.getListView()).findViewWithTag("checkBoxAction");
+    public void sensorsRowIsLockedUntilPaidThenOpensItsOptions() throws Exception {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        PreferenceActivity settings = AppHost.openSettings().get();
+        PremiumCheckboxPreference sensors = (PremiumCheckboxPreference) settings.findPreference(app.getString(R.string.cfg_sensors));
+        View lock = sensors.getView(null, settings.getListView()).findViewWithTag("checkBoxAction");
         assertEquals(View.VISIBLE, lock.getVisibility());
         lock.performClick();
-        assertEquals("test.prefs.sensors", shadowOf(app).peekNextStartedService().getStringExtra("ITEM_ID"));
+        assertEquals("sensors", shadowOf(app).peekNextStartedService().getStringExtra("ITEM_ID"));
         host.runUntil(() -> shadowOf(app).peekNextStartedService() == null);
         assertFalse(sensors.isBillingBypassed());
 
-        AppHost.pay("test.prefs.sensors");
+        AppHost.pay("sensors");
         host.runUntil(sensors::isBillingBypassed);
-        sensors.performClick(activity.getPreferenceScreen());
-        View action = sensors.getView(null, activity.getListView()).findViewWithTag("checkBoxAction");
+        sensors.performClick(settings.getPreferenceScreen());
+        View action = sensors.getView(null, settings.getListView()).findViewWithTag("checkBoxAction");
         assertEquals(View.VISIBLE, action.getVisibility());
         action.performClick();
         AlertDialog group = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(group.isShowing());
-        assertEquals("Sensors", shadowOf(group).getTitle().toString());
-        assertEquals(1, ((ListView) shadowOf(group).getView()).getAdapter().getCount());
+        assertEquals(app.getString(R.string.settings_sensors), shadowOf(group).getTitle().toString());
+        assertEquals(5, ((ListView) shadowOf(group).getView()).getAdapter().getCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,12 +13,14 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.oblatia.egl.ui.GLRootView;
 import com.oblatia.wallpapers.utils.Orientation;
 import com.pelmetix.lib.preference.ImagePreference;
+import com.pelmetix.lib.preference.PrefsXml;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,40 +40,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15 and J14 from the crop on: an ImagePreference pick is cropped in CropActivity, returned and stored; the mode is remembered. */
+/**
+ * J14 and J15: an ImagePreference pick goes through the picker dialog and the gallery to
+ * CropActivity, is cropped, returned, stored and listed as recent; the mode is remembered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
-
-    /** The settings screen hosting the preference. */
-    public static class Host extends PreferenceActivity {
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static Intent nextStarted(ShadowActivity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; activity.peekNextStartedActivityForResult() == null; Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity.getNextStartedActivityForResult().intent;
+    }
+
     @Test
-    public void cropsPickedImageForPreference() throws Exception {
-        PreferenceActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        PreferenceScreen screen = host.getPreferenceManager().createPreferenceScreen(host);
-        host.setPreferenceScreen(screen);
-        ImagePreference preference = new ImagePreference(host, null);
-        preference.setKey("bg");
-        screen.addPreference(preference);
+    public void imagePreferencePickIsCroppedStoredAndRecentAndTheModeIsRemembered() throws Exception {
+        PreferenceActivity host = PrefsXml.show("<com.pelmetix.lib.preference.ImagePreference"
+                + " android:key=\"bg\" android:title=\"Background\" lib:allowEmbedded=\"true\"/>");
+        ImagePreference preference = (ImagePreference) host.findPreference("bg");
+        ShadowActivity shadow = shadowOf(host);
 
         // the gallery returns the picture; the preference hands it to the crop screen
-        preference.performClick(screen);
-        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        preference.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent(null, Uri.fromFile(picture())));
-        ShadowActivity.IntentForResult start = null;
-        for (int i = 0; i < 500 && start == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            start = shadowOf(host).getNextStartedActivityForResult();
-        }
+        preference.performClick(host.getPreferenceScreen());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent gallery = nextStarted(shadow);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri picked = Uri.fromFile(picture());
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent(null, picked));
+        Intent crop = nextStarted(shadow);
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picked, crop.getData());
 
-        CropActivity activity = Robolectric.buildActivity(CropActivity.class, start.intent).setup().get();
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
         assertEquals(Orientation.Universal, activity.cropMode);
         assertEquals(1f, aspect(crop(activity)), 0.02f);
         select(activity, Orientation.Landscape);
@@ -99,23 +108,30 @@ public class CropActivityTest {
         assertEquals(aspect(before), aspect(pinched), 0.03f);
 
         activity.okButton.performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
+        for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri output = shadowOf(activity).getResultIntent().getData();
-        assertEquals(start.intent.getStringExtra(ImagePreference.EXTRA_OUTPUT_URI), output.toString());
+        assertEquals(crop.getStringExtra(ImagePreference.EXTRA_OUTPUT_URI), output.toString());
         FileInputStream in = new FileInputStream(output.getPath());
         Bitmap jpeg = BitmapFactory.decodeStream(in);
         in.close();
         assertEquals(pinched.width(), jpeg.getWidth());
         assertEquals(pinched.height(), jpeg.getHeight());
 
-        preference.onActivityResult(start.requestCode, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals(output.toString(), preference.getSharedPreferences().getString("bg", null));
 
-        CropActivity next = Robolectric.buildActivity(CropActivity.class, start.intent).setup().get();
+        // with a recent image the picker shows the embedded and recent tabs
+        preference.performClick(host.getPreferenceScreen());
+        AlertDialog tabs = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup header = (ViewGroup) ((ViewGroup) ((ViewGroup) tabs.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        assertEquals(2, header.getChildCount());
+        assertEquals("Recent", ((TextView) header.getChildAt(1)).getText().toString());
+
+        CropActivity next = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
         assertEquals(Orientation.Portrait, next.cropMode);
         assertEquals(aspect(before), aspect(crop(next)), 0.03f);
     }

@@ -5,24 +5,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
+import android.preference.Preference;
 import android.text.format.DateUtils;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblatia.preference.WeatherForecastPreference;
-import com.oblatia.preference.WeatherProviderPreference;
 import com.oblatia.wallpapers.base.App;
-import com.oblatia.wallpapers.base.SettingsManager;
+import com.oblatia.wallpapers.fx.sphere.full.AppHost;
+import com.pelmetix.lib.preference.PrefsXml;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -30,10 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -41,27 +34,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WeatherServer;
 import tiny.lib.misc.AppContext;
-import tiny.lib.misc.LibUtils;
 import tiny.lib.misc.utils.EventListener;
 import tiny.lib.misc.utils.Events;
-import tiny.lib.misc.utils.PrefsConfigStore;
 import unnamed.LocationInfo;
 import unnamed.PrefKeys;
 
-/** Weather refresh against the weather server stand-in, and the weather preference rows. */
+/** J23 and J24: weather refresh against the weather server stand-in, and the weather preference rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest {
 
-    /** Points the provider at the stand-in before anything creates it. */
-    @Before
-    public void useWeatherServer() throws Exception {
-        AppContext.getContext().getSharedPreferences(PrefsConfigStore.NAME, Context.MODE_PRIVATE).edit()
-                .putString("WEATHER_BASE_URL", WeatherServer.shared().getBaseUrl()).commit();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void refreshSavesTheWeatherAndNotifiesAndAnUnknownPlaceIsNotFound() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
+        AppHost.useServers();
+        AppHost.openSettings(); // the app is visible: a failure toasts
         final List<String> events = new ArrayList<>();
         EventListener updated = new EventListener() {
             public void onEvent(String name, Object... args) {
@@ -77,10 +65,7 @@ public class WeatherServiceTest {
         setLocation(48.85, 2.36);
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
         WeatherService.addListener(listener);
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        host.runUntil(() -> !events.isEmpty());
         WeatherInfo info = WeatherService.getCurrentInfo();
         assertEquals(1, events.size());
         final String reload = App.getUtilsService().getConfigChangedAction();
@@ -99,15 +84,10 @@ public class WeatherServiceTest {
         setLocation(30, -40);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WeatherService.refreshDelay));
-        for (int i = 0; i < 500 && !"Location not found".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+        host.runUntil(() -> "Location not found".equals(ShadowToast.getTextOfLatestToast()));
         assertSame(info, WeatherService.getCurrentInfo());
         assertEquals(1, events.size());
         WeatherService.removeListener(listener);
-        setLocation("0;0;1;0;;"); // back to the device location
     }
 
     private static void setLocation(double lat, double lon) {
@@ -117,44 +97,27 @@ public class WeatherServiceTest {
         LocationInfo place = new LocationInfo();
         place.setFromLocation(fix);
         place.valid = false;
-        setLocation(place.serialize());
-    }
-
-    /** Stores the location setting and tells the manager, which may listen to an earlier test's file. */
-    private static void setLocation(String value) {
-        SharedPreferences file = App.getUtilsService().getSettings().getSharedPreferences();
-        file.edit().putString(LibUtils.keyName(PrefKeys.LOCATION), value).commit();
-        SettingsManager.getInstance().onSharedPreferenceChanged(file, LibUtils.keyName(PrefKeys.LOCATION));
+        App.getUtilsService().getPreferences().putString(PrefKeys.LOCATION, place.serialize());
     }
 
     @Test
-    public void weatherRowsShowProviderAndLastUpdateAndOpenTheForecast() {
+    public void weatherRowsShowProviderAndLastUpdateAndOpenTheForecast() throws Exception {
         WeatherInfo info = new WeatherInfo();
         info.provider = "aw";
         info.lastUpdate = System.currentTimeMillis();
         info.forecastUrl = "http://127.0.0.1/forecast.asp?location=fr-paris";
         WeatherService.currentWeather = info;
-        PreferenceActivity activity = Robolectric.buildActivity(Host.class).setup().get();
-        PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen(activity);
-        WeatherForecastPreference forecast = new WeatherForecastPreference(activity, null);
-        screen.addPreference(forecast);
+        PreferenceActivity activity = PrefsXml.show("<com.oblatia.preference.WeatherProviderPreference android:key=\"w\""
+                + " android:summary=\"AccuWeather\"/><com.oblatia.preference.WeatherForecastPreference android:key=\"f\"/>");
+        Preference forecast = activity.findPreference("f");
 
-        TextView summary = (TextView) forecast.getView(null, new LinearLayout(activity)).findViewById(android.R.id.summary);
+        TextView summary = (TextView) forecast.getView(null, activity.getListView()).findViewById(android.R.id.summary);
         assertEquals("Forecast by AccuWeather\u00AE", summary.getText().toString());
-        ListView rows = new ListView(activity);
-        rows.setAdapter(screen.getRootAdapter());
-        screen.onItemClick(rows, null, 0, 0);
+        forecast.performClick(activity.getPreferenceScreen());
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(info.forecastUrl), browser.getData());
-
-        WeatherProviderPreference provider = new WeatherProviderPreference(activity,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.summary, "AccuWeather").build());
-        screen.addPreference(provider);
         assertEquals("AccuWeather, updated " + DateUtils.formatDateTime(activity, info.lastUpdate,
-                DateUtils.FORMAT_SHOW_TIME), provider.getSummary().toString());
-    }
-
-    public static class Host extends PreferenceActivity {
+                DateUtils.FORMAT_SHOW_TIME), activity.findPreference("w").getSummary().toString());
     }
 }

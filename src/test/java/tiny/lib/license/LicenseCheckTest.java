@@ -13,6 +13,7 @@ import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckTest {
 
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void keyQueryStartsTheCheckerWhichEndsNotLicensed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost host = new AppHost();
         Uri key = Uri.parse("content://" + app.getPackageName() + "/key");
 
         app.getContentResolver().query(key, null, null, null, null).close();

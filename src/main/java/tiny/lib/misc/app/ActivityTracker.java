@@ -15,6 +15,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     private static WeakReference current = new WeakReference(null);
     static int startedCount;
 
+    /** A new tracker, for a new application, knows no activity yet. */
+    public ActivityTracker() {
+        current = new WeakReference(null);
+        startedCount = 0;
+    }
+
     /** The activity last resumed and not yet paused or destroyed, or null. */
     public static Activity getCurrentActivity() {
         return (Activity) current.get();

@@ -3,8 +3,11 @@ package tiny.lib.misc.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import tiny.lib.misc.AppContext;
+
 /**
- * Preferences over the private SharedPreferences file named by getName().
+ * Preferences over the private SharedPreferences file named by getName(), opened in the
+ * current application at each use.
  */
 public abstract class Settings extends Preferences {
 
@@ -16,6 +19,6 @@ public abstract class Settings extends Preferences {
 
     @Override
     public SharedPreferences getSharedPreferences() {
-        return context.getSharedPreferences(getName(), Context.MODE_PRIVATE);
+        return AppContext.getContext().getSharedPreferences(getName(), Context.MODE_PRIVATE);
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.oblatia.wallpapers.fx.sphere.R;
 import com.oblatia.wallpapers.fx.sphere.app.SphereConfig;
+import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 import com.oblatia.wallpapers.fx.sphere.full.MySettings;
 import com.oblatia.wallpapers.fx.sphere.full.MyWallpaper;
 import com.oblatia.wallpapers.fx.sphere.themes.RendererConfig;
@@ -31,14 +32,11 @@ import com.oblatia.wallpapers.fx.sphere.ui.WallpaperActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import tiny.lib.misc.utils.Preferences;
 import unnamed.PrefKeys;
 import unnamed.Strings;
 
@@ -57,55 +54,27 @@ import unnamed.Strings;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
+    @Rule
+    public final AppHost host = new AppHost();
     private final Context app = RuntimeEnvironment.getApplication();
-    private SharedPreferences prefs;
-    private Field context;
-    private Object keptContext;
+    private final SharedPreferences prefs = SphereConfig.getInstance().getSharedPreferences();
 
     @Before
-    public void noSensorsAndDefaults() throws Exception {
-        // SphereConfig keeps the context of the test that made it; this test's screen stores
-        // through this test's application, as the one application of a process does
-        context = Preferences.class.getDeclaredField("context");
-        context.setAccessible(true);
-        keptContext = context.get(SphereConfig.getInstance());
-        context.set(SphereConfig.getInstance(), app);
-        prefs = SphereConfig.getInstance().getSharedPreferences();
-        // frames come only as the clock is advanced: an idle looper would run the tips' endless
-        // animation forever
-        ShadowChoreographer.setPaused(true);
-        Field known = SensorController.class.getDeclaredField("availableSensorCache");
-        known.setAccessible(true);
-        ((Map) known.get(null)).clear();
+    public void defaults() throws Exception {
+        ShadowChoreographer.setPaused(true); // as AppHost.openSettings, for the preview screen too
         // speed 50: the wallpaper draws a frame every 8 ms, not in a busy loop
         prefs.edit().clear().putInt(app.getString(PrefKeys.SPEED), 50).commit();
-    }
-
-    @After
-    public void restoreSettingsContext() throws Exception {
-        context.set(SphereConfig.getInstance(), keptContext);
     }
 
     private String key(int res) {
         return app.getString(res);
     }
 
-    /**
-     * Runs the main looper a frame (16 ms of its clock) at a time until done holds, at most 10 s:
-     * the screens draw only as frames come.
-     */
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(2)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idleFor(Duration.ofMillis(16));
-        }
-    }
-
     @Test
     public void aChangeIsStoredShownInThePreviewAndReachesTheWallpaper() throws Exception {
         HbWallpaperEngine engine = WallpaperEngineTest.attachEngine();
         int wallpaper = engine.renderer.nativeHandle;
-        ActivityController<MySettings> screen = Robolectric.buildActivity(MySettings.class).setup();
+        ActivityController<MySettings> screen = AppHost.openSettings();
         MySettings settings = screen.get();
 
         Preference sensors = settings.findPreference(key(Strings.key_sensors));
@@ -123,26 +92,26 @@ public class SettingsScreenTest {
         new FileOutputStream(new File(dir, "a.jpg")).close();
         String slideshow = "slideshow://" + dir.getPath();
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(slideshow)));
-        until(() -> slideshow.equals(prefs.getString(key(Strings.key_tex_bg), null)));
+        host.runUntil(() -> slideshow.equals(prefs.getString(key(Strings.key_tex_bg), null)));
 
         WallpaperRenderer preview = ((WallpaperSettingActivity) settings).renderer;
-        until(() -> slideshow.equals(((RendererConfig) preview.rendererConfig).texBg));
+        host.runUntil(() -> slideshow.equals(((RendererConfig) preview.rendererConfig).texBg));
         assertEquals(3, background.getPreferenceCount());
         String config = "config texBg=" + Pattern.quote(slideshow) + " slideshow=1";
-        until(() -> WallpaperEngineTest.logged(wallpaper, config).size() > 0);
+        host.runUntil(() -> WallpaperEngineTest.logged(wallpaper, config).size() > 0);
         screen.pause().stop().destroy();
         WallpaperEngineTest.stop(engine);
     }
 
     @Test
     public void tipsCycleAndLeavingAfterAChangeOffersTheRateDialog() throws Exception {
-        ActivityController<MySettings> screen = Robolectric.buildActivity(MySettings.class).setup();
+        ActivityController<MySettings> screen = AppHost.openSettings();
         MySettings settings = screen.get();
         WallpaperRenderer preview = ((WallpaperSettingActivity) settings).renderer;
         String[] tips = app.getResources().getStringArray(R.array.tips);
         TextView tip = (TextView) settings.findViewById(R.id.tip_text);
         assertEquals(tips[0], tip.getText().toString());
-        until(() -> tips[1].equals(tip.getText().toString()));
+        host.runUntil(() -> tips[1].equals(tip.getText().toString()));
 
         settings.findViewById(R.id.full_screen).performClick();
         assertEquals(WallpaperActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -154,7 +123,7 @@ public class SettingsScreenTest {
         rate.findViewById(R.id.more_apps_button).performClick();
         assertEquals("market://search?q=pub:Example+Studio", shadowOf(settings).getNextStartedActivity().getDataString());
         rate.findViewById(R.id.apply_button).performClick();
-        until(() -> !preview.isPaused());
+        host.runUntil(() -> !preview.isPaused());
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
         assertFalse(rate.isShowing() || preview.isPaused());
         // offered once: the next back leaves

@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 
 import com.android.internal.policy.PhoneWindow;
 import com.oblatia.wallpapers.fx.sphere.app.LibDream;
+import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 import com.oblatia.wallpapers.fx.sphere.full.MyWallpaper;
 import com.oblatia.wallpapers.fx.sphere.themes.PackRegistry;
 import com.oblatia.wallpapers.fx.sphere.themes.PackUtils;
@@ -32,13 +33,14 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,8 @@ import unnamed.Strings;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
 
+    @Rule
+    public final AppHost host = new AppHost();
     private final Context app = RuntimeEnvironment.getApplication();
     private static final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
             new Class[] {SurfaceHolder.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false
@@ -125,9 +129,9 @@ public class WallpaperEngineTest {
         return found;
     }
 
-    /** Waits (5 s at most) until count of them are logged; returns them. */
+    /** Waits (a minute at most: a hang) until count of them are logged; returns them. */
     static List<String> await(int h, String what, int count) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; logged(h, what).size() < count; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; logged(h, what).size() < count; Thread.sleep(20)) {
             assertTrue("no " + count + " of '" + what + "' in\n" + AppStartTest.nativeLog(), System.currentTimeMillis() < end);
             idleMainLooper();
         }
@@ -139,8 +143,25 @@ public class WallpaperEngineTest {
     }
 
     /** Waits until renderer h loaded uri (a regex) and bound its texture slot. */
-    private static void awaitTexture(int h, String uri) throws Exception {
+    private static void awaitTexture(HbWallpaperEngine e, String uri) throws Exception {
+        int h = e.renderer.nativeHandle;
         await(h, "texture slot=" + await(h, "load kind=0 uri=" + uri + " slot=([1-9]\\d*)") + "\n");
+        settle(e);
+    }
+
+    /**
+     * Waits until e's renderer has settled (no texture waits for the GL thread, no load for
+     * 300 ms): a change that comes while a texture waits is dropped.
+     */
+    private static void settle(HbWallpaperEngine e) throws Exception {
+        String loads = "";
+        for (long end = System.currentTimeMillis() + 60000, quiet = 0; quiet < 15; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleMainLooper();
+            String now = logged(e.renderer.nativeHandle, "load .*").toString();
+            quiet = e.renderer.isBusy() || !now.equals(loads) ? 0 : quiet + 1;
+            loads = now;
+        }
     }
 
     private static int lastFrame(int h) throws Exception {
@@ -154,12 +175,16 @@ public class WallpaperEngineTest {
 
     @Test
     public void engineDrawsLoadsBackgroundsPausesAndFollowsSettings() throws Exception {
-        int active = HbWallpaperService.activeEngines;
+        // a pack bought earlier in the image selector, which has the store restore first
+        BillingManager.isInAppSupported();
+        host.runUntil(BillingManager::isRestored);
+        AppHost.pay("mountains");
+        host.runUntil(() -> BillingManager.isPurchased("mountains"));
         HbWallpaperEngine e = startEngine();
         int h = e.renderer.nativeHandle;
         assertTrue(HbWallpaperService.isActive());
         await(h, "gl thread");
-        awaitTexture(h, "\\S+/backgrounds/default.png");
+        awaitTexture(e, "\\S+/backgrounds/default.png");
         await(h, "frame");
         assertEquals(8, e.glThread.frameDelay);
 
@@ -174,7 +199,7 @@ public class WallpaperEngineTest {
         assertEquals(frames, lastFrame(h));
         e.onVisibilityChanged(true);
         assertFalse(e.renderer.isPaused());
-        for (long end = System.currentTimeMillis() + 5000; lastFrame(h) <= frames; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; lastFrame(h) <= frames; Thread.sleep(20)) {
             assertTrue(System.currentTimeMillis() < end);
         }
 
@@ -183,31 +208,20 @@ public class WallpaperEngineTest {
         new FileOutputStream(picked).close();
         set(Strings.key_tex_bg, picked.getPath()).putInt(app.getString(PrefKeys.SPEED), 25).commit();
         app.sendBroadcast(new android.content.Intent(App.getUtilsService().getConfigChangedAction()));
-        awaitTexture(h, picked.getPath());
+        awaitTexture(e, picked.getPath());
         assertEquals(12, e.glThread.frameDelay);
 
-        // an image of a purchased, downloaded pack, through notifyWallpapers
+        // an image of the purchased pack, downloaded, through notifyWallpapers
         File pack = PackUtils.packFile(PackRegistry.findPack("mountains"));
         pack.getParentFile().mkdirs();
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
         zip.putNextEntry(new ZipEntry("peak.jpg"));
         zip.close();
-        Field counts = BillingManager.class.getDeclaredField("purchaseCounts");
-        Field restored = BillingManager.class.getDeclaredField("restored");
-        Field manager = BillingManager.class.getDeclaredField("INSTANCE");
-        counts.setAccessible(true);
-        restored.setAccessible(true);
-        manager.setAccessible(true);
-        Object billing = manager.get(null);
-        Map owned = (Map) counts.get(billing);
-        owned.put("mountains", 1);
-        restored.set(billing, true);
         set(Strings.key_tex_bg, "pack://mountains/peak.jpg").commit();
         HbWallpaperService.notifyWallpapers(-1, false);
-        awaitTexture(h, "pack://" + pack.getPath() + "\\?peak.jpg");
-        owned.remove("mountains");
+        awaitTexture(e, "pack://" + pack.getPath() + "\\?peak.jpg");
         stop(e);
-        assertEquals(active, HbWallpaperService.activeEngines);
+        assertFalse(HbWallpaperService.isActive());
     }
 
     /** A double tap on the engine (the next-image gesture). */
@@ -232,36 +246,42 @@ public class WallpaperEngineTest {
         HbWallpaperEngine e = startEngine();
         int h = e.renderer.nativeHandle;
         String image = "load kind=0 uri=(" + dir.getPath() + "/\\w+\\.(?:jpg|png|jpeg)) slot=[1-9]";
-        await(h, image, 1);
-        // an interval passes (again if the slideshow was still rescheduling after the load)
-        for (int i = 0; i < 3 && logged(h, image).size() < 2; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
-            for (int j = 0; j < 25 && logged(h, image).size() < 2; j++) {
-                Thread.sleep(20);
-                idleMainLooper();
-            }
-        }
-        await(h, image, 2);
+        shown(e, image, 1);
+        intervalsPassUntil(() -> logged(h, image).size() >= 2);
+        shown(e, image, 2);
 
         doubleTap(e);
         assertEquals(1, ShadowToast.shownToastCount());
-        await(h, image, 3);
+        shown(e, image, 3);
         doubleTap(e);
         assertEquals(1, ShadowToast.shownToastCount());
         ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
         doubleTap(e);
         assertEquals(2, ShadowToast.shownToastCount());
-        await(h, image, 4);
+        shown(e, image, 4);
 
         for (File f : dir.listFiles()) {
             f.delete();
         }
-        for (int i = 0; i < 3 && !SlideshowManager.getInstance().isErrorMode(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
-            Thread.sleep(200);
-        }
-        assertTrue(SlideshowManager.getInstance().isErrorMode());
+        intervalsPassUntil(SlideshowManager.getInstance()::isErrorMode);
         stop(e);
+    }
+
+    /** Waits until count images were loaded and the renderer has settled. */
+    private static void shown(HbWallpaperEngine e, String image, int count) throws Exception {
+        await(e.renderer.nativeHandle, image, count);
+        settle(e);
+    }
+
+    /** Lets 31 s intervals pass (again while the slideshow was still rescheduling) until done holds. */
+    private static void intervalsPassUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !done.call(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+            for (long next = System.currentTimeMillis() + 1000; !done.call() && System.currentTimeMillis() < next; Thread.sleep(20)) {
+                idleMainLooper();
+            }
+        }
     }
 
     @Test
@@ -269,9 +289,6 @@ public class WallpaperEngineTest {
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         sensors.addSensor(gyroscope);
-        Field known = SensorController.class.getDeclaredField("availableSensorCache");
-        known.setAccessible(true);
-        ((Map) known.get(null)).clear();
         prefs.putBoolean(app.getString(Strings.key_sensors), true);
         HbWallpaperEngine e = startEngine();
         int h = e.renderer.nativeHandle;

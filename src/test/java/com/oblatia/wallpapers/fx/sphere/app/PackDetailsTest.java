@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +44,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PackServer;
 import tiny.lib.billing.BillingManager;
-import tiny.lib.misc.utils.PrefsConfigStore;
 
 /** J11-J13: a pack's details against the pack server stand-in: previews, the buy row, the full download, the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class PackDetailsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppHost host = new AppHost();
     private PackServer server;
-    private AppHost host;
 
     @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
+    public void useThePackServer() throws Exception {
         server = PackServer.shared();
-        app.getSharedPreferences(PrefsConfigStore.NAME, Context.MODE_PRIVATE).edit()
-                .putString("PACK_SERVER_URL", server.getBaseUrl()).commit();
+        AppHost.useServers();
     }
 
     /** The details screen of the pack at index in the selector's list, once its previews are shown. */

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblatia.wallpapers.fx.sphere.R;
+import com.oblatia.wallpapers.fx.sphere.app.SphereConfig;
 import com.oblatia.wallpapers.fx.sphere.full.AppHost;
-import com.pelmetix.lib.preference.PrefsXml;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.MediaStoreStandIn;
 
-/** J9 and J10: the background row, the image selector (one and two panes), the gallery and the slideshow folders. */
+/** J9 and J10: the settings' background row, the image selector (one and two panes), the gallery and the slideshow folders. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorTest {
 
     private final File storage = Environment.getExternalStorageDirectory();
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
-    public void setUp() {
-        host = new AppHost();
+    public void mediaStore() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
@@ -67,9 +68,11 @@ public class ImageSelectorTest {
     @Test
     public void backgroundRowListsThePacksPreselectsAndStoresTheResolvedGalleryPick() throws Exception {
         File picked = image(new File(storage, "DCIM/cam.png"));
-        PreferenceActivity settings = PrefsXml.show("<com.oblatia.wallpapers.fx.sphere.prefs.ImageSelectorPreference"
-                + " android:key=\"bg\" android:title=\"Background\" android:defaultValue=\"pack://seaside/sun.png\"/>");
-        settings.findPreference("bg").performClick(settings.getPreferenceScreen());
+        String bg = RuntimeEnvironment.getApplication().getString(R.string.cfg_texBg);
+        SharedPreferences prefs = SphereConfig.getInstance().getSharedPreferences();
+        prefs.edit().putString(bg, "pack://seaside/sun.png").commit();
+        PreferenceActivity settings = AppHost.openSettings().get();
+        settings.findPreference(bg).performClick(settings.getPreferenceScreen());
         Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals("pack://seaside/sun.png", open.getDataString());
 
@@ -87,8 +90,7 @@ public class ImageSelectorTest {
         assertEquals(Intent.ACTION_PICK + " image/*", pick.getAction() + " " + pick.getType());
         assertTrue(selector.isFinishing());
         shadowOf(settings).receiveResult(open, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
-        SharedPreferences prefs = settings.getPreferenceManager().getSharedPreferences();
-        host.runUntil(() -> Uri.fromFile(picked).toString().equals(prefs.getString("bg", null)));
+        host.runUntil(() -> Uri.fromFile(picked).toString().equals(prefs.getString(bg, null)));
     }
 
     @Test
