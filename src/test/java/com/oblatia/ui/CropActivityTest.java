@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblatia.egl.ui.GLRootView;
+import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 import com.oblatia.wallpapers.utils.Orientation;
 import com.pelmetix.lib.preference.ImagePreference;
 import com.pelmetix.lib.preference.PrefsXml;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J14 and J15: an ImagePreference pick goes through the picker dialog and the gallery to
@@ -52,14 +52,8 @@ public class CropActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static Intent nextStarted(ShadowActivity activity) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; activity.peekNextStartedActivityForResult() == null; Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-        return activity.getNextStartedActivityForResult().intent;
-    }
+    @Rule
+    public final AppHost appHost = new AppHost();
 
     @Test
     public void imagePreferencePickIsCroppedStoredAndRecentAndTheModeIsRemembered() throws Exception {
@@ -71,11 +65,13 @@ public class CropActivityTest {
         // the gallery returns the picture; the preference hands it to the crop screen
         preference.performClick(host.getPreferenceScreen());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent gallery = nextStarted(shadow);
+        appHost.runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Uri picked = Uri.fromFile(picture());
         shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent(null, picked));
-        Intent crop = nextStarted(shadow);
+        appHost.runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(picked, crop.getData());
 
@@ -108,10 +104,7 @@ public class CropActivityTest {
         assertEquals(aspect(before), aspect(pinched), 0.03f);
 
         activity.okButton.performClick();
-        for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
+        appHost.runUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri output = shadowOf(activity).getResultIntent().getData();
         assertEquals(crop.getStringExtra(ImagePreference.EXTRA_OUTPUT_URI), output.toString());

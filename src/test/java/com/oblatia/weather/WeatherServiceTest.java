@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WeatherServer;
 import tiny.lib.misc.AppContext;
+import tiny.lib.misc.utils.EventBus;
 import tiny.lib.misc.utils.EventListener;
 import tiny.lib.misc.utils.Events;
 import unnamed.LocationInfo;
@@ -88,6 +89,7 @@ public class WeatherServiceTest {
         assertSame(info, WeatherService.getCurrentInfo());
         assertEquals(1, events.size());
         WeatherService.removeListener(listener);
+        EventBus.unregister(updated);
     }
 
     private static void setLocation(double lat, double lon) {

@@ -33,7 +33,7 @@ public class AppStartTest {
     private final List<String> events = new ArrayList<String>();
     private final EventCallback listener = (name, args) -> events.add(name);
 
-    static String nativeLog() throws Exception {
+    public static String nativeLog() throws Exception {
         File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "native.log");
         return log.isFile() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
     }

@@ -10,14 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceActivity;
-import android.service.dreams.DreamService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.internal.policy.PhoneWindow;
 import com.oblatia.wallpapers.fx.sphere.R;
 import com.oblatia.wallpapers.fx.sphere.app.LibDream;
 import com.oblatia.wallpapers.fx.sphere.full.AppHost;
@@ -25,7 +23,6 @@ import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import stubs.PackServer;
 import stubs.WeatherServer;
-import tiny.lib.misc.utils.PrefsConfigStore;
 import unnamed.Strings;
 
 /**
@@ -70,61 +66,50 @@ public class Start {
         screens.mkdirs();
         PackServer packs = PackServer.shared();
         WeatherServer weather = WeatherServer.shared();
-        try {
-            app.getSharedPreferences(PrefsConfigStore.NAME, Context.MODE_PRIVATE).edit()
-                    .putString("PACK_SERVER_URL", packs.getBaseUrl())
-                    .putString("WEATHER_BASE_URL", weather.getBaseUrl()).commit();
-            System.out.println("== MyApp " + app.getClass().getName() + "; pack server " + packs.getBaseUrl()
-                    + ", weather server " + weather.getBaseUrl());
-            AppHost host = new AppHost();
-            // the tips banner animates forever: frames come only as the clock is advanced
-            ShadowChoreographer.setPaused(true);
+        AppHost.useServers();
+        System.out.println("== MyApp " + app.getClass().getName() + "; pack server " + packs.getBaseUrl()
+                + ", weather server " + weather.getBaseUrl());
+        AppHost host = new AppHost();
+        // the tips banner animates forever: frames come only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
 
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-            launch.setClassName(app, launcher.activityInfo.name);
-            Activity settings = open("launcher = settings screen", launch, host);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        launch.setClassName(app, launcher.activityInfo.name);
+        Activity settings = open("launcher = settings screen", launch, host);
 
-            settings.findViewById(R.id.full_screen).performClick();
-            open("preview screen", shadowOf(settings).getNextStartedActivity(), host);
-            PreferenceActivity prefs = (PreferenceActivity) settings;
-            prefs.findPreference(app.getString(Strings.key_tex_bg)).performClick(prefs.getPreferenceScreen());
-            open("image selector", shadowOf(settings).getNextStartedActivityForResult().intent, host);
-            for (int i = opened.size() - 1; i >= 0; i--) {
-                opened.get(i).pause().stop().destroy();
-            }
-
-            HbWallpaperEngine engine = WallpaperEngineTest.attachEngine();
-            int h = engine.renderer.nativeHandle;
-            WallpaperEngineTest.await(h, "texture slot=[1-9]");
-            WallpaperEngineTest.await(h, "frame (\\d+)", 5);
-            System.out.println("== wallpaper MyWallpaper: engine on a 720x1280 surface");
-            rendered(h);
-            WallpaperEngineTest.stop(engine);
-
-            LibDream dream = Robolectric.setupService(LibDream.class);
-            Field window = DreamService.class.getDeclaredField("mWindow");
-            window.setAccessible(true);
-            window.set(dream, new PhoneWindow(dream));
-            dream.onAttachedToWindow();
-            dream.onDreamingStarted();
-            h = dream.renderer.nativeHandle;
-            WallpaperEngineTest.await(h, "offsets x=0.500 y=0.500 ");
-            String content = "";
-            for (View v = dream.findViewById(android.R.id.content); v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0; ) {
-                v = ((ViewGroup) v).getChildAt(0);
-                content += " > " + v.getClass().getSimpleName();
-            }
-            System.out.println("== dream LibDream, dreaming: window content" + content);
-            rendered(h);
-            dream.onDreamingStopped();
-            dream.onDetachedFromWindow();
-            WallpaperEngineTest.await(h, "release");
-            System.out.println("== done");
-        } finally {
-            packs.stop();
-            weather.stop();
+        settings.findViewById(R.id.full_screen).performClick();
+        open("preview screen", shadowOf(settings).getNextStartedActivity(), host);
+        PreferenceActivity prefs = (PreferenceActivity) settings;
+        prefs.findPreference(app.getString(Strings.key_tex_bg)).performClick(prefs.getPreferenceScreen());
+        open("image selector", shadowOf(settings).getNextStartedActivityForResult().intent, host);
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
         }
+
+        HbWallpaperEngine engine = WallpaperEngineTest.attachEngine();
+        int h = engine.renderer.nativeHandle;
+        WallpaperEngineTest.await(h, "texture slot=[1-9]");
+        WallpaperEngineTest.await(h, "frame (\\d+)", 5);
+        System.out.println("== wallpaper MyWallpaper: engine on a 720x1280 surface");
+        rendered(h);
+        WallpaperEngineTest.stop(engine);
+
+        LibDream dream = WallpaperEngineTest.attachDream();
+        dream.onDreamingStarted();
+        h = dream.renderer.nativeHandle;
+        WallpaperEngineTest.await(h, "offsets x=0.500 y=0.500 ");
+        String content = "";
+        for (View v = dream.findViewById(android.R.id.content); v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0; ) {
+            v = ((ViewGroup) v).getChildAt(0);
+            content += " > " + v.getClass().getSimpleName();
+        }
+        System.out.println("== dream LibDream, dreaming: window content" + content);
+        rendered(h);
+        dream.onDreamingStopped();
+        dream.onDetachedFromWindow();
+        WallpaperEngineTest.await(h, "release");
+        System.out.println("== done");
     }
 
     /** Starts the intent's activity, prints what it shows and writes its PNG. */

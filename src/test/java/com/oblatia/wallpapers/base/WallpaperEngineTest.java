@@ -3,6 +3,7 @@ package com.oblatia.wallpapers.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -106,6 +107,16 @@ public class WallpaperEngineTest {
         return e;
     }
 
+    /** LibDream, set up as the system sets it up and attached to a window. */
+    static LibDream attachDream() throws Exception {
+        LibDream dream = Robolectric.setupService(LibDream.class);
+        Field window = DreamService.class.getDeclaredField("mWindow");
+        window.setAccessible(true);
+        window.set(dream, new PhoneWindow(dream));
+        dream.onAttachedToWindow();
+        return dream;
+    }
+
     static void stop(HbWallpaperEngine e) throws Exception {
         int h = e.renderer.nativeHandle;
         e.onVisibilityChanged(false);
@@ -132,7 +143,9 @@ public class WallpaperEngineTest {
     /** Waits (a minute at most: a hang) until count of them are logged; returns them. */
     static List<String> await(int h, String what, int count) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; logged(h, what).size() < count; Thread.sleep(20)) {
-            assertTrue("no " + count + " of '" + what + "' in\n" + AppStartTest.nativeLog(), System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) {
+                fail("no " + count + " of '" + what + "' in\n" + AppStartTest.nativeLog());
+            }
             idleMainLooper();
         }
         return logged(h, what);
@@ -164,15 +177,6 @@ public class WallpaperEngineTest {
         }
     }
 
-    private static int lastFrame(int h) throws Exception {
-        Matcher m = Pattern.compile("renderer " + h + " frame (\\d+)").matcher(AppStartTest.nativeLog());
-        int n = 0;
-        while (m.find()) {
-            n = Integer.parseInt(m.group(1));
-        }
-        return n;
-    }
-
     @Test
     public void engineDrawsLoadsBackgroundsPausesAndFollowsSettings() throws Exception {
         // a pack bought earlier in the image selector, which has the store restore first
@@ -194,14 +198,12 @@ public class WallpaperEngineTest {
         e.onVisibilityChanged(false);
         assertTrue(e.renderer.isPaused());
         Thread.sleep(300);
-        int frames = lastFrame(h);
+        int frames = logged(h, "frame (\\d+)").size();
         Thread.sleep(300);
-        assertEquals(frames, lastFrame(h));
+        assertEquals(frames, logged(h, "frame (\\d+)").size());
         e.onVisibilityChanged(true);
         assertFalse(e.renderer.isPaused());
-        for (long end = System.currentTimeMillis() + 60000; lastFrame(h) <= frames; Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
+        await(h, "frame (\\d+)", frames + 1);
 
         // a picked image and the speed setting, through the settings broadcast
         File picked = new File(app.getFilesDir(), "picked.jpg");
@@ -327,11 +329,7 @@ public class WallpaperEngineTest {
     @Test
     public void dreamRunsTheRendererCentredWhileDreaming() throws Exception {
         prefs.commit();
-        LibDream dream = Robolectric.setupService(LibDream.class);
-        Field window = DreamService.class.getDeclaredField("mWindow");
-        window.setAccessible(true);
-        window.set(dream, new PhoneWindow(dream));
-        dream.onAttachedToWindow();
+        LibDream dream = attachDream();
         WallpaperRenderer r = dream.renderer;
         int h = r.nativeHandle;
         await(h, "load kind=0 uri=\\S+/backgrounds/default.png slot=[1-9]");

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+
+import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A pack thumbnail (pack://zip?entry) is decoded in the background and handed over on the UI thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +28,8 @@ public class ImageLoaderTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final AppHost host = new AppHost();
 
     private Object[] result;
 
@@ -54,7 +56,7 @@ public class ImageLoaderTest {
         assertNull(load("pack://" + zip.getAbsolutePath() + "?thumbs/missing.png", null));
     }
 
-    private Bitmap load(String uri, Object tag) throws InterruptedException {
+    private Bitmap load(String uri, Object tag) throws Exception {
         result = null;
         ImageLoader.getInstance().load(uri, new ImageLoadListener() {
             @Override
@@ -63,11 +65,7 @@ public class ImageLoaderTest {
                 result = new Object[] { u, b, t };
             }
         }, tag);
-        for (int i = 0; i < 500 && result == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("no callback", result != null);
+        host.runUntil(() -> result != null);
         return (Bitmap) result[1];
     }
 }

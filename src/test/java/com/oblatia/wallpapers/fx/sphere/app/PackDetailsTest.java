@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblatia.wallpapers.base.AppStartTest;
 import com.oblatia.wallpapers.fx.sphere.R;
 import com.oblatia.wallpapers.fx.sphere.full.AppHost;
 import com.oblatia.wallpapers.fx.sphere.themes.PackRegistry;
@@ -27,6 +27,7 @@ import com.oblatia.wallpapers.fx.sphere.themes.PackUtils;
 import com.oblatia.wallpapers.fx.sphere.themes.RendererConfig;
 import com.oblatia.wallpapers.fx.sphere.ui.DetailsActivity;
 import com.oblatia.wallpapers.fx.sphere.ui.ImageSelectorActivity;
+import com.oblatia.wallpapers.fx.sphere.ui.ImageSelectorTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +65,7 @@ public class PackDetailsTest {
     private View open(int index) throws Exception {
         Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class).setup().get();
         host.runUntil(BillingManager::isRestored);
-        ((ListFragment) selector.getFragmentManager().findFragmentByTag("packs")).getListView().performItemClick(null, index, index);
+        ImageSelectorTest.packList(selector).performItemClick(null, index, index);
         Intent intent = shadowOf(selector).getNextStartedActivityForResult().intent;
         View details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get().findViewById(R.id.details);
         GridView grid = (GridView) details.findViewById(R.id.preview_grid);
@@ -147,8 +148,7 @@ public class PackDetailsTest {
         assertEquals("pack://mountains/peak.png", config.texBg);
         SphereRenderer renderer = new SphereRenderer(false, true);
         assertTrue(renderer.prepareBackground(config));
-        String log = new String(Files.readAllBytes(new File(app.getCacheDir(), "native.log").toPath()), "UTF-8");
-        assertTrue(log.contains(" load kind=0 uri=pack://" + hbp.getPath() + "?peak.png slot=1"));
+        assertTrue(AppStartTest.nativeLog().contains(" load kind=0 uri=pack://" + hbp.getPath() + "?peak.png slot=1"));
         renderer.release();
     }
 }

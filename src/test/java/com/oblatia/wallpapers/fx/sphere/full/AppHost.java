@@ -141,6 +141,7 @@ public final class AppHost extends ExternalResource {
         set("com.oblatia.weather.WeatherService", "restored", false);
         set("com.oblatia.weather.WeatherService", "updating", false);
         set("com.oblatia.weather.WeatherService", "lastUpdateTime", 0L);
+        ((Collection) get("com.oblatia.weather.WeatherService", "listeners")).clear();
         set("tiny.lib.license.AppLicenseChecker", "status", tiny.lib.license.LicenseStatus.UNDEFINED);
         set("tiny.lib.billing.BillingService", "marketBillingService", null);
         ((Collection) get("tiny.lib.billing.BillingService", "pendingRequests")).clear();

@@ -54,7 +54,8 @@ public class ImageSelectorTest {
         return Files.copy(Paths.get("stubs/packs/seaside/sun.png"), file.toPath()).toFile();
     }
 
-    private static ListView packList(Activity selector) {
+    /** The selector's list of packs. */
+    public static ListView packList(Activity selector) {
         return ((ListFragment) selector.getFragmentManager().findFragmentByTag("packs")).getListView();
     }
 
