@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's native library libjni.so: the application environment calls of
- * com.oblatia.wallpapers.base.App. They keep what they are given and write it to the native log,
+ * com.oblatia.wallpapers.base.App. They write what they are given to the native log,
  * <cacheDir>/native.log.
  */
 #include <pthread.h>
@@ -14,8 +14,6 @@
 
 static pthread_mutex_t log_lock = PTHREAD_MUTEX_INITIALIZER;
 static char *log_path;
-static char **storages;
-static int storage_count;
 
 char *dup_jstring(JNIEnv *env, jstring s) {
     if (s == NULL) return NULL;
@@ -73,12 +71,8 @@ JNIEXPORT void JNICALL Java_com_oblatia_wallpapers_base_App_nUpdateAppEnv(JNIEnv
         if (i) strcat(joined, ";");
         strcat(joined, list[i] ? list[i] : "null");
     }
-    pthread_mutex_lock(&log_lock);
-    for (int i = 0; i < storage_count; i++) free(storages[i]);
-    free(storages);
-    storages = list;
-    storage_count = n;
-    pthread_mutex_unlock(&log_lock);
+    for (int i = 0; i < n; i++) free(list[i]);
+    free(list);
     native_log("storages %s", joined);
     free(joined);
 }

@@ -26,10 +26,6 @@ public final class LocationInfo {
     public long time;
     public String name;
     public boolean valid = true;
-    /**
-     * The weather provider's code for the place; not serialized.
-     */
-    public String locationKey;
 
     /**
      * Degrees within which two positions count as the same place, both for equality and for
@@ -190,8 +186,8 @@ public final class LocationInfo {
         return isInRange();
     }
 
+    /** The weather provider's code for the place is not kept: nothing reads it. */
     public final void setLocationKey(String key) {
-        locationKey = key;
     }
 
     @Override

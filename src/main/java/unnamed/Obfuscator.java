@@ -14,6 +14,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import tiny.lib.misc.utils.ByteEncoder;
+
 /**
  * Reversible, keyed obfuscation of stored strings. An AES key and a MAC key come from the key
  * text and salt (PBKDF2); the IV is the MAC of the plain text, so equal texts give equal output
@@ -50,7 +52,7 @@ public class Obfuscator {
             byte[] body = cipher.doFinal(plain);
             byte[] out = Arrays.copyOf(iv, BLOCK + body.length);
             System.arraycopy(body, 0, out, BLOCK, body.length);
-            return Base64.encodeToString(out, Base64.NO_WRAP);
+            return ByteEncoder.encode(out);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("encryption failed", e);
         }

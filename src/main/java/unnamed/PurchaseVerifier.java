@@ -60,7 +60,7 @@ public final class PurchaseVerifier {
             }
             return purchases;
         } catch (Exception e) {
-            Log2.warn("purchase rejected: %s", e);
+            Log2.warn("purchase rejected", e);
             return null;
         }
     }

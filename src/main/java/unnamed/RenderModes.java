@@ -8,6 +8,5 @@ public final class RenderModes {
     private RenderModes() {}
 
     public static final int CONTINUOUS = RenderMode.CONTINUOUS;
-    public static final int WHEN_DIRTY = RenderMode.WHEN_DIRTY;
     public static final int DEBUG = RenderMode.DEBUG;
 }

@@ -18,11 +18,8 @@ public class RendererConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     private static final int EGL_OPENGL_ES2_BIT = 4;
 
-    /** The renderer the config is chosen for. */
-    WallpaperRenderer renderer;
-
+    /** The config does not depend on the renderer. */
     public void setRenderer(WallpaperRenderer renderer) {
-        this.renderer = renderer;
     }
 
     @Override

@@ -19,11 +19,8 @@ public class RendererContextFactory implements GLSurfaceView.EGLContextFactory {
 
     private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
-    /** The renderer the context is made for. */
-    WallpaperRenderer renderer;
-
+    /** The context does not depend on the renderer. */
     public void setRenderer(WallpaperRenderer renderer) {
-        this.renderer = renderer;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class RendererResources {
                 in.close();
             }
         } catch (IOException e) {
-            Log2.warn("can't stage %s: %s", uri, e);
+            Log2.warn("can't stage %s", e, uri);
             file.delete();
             return uri;
         }

@@ -7,9 +7,7 @@ import java.util.ArrayList;
  */
 public class SortedList extends ArrayList {
 
-    private final Class elementType;
-
+    /** The element type is the caller's to keep to; the list does not check it. */
     public SortedList(Class elementType) {
-        this.elementType = elementType;
     }
 }

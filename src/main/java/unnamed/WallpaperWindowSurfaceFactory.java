@@ -15,11 +15,8 @@ import javax.microedition.khronos.egl.EGLSurface;
  */
 public class WallpaperWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
 
-    /** The renderer the surface is made for. */
-    WallpaperRenderer renderer;
-
+    /** The surface does not depend on the renderer. */
     public void setRenderer(WallpaperRenderer renderer) {
-        this.renderer = renderer;
     }
 
     @Override

@@ -136,7 +136,7 @@ public final class WeatherService {
                 out.close();
             }
         } catch (Exception e) {
-            Log2.warn("weather save failed: %s", e);
+            Log2.warn("weather save failed", e);
         }
     }
 
@@ -153,7 +153,7 @@ public final class WeatherService {
                 in.close();
             }
         } catch (Exception e) {
-            Log2.warn("weather load failed: %s", e);
+            Log2.warn("weather load failed", e);
             return null;
         }
     }

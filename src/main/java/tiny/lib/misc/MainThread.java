@@ -14,8 +14,4 @@ public final class MainThread {
     public static void postDelayed(Runnable r, long delayMs) {
         UiThread.postDelayed(r, delayMs);
     }
-
-    public static void removeCallbacks(Runnable r) {
-        UiThread.removeCallbacks(r);
-    }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import tiny.lib.misc.utils.ReflectUtils;
 
 /**
  * The one process-wide registry behind AppContext, App, LibContext, Globals, LibUtils,
@@ -87,10 +88,8 @@ final class Registry {
 
     private static Object newInstance(Class impl) {
         try {
-            Constructor ctor = impl.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            return ctor.newInstance();
-        } catch (Exception e) {
+            return ReflectUtils.of(impl).newInstance();
+        } catch (RuntimeException e) {
             return null;
         }
     }

@@ -8,14 +8,7 @@ import android.content.Context;
  */
 public class h {
 
-    final Context context;
-    final u policy;
-    final String publicKey;
-
     public h(Context context, u policy, String publicKey) {
-        this.context = context;
-        this.policy = policy;
-        this.publicKey = publicKey;
     }
 
     /** Runs a check: the answer is always "not licensed". */

@@ -8,12 +8,7 @@ import android.content.Context;
  */
 public class u {
 
-    final Context context;
-    final a params;
-
     public u(Context context, a params) {
-        this.context = context;
-        this.params = params;
     }
 
     /** The licence response: always NOT_LICENSED. */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device's EGL (com.google.android.gles_jni.EGLImpl of android.jar, which needs
- * the platform's native EGL library): a display, one RGB888 config with a 16-bit depth buffer, a
- * context and window surfaces that all succeed, and buffer swaps that do nothing. It comes before
- * android-all on the class path and is loaded by the application class loader, beside
- * javax.microedition.khronos.egl (EGLContext.getEGL() returns it): nothing in the app names it.
+ * the platform's native EGL library): a display, one RGBA8888 config with a 16-bit depth and an
+ * 8-bit stencil buffer, a context and window surfaces that all succeed, and buffer swaps that do
+ * nothing. It comes before android-all on the class path and is loaded by the application class
+ * loader, beside javax.microedition.khronos.egl (EGLContext.getEGL() returns it): nothing in the
+ * app names it.
  */
 package com.google.android.gles_jni;
 
@@ -20,10 +21,6 @@ public class EGLImpl implements EGL10 {
     private final AtomicLong handles = new AtomicLong(1);
     private final EGLDisplayImpl display = new EGLDisplayImpl(1);
     private final EGLConfigImpl config = new EGLConfigImpl(1);
-    /** Null until eglMakeCurrent (EGL10's constants may not exist yet while this is made). */
-    private EGLContext currentContext;
-    private EGLDisplay currentDisplay;
-    private EGLSurface currentSurface;
 
     @Override
     public EGLDisplay eglGetDisplay(Object nativeDisplay) {
@@ -66,6 +63,8 @@ public class EGLImpl implements EGL10 {
             case EGL_RED_SIZE:
             case EGL_GREEN_SIZE:
             case EGL_BLUE_SIZE:
+            case EGL_ALPHA_SIZE:
+            case EGL_STENCIL_SIZE:
                 value[0] = 8;
                 break;
             case EGL_DEPTH_SIZE:
@@ -109,26 +108,23 @@ public class EGLImpl implements EGL10 {
     }
 
     @Override
-    public synchronized boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
-        currentDisplay = display;
-        currentSurface = draw;
-        currentContext = context;
+    public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
         return true;
     }
 
     @Override
-    public synchronized EGLContext eglGetCurrentContext() {
-        return currentContext != null ? currentContext : EGL_NO_CONTEXT;
+    public EGLContext eglGetCurrentContext() {
+        return EGL_NO_CONTEXT;
     }
 
     @Override
-    public synchronized EGLDisplay eglGetCurrentDisplay() {
-        return currentDisplay != null ? currentDisplay : EGL_NO_DISPLAY;
+    public EGLDisplay eglGetCurrentDisplay() {
+        return EGL_NO_DISPLAY;
     }
 
     @Override
-    public synchronized EGLSurface eglGetCurrentSurface(int readdraw) {
-        return currentSurface != null ? currentSurface : EGL_NO_SURFACE;
+    public EGLSurface eglGetCurrentSurface(int readdraw) {
+        return EGL_NO_SURFACE;
     }
 
     @Override

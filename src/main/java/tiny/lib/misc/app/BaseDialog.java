@@ -18,7 +18,6 @@ public class BaseDialog extends AlertDialog implements DialogInterface.OnClickLi
         DialogInterface.OnShowListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
     private View contentView;
-    private boolean prepared;
 
     public BaseDialog(Context context) {
         super(context);
@@ -48,16 +47,13 @@ public class BaseDialog extends AlertDialog implements DialogInterface.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!prepared) {
-            prepared = true;
-            contentView = createContentView(getContext());
-            if (contentView != null) {
-                setView(contentView);
-            }
-            onSetup();
-            setupDialog();
-            onPrepare();
+        contentView = createContentView(getContext());
+        if (contentView != null) {
+            setView(contentView);
         }
+        onSetup();
+        setupDialog();
+        onPrepare();
         super.onCreate(savedInstanceState);
     }
 

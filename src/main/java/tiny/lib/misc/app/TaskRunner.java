@@ -37,38 +37,43 @@ public final class TaskRunner {
             }
         };
         App.getHandler().postDelayed(showProgress, delayMs);
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.execute(backgroundThenPost(task, new Runnable() {
             public void run() {
-                final TaskResult result = runInBackground(task);
-                App.getHandler().post(new Runnable() {
-                    public void run() {
-                        App.getHandler().removeCallbacks(showProgress);
-                        if (progress[0] != null && progress[0].isShowing()) {
-                            progress[0].dismiss();
-                        }
-                        task.onPostExecute(result);
-                    }
-                });
+                App.getHandler().removeCallbacks(showProgress);
+                if (progress[0] != null && progress[0].isShowing()) {
+                    progress[0].dismiss();
+                }
             }
-        });
+        }));
     }
 
     /** Runs the task on executor after delayMs; owner may be null. */
     public static void schedule(Activity owner, final Executor executor, final BackgroundTask task, long delayMs) {
         App.getHandler().postDelayed(new Runnable() {
             public void run() {
-                executor.execute(new Runnable() {
+                executor.execute(backgroundThenPost(task, null));
+            }
+        }, delayMs);
+    }
+
+    /**
+     * The task's doInBackground, then on the main thread beforePost (if not null) and the task's
+     * onPostExecute.
+     */
+    private static Runnable backgroundThenPost(final BackgroundTask task, final Runnable beforePost) {
+        return new Runnable() {
+            public void run() {
+                final TaskResult result = runInBackground(task);
+                App.getHandler().post(new Runnable() {
                     public void run() {
-                        final TaskResult result = runInBackground(task);
-                        App.getHandler().post(new Runnable() {
-                            public void run() {
-                                task.onPostExecute(result);
-                            }
-                        });
+                        if (beforePost != null) {
+                            beforePost.run();
+                        }
+                        task.onPostExecute(result);
                     }
                 });
             }
-        }, delayMs);
+        };
     }
 
     private static TaskResult runInBackground(BackgroundTask task) {
