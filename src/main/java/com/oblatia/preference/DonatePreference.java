@@ -39,10 +39,7 @@ public class DonatePreference extends Preference {
 
     @Override
     protected void onClick() {
-        Context context = PreferenceTraversal.getContext(this);
-        if (context == null) {
-            context = getContext();
-        }
+        Context context = PreferenceTraversal.getContext(this, getContext());
         new AlertDialog.Builder(context)
                 .setTitle(getTitle())
                 .setItems(labels, new DonateDialogClickListener(this))

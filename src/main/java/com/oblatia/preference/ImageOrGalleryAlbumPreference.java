@@ -63,7 +63,7 @@ public class ImageOrGalleryAlbumPreference extends ImagePreference {
      * Stores the album as the slide-show source.
      */
     void persistAlbum(String key) {
-        setImageUri("slideshow://" + key);
+        setImageUri(SLIDE_SHOW_URI + key);
         if (changeNotifier != null) {
             changeForwarder.onPreferenceChanged(this, false);
         }
@@ -80,8 +80,7 @@ public class ImageOrGalleryAlbumPreference extends ImagePreference {
         for (int i = 0; i < names.length; i++) {
             names[i] = new File(albums.get(i)).getName();
         }
-        Context context = PreferenceTraversal.getContext(this);
-        new AlertDialog.Builder(context != null ? context : getContext())
+        new AlertDialog.Builder(PreferenceTraversal.getContext(this, getContext()))
                 .setTitle(getTitle())
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override

@@ -99,13 +99,15 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         }
 
         frameTicker = new PausableTimer(new Handler(Looper.getMainLooper()), new FpsUpdateTask(this));
-        frameTicker.start();
 
         // FPS shows in debug mode (the "DEBUG" config value).
         if (App.getInstance().debug) {
             renderMode = RenderModes.DEBUG;
         }
         tvFps.setVisibility(renderMode == RenderModes.DEBUG ? View.VISIBLE : View.GONE);
+        if (renderMode == RenderModes.DEBUG) {
+            frameTicker.start();
+        }
     }
 
     @Override

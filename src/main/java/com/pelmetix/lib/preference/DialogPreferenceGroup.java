@@ -34,10 +34,7 @@ public class DialogPreferenceGroup extends ExpandablePreferenceCategory {
    */
   public void showDialog() {
     model.propagateListeners();
-    Context context = PreferenceTraversal.getContext(this);
-    if (context == null) {
-      context = getContext();
-    }
+    final Context context = PreferenceTraversal.getContext(this, getContext());
     final ListView list = new ListView(context);
     final ChildAdapter adapter = new ChildAdapter(this);
     list.setAdapter(adapter);

@@ -49,7 +49,7 @@ public class ImagePreference extends Preference implements
   /** String extra of the crop intent: the file URI the crop screen writes the image to */
   public static final String EXTRA_OUTPUT_URI = "outputUri";
   /** The value chosen by the slide-show tile */
-  static final String SLIDE_SHOW_URI = "slideshow://";
+  protected static final String SLIDE_SHOW_URI = "slideshow://";
   /** The slide-show tile's id; GalleryItem ids default to 0 */
   static final int SLIDE_SHOW_ID = 1;
   private static final String THUMBNAIL_TAG = "imagePreferenceThumbnail";
@@ -65,6 +65,8 @@ public class ImagePreference extends Preference implements
   PreferenceTraversal host;
   private String imageUri;
   private Bitmap thumbnail;
+  /** The URI whose thumbnail is being loaded, so that each bind doesn't start another load */
+  private String loadingUri;
   private ImagePickerDialog dialog;
 
   public ImagePreference(final Context context, final AttributeSet attrs) {
@@ -136,6 +138,7 @@ public class ImagePreference extends Preference implements
    */
   void onImageUriChanged() {
     thumbnail = null;
+    loadingUri = null;
   }
 
   /**
@@ -171,10 +174,7 @@ public class ImagePreference extends Preference implements
     final boolean hasRecent = !recentImages.getItems().isEmpty();
     if ((embeddedImages != null && embeddedImages.length > 0) || allowEmbedded ||
         slideShow != 0 || hasRecent) {
-      Context context = PreferenceTraversal.getContext(this);
-      if (context == null) {
-        context = getContext();
-      }
+      final Context context = PreferenceTraversal.getContext(this, getContext());
       if (allowEmbedded) {
         try {
           currentWallpaper = WallpaperManager.getInstance(context).peekDrawable();
@@ -293,16 +293,24 @@ public class ImagePreference extends Preference implements
     if (image != null) {
       image.setImageBitmap(thumbnail);
     }
-    if (thumbnail == null && imageUri != null && !imageUri.startsWith(SLIDE_SHOW_URI)) {
+    if (thumbnail == null && imageUri != null && !imageUri.startsWith(SLIDE_SHOW_URI) &&
+        !imageUri.equals(loadingUri)) {
+      loadingUri = imageUri;
       ImageLoader.getInstance().load(imageUri, this, null);
     }
   }
 
   @Override
   public void onImageLoaded(final String uri, final Bitmap bitmap, final Object tag) {
-    if (bitmap != null && thumbnail == null && StringUtils.equal(uri, imageUri)) {
+    if (bitmap == null) {
+      return;
+    }
+    if (thumbnail == null && StringUtils.equal(uri, imageUri)) {
       thumbnail = bitmap;
       notifyChanged();
+    } else {
+      // Each load decodes afresh: nothing else holds a bitmap not kept here
+      bitmap.recycle();
     }
   }
 }

@@ -61,12 +61,20 @@ public class IntListPreference extends DialogPreference {
    * @return the name of the stored int, or null when no entry has it
    */
   public CharSequence getEntry() {
-    for (int i = 0; i < entryValues.length && i < entries.length; i++) {
+    final int index = indexOfValue();
+    return index >= 0 && index < entries.length ? entries[index] : null;
+  }
+
+  /**
+   * @return the index of the first entry value equal to the stored int, or -1
+   */
+  private int indexOfValue() {
+    for (int i = 0; i < entryValues.length; i++) {
       if (entryValues[i] == value) {
-        return entries[i];
+        return i;
       }
     }
-    return null;
+    return -1;
   }
 
   @Override
@@ -95,14 +103,8 @@ public class IntListPreference extends DialogPreference {
 
   @Override
   protected void onPrepareDialogBuilder(final AlertDialog.Builder builder) {
-    int checked = -1;
-    for (int i = 0; i < entryValues.length; i++) {
-      if (entryValues[i] == value) {
-        checked = i;
-      }
-    }
     clickedIndex = -1;
-    builder.setSingleChoiceItems(entries, checked, new ListItemClickListener(this));
+    builder.setSingleChoiceItems(entries, indexOfValue(), new ListItemClickListener(this));
     builder.setPositiveButton(null, null);
   }
 

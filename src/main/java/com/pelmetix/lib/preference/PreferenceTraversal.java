@@ -108,6 +108,14 @@ public final class PreferenceTraversal implements SharedPreferences.OnSharedPref
     return pm != null && preference.getContext() instanceof Activity ? preference.getContext() : null;
   }
 
+  /**
+   * @return the activity hosting the preference, or fallback when it is detached
+   */
+  public static Context getContext(final Preference preference, final Context fallback) {
+    final Context context = getContext(preference);
+    return context != null ? context : fallback;
+  }
+
   private Object call(final String name, final Class type, final Object arg) {
     final PreferenceManager pm = manager.get();
     if (pm == null) {

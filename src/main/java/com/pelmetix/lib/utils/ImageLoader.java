@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,7 +40,6 @@ public final class ImageLoader {
             return t;
         }
     });
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private ImageLoader() {}
 
@@ -59,7 +56,7 @@ public final class ImageLoader {
             @Override
             public void run() {
                 final Bitmap bitmap = decode(uri, THUMBNAIL_SIZE, null);
-                handler.post(new Runnable() {
+                AppContext.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onImageLoaded(uri, bitmap, tag);

@@ -154,6 +154,7 @@ public final class SphereRenderer extends WallpaperRenderer {
             RendererConfig config = (RendererConfig) rendererConfig;
             // skip to the next slideshow image, at most once every two seconds
             if (config.slideshow
+                    && config.nextImageGesture != 0
                     && SystemClock.elapsedRealtime() - lastSlideshowSkipTime > 2000l) {
                 Toasts.show(StringRes.NEXT_IMAGE);
                 lastSlideshowSkipTime = SystemClock.elapsedRealtime();

@@ -21,8 +21,9 @@ public class MyApp extends App {
         Globals.register(SettingsActivity.class, MySettings.class);
         Globals.register(WallpaperTestActivity.class, WallpaperActivity.class);
         Globals.register(HbWallpaperService.class, MyWallpaper.class);
-        Globals.register(KeyProvider.class, new LicenseConfig());
-        Globals.register(tiny.lib.license.LicenseConfig.class, new LicenseConfig());
+        LicenseConfig license = new LicenseConfig();
+        Globals.register(KeyProvider.class, license);
+        Globals.register(tiny.lib.license.LicenseConfig.class, license);
     }
 
 }

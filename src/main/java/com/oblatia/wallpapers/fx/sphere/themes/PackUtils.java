@@ -34,15 +34,23 @@ public final class PackUtils
 		return new File(dir, "sphere-" + pack.fileName + "-1.hbp");
 	}
 
+	/**
+	 * The pack server's base URL: the "PACK_SERVER_URL" config value
+	 */
+	private static String serverUrl()
+	{
+		return String.valueOf(AppContext.getConfigValue("PACK_SERVER_URL", "http://downloads.example/sphere/"));
+	}
+
 	public static String thumbnailUrl(PackInfo pack)
 	{
-		return AppContext.getConfigValue("PACK_SERVER_URL", "http://downloads.example/sphere/") + "sphere-" + pack.fileName
+		return serverUrl() + "sphere-" + pack.fileName
 				+ "-thumb180-1.zip";
 	}
 
 	public static String packUrl(PackInfo pack)
 	{
-		return AppContext.getConfigValue("PACK_SERVER_URL", "http://downloads.example/sphere/") + "sphere-" + pack.fileName + "-1.hbp";
+		return serverUrl() + "sphere-" + pack.fileName + "-1.hbp";
 	}
 
 	/**
