@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's native library libjni.so: the file-sequence and directory calls of
  * com.oblatia.wallpapers.base.NativeUtils, doing the real work. A sequence is a list of image file
- * paths with a cursor; handles are 1..N, 0 is none.
+ * paths (a pack's pictures as pack://<pack file>?<entry>) with a cursor; handles are 1..N, 0 is none.
  */
 #include <dirent.h>
 #include <pthread.h>
@@ -64,6 +64,23 @@ static int cmp_str(const void *a, const void *b) {
     return strcmp(*(char *const *) a, *(char *const *) b);
 }
 
+/* The matching pictures of a pack file, each as pack://<pack file>?<entry>; *count gets their number. */
+static char **list_pack(const char *pack, const char *match, int *count) {
+    int n = 0, total;
+    char **names = zip_names(pack, &total);
+    for (int i = 0; i < total; i++) {
+        char *name = names[i];
+        size_t len = strlen(name);
+        if (len && name[len - 1] != '/' && matches(name, match)) {
+            names[n] = malloc(strlen(pack) + len + 9);
+            sprintf(names[n++], "pack://%s?%s", pack, name);
+        }
+        free(name);
+    }
+    *count = n;
+    return names;
+}
+
 /* Sorted names of the matching regular files directly in dir; *count gets their number. */
 static char **list_dir(const char *dir, const char *match, int *count) {
     char **names = NULL;
@@ -116,7 +133,9 @@ JNIEXPORT void JNICALL Java_com_oblatia_wallpapers_base_NativeUtils_nFileSeqFill
     if (path) {
         size_t len = strlen(path);
         while (len > 1 && path[len - 1] == '/') path[--len] = 0;
-        if (is_file(path)) {
+        if (strncmp(path, "pack://", 7) == 0) {
+            names = list_pack(path + 7, m, &n);
+        } else if (is_file(path)) {
             if (matches(path, m)) {
                 names = malloc(sizeof(char *));
                 names[n++] = strdup(path);

@@ -36,48 +36,15 @@ static long now_ms(void) {
     return ts.tv_sec * 1000L + ts.tv_nsec / 1000000L;
 }
 
-static unsigned rd16(const unsigned char *p) {
-    return p[0] | (p[1] << 8);
-}
-
-static unsigned long rd32(const unsigned char *p) {
-    return (unsigned long) p[0] | ((unsigned long) p[1] << 8) | ((unsigned long) p[2] << 16)
-            | ((unsigned long) p[3] << 24);
-}
-
-/* Whether the zip file has an entry of that name (read from its central directory). */
+/* Whether the zip file has an entry of that name. */
 static int zip_has_entry(const char *zip, const char *entry) {
-    FILE *f = fopen(zip, "rb");
-    if (!f) return 0;
-    int found = 0;
-    fseek(f, 0, SEEK_END);
-    long size = ftell(f);
-    long tail = size < 65557 ? size : 65557;
-    unsigned char *buf = malloc(tail > 0 ? tail : 1);
-    fseek(f, size - tail, SEEK_SET);
-    if (tail >= 22 && fread(buf, 1, tail, f) == (size_t) tail) {
-        for (long i = tail - 22; i >= 0; i--) {
-            if (rd32(buf + i) != 0x06054b50UL) continue;
-            unsigned count = rd16(buf + i + 10);
-            unsigned long cd_size = rd32(buf + i + 12), cd_off = rd32(buf + i + 16);
-            unsigned char *cd = malloc(cd_size ? cd_size : 1);
-            size_t elen = strlen(entry), p = 0;
-            if (fseek(f, cd_off, SEEK_SET) == 0 && fread(cd, 1, cd_size, f) == cd_size) {
-                for (unsigned k = 0; k < count && p + 46 <= cd_size && rd32(cd + p) == 0x02014b50UL; k++) {
-                    unsigned nlen = rd16(cd + p + 28);
-                    if (nlen == elen && p + 46 + nlen <= cd_size && memcmp(cd + p + 46, entry, elen) == 0) {
-                        found = 1;
-                        break;
-                    }
-                    p += 46 + nlen + rd16(cd + p + 30) + rd16(cd + p + 32);
-                }
-            }
-            free(cd);
-            break;
-        }
+    int n, found = 0;
+    char **names = zip_names(zip, &n);
+    for (int i = 0; i < n; i++) {
+        found |= strcmp(names[i], entry) == 0;
+        free(names[i]);
     }
-    free(buf);
-    fclose(f);
+    free(names);
     return found;
 }
 

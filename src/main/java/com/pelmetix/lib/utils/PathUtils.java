@@ -12,7 +12,8 @@ public final class PathUtils {
 
     /**
      * The absolute, canonical file path of a stored path, for native code: "file://" is dropped
-     * and links are resolved, so two spellings of one folder expand to the same path.
+     * and links are resolved, so two spellings of one folder expand to the same path. A path
+     * with another scheme (a pack://) is returned as it is.
      */
     public static String expandPath(String path) {
         if (path == null) {
@@ -20,6 +21,8 @@ public final class PathUtils {
         }
         if (path.startsWith("file://")) {
             path = path.substring(7);
+        } else if (path.contains("://")) {
+            return path;
         }
         File file = new File(path);
         try {

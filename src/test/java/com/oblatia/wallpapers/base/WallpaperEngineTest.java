@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -179,11 +181,7 @@ public class WallpaperEngineTest {
 
     @Test
     public void engineDrawsLoadsBackgroundsPausesAndFollowsSettings() throws Exception {
-        // a pack bought earlier in the image selector, which has the store restore first
-        BillingManager.isInAppSupported();
-        host.runUntil(BillingManager::isRestored);
-        AppHost.pay("mountains");
-        host.runUntil(() -> BillingManager.isPurchased("mountains"));
+        File pack = installPack();
         HbWallpaperEngine e = startEngine();
         int h = e.renderer.nativeHandle;
         assertTrue(HbWallpaperService.isActive());
@@ -213,17 +211,30 @@ public class WallpaperEngineTest {
         awaitTexture(e, picked.getPath());
         assertEquals(12, e.glThread.frameDelay);
 
-        // an image of the purchased pack, downloaded, through notifyWallpapers
-        File pack = PackUtils.packFile(PackRegistry.findPack("mountains"));
-        pack.getParentFile().mkdirs();
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
-        zip.putNextEntry(new ZipEntry("peak.jpg"));
-        zip.close();
+        // an image of the purchased and downloaded pack, through notifyWallpapers
         set(Strings.key_tex_bg, "pack://mountains/peak.jpg").commit();
         HbWallpaperService.notifyWallpapers(-1, false);
         awaitTexture(e, "pack://" + pack.getPath() + "\\?peak.jpg");
         stop(e);
         assertFalse(HbWallpaperService.isActive());
+    }
+
+    /**
+     * The Mountains pack with its picture peak.jpg and a text file, bought earlier in the image
+     * selector (which has the store restore first) and downloaded; returns the pack file.
+     */
+    private File installPack() throws Exception {
+        BillingManager.isInAppSupported();
+        host.runUntil(BillingManager::isRestored);
+        AppHost.pay("mountains");
+        host.runUntil(() -> BillingManager.isPurchased("mountains"));
+        File pack = PackUtils.packFile(PackRegistry.findPack("mountains"));
+        pack.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
+        zip.putNextEntry(new ZipEntry("peak.jpg"));
+        zip.putNextEntry(new ZipEntry("notes.txt"));
+        zip.close();
+        return pack;
     }
 
     /** A double tap on the engine (the next-image gesture). */
@@ -266,6 +277,23 @@ public class WallpaperEngineTest {
             f.delete();
         }
         intervalsPassUntil(SlideshowManager.getInstance()::isErrorMode);
+        stop(e);
+    }
+
+    @Test
+    public void slideshowOfAFolderAndAnInstalledPackShowsPicturesOfBoth() throws Exception {
+        File pack = installPack();
+        File dir = new File(app.getFilesDir(), "show");
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "a.jpg")).close();
+        prefs.putString(app.getString(Strings.key_tex_bg), "slideshow://" + dir.getPath() + "\u2016:\u2016pack://mountains")
+                .putInt(app.getString(Strings.key_slideshow_interval), 30);
+        HbWallpaperEngine e = startEngine();
+        String image = "load kind=0 uri=(\\S+) slot=[1-9]";
+        shown(e, image, 1);
+        intervalsPassUntil(() -> logged(e.renderer.nativeHandle, image).size() >= 3);
+        assertEquals(new HashSet<String>(Arrays.asList(dir.getPath() + "/a.jpg", "pack://" + pack.getPath() + "?peak.jpg")),
+                new HashSet<String>(logged(e.renderer.nativeHandle, image)));
         stop(e);
     }
 
