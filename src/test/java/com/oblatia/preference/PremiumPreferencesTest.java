@@ -5,12 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.view.View;
 import android.widget.ListView;
 
 import com.oblatia.wallpapers.fx.sphere.R;
 import com.oblatia.wallpapers.fx.sphere.full.AppHost;
+import com.pelmetix.lib.preference.DialogPreferenceGroup;
+import com.pelmetix.lib.preference.ExpandablePreferenceCategory;
 import com.pelmetix.lib.preference.PrefsXml;
 
 import org.junit.Before;
@@ -26,6 +31,7 @@ import tiny.lib.billing.BillingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +59,21 @@ public class PremiumPreferencesTest {
         assertEquals("sensors", shadowOf(app).peekNextStartedService().getStringExtra("ITEM_ID"));
         host.runUntil(() -> shadowOf(app).peekNextStartedService() == null);
         assertFalse(sensors.isBillingBypassed());
+        // unpaid, no row of the screen, every category opened, is the options group
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Preference row = (Preference) rows.getAdapter().getItem(i);
+            if (row instanceof ExpandablePreferenceCategory && ((PreferenceGroup) row).getPreferenceCount() == 0) {
+                row.performClick(settings.getPreferenceScreen());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Preference options = settings.findPreference("sensors_options");
+        assertTrue(options instanceof DialogPreferenceGroup);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertNotEquals(options, rows.getAdapter().getItem(i));
+        }
+        assertTrue(rows.getAdapter().getCount() > 20);
 
         AppHost.pay("sensors");
         host.runUntil(sensors::isBillingBypassed);

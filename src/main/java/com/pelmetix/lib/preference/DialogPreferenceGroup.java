@@ -2,6 +2,7 @@ package com.pelmetix.lib.preference;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.preference.PreferenceGroup;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,30 +11,24 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 /**
- * A group shown as one row; its children are listed in a dialog,
- * opened by a tap on the row or by {@link #showDialog()}
+ * A group that is never listed in its {@link ExpandableGroup}: its children are shown in a
+ * dialog by {@link #showDialog()} alone
  */
-public class DialogPreferenceGroup extends ExpandablePreferenceCategory {
+public class DialogPreferenceGroup extends PreferenceGroup implements ExpandablePreference {
 
   public DialogPreferenceGroup(final Context context, final AttributeSet attrs) {
     super(context, attrs, android.R.attr.preferenceStyle);
-    model.expanded = false;
   }
 
   @Override
-  protected void onClick() {
-    showDialog();
-  }
-
-  @Override
-  void bindIndicator(final View view) {
+  public boolean isVisible() {
+    return false;
   }
 
   /**
    * Shows the children in a dialog
    */
   public void showDialog() {
-    model.propagateListeners();
     final Context context = PreferenceTraversal.getContext(this, getContext());
     final ListView list = new ListView(context);
     final ChildAdapter adapter = new ChildAdapter(this);
@@ -59,12 +54,12 @@ public class DialogPreferenceGroup extends ExpandablePreferenceCategory {
 
     @Override
     public int getCount() {
-      return group.getCount();
+      return group.getPreferenceCount();
     }
 
     @Override
     public Object getItem(final int position) {
-      return group.getPreferenceAt(position);
+      return group.getPreference(position);
     }
 
     @Override
@@ -75,13 +70,13 @@ public class DialogPreferenceGroup extends ExpandablePreferenceCategory {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
       // Children have different layouts, so no view is reused
-      return group.getPreferenceAt(position).getView(null, parent);
+      return group.getPreference(position).getView(null, parent);
     }
 
     @Override
     public void onItemClick(final AdapterView parent, final View view, final int position,
                             final long id) {
-      group.getPreferenceAt(position).performClick(null);
+      group.getPreference(position).performClick(null);
       notifyDataSetChanged();
     }
   }
