@@ -55,7 +55,7 @@ public class AccuWeatherProvider extends WeatherProvider {
 		languageIds.put("slk", "17");
 		languageIds.put("slo", "17");
 		languageIds.put("rum", "18");
-		languageIds.put("rom", "18");
+		languageIds.put("ron", "18");
 		languageIds.put("cze", "19");
 		languageIds.put("ces", "19");
 		languageIds.put("hun", "20");

@@ -58,13 +58,12 @@ class GeocoderCache {
             final int cutoff = (int) (size - (memLimit / 2.0));
             int toKill = accessOrder.size() - cutoff;
             LogUtil.debug(TAG, "mem trim begins: %s => %s", size, cutoff);
+            // The least recently used keys come first and are dropped.
             Iterator i = accessOrder.iterator();
             while (toKill > 0 && i.hasNext()) {
-                i.next();
-            }
-            while (i.hasNext()) {
                 entries.remove(i.next());
                 i.remove();
+                toKill--;
             }
             LogUtil.debug(TAG, "mem trimmed %s => %s, order size %s", size, entries.size(), accessOrder.size());
         }

@@ -423,8 +423,8 @@ public final class LocationInfo {
             cachedLongitude = longitude;
             cachedNameValid = true;
         } else {
-            // On a miss, cachedName keeps its previous value, and that value is returned.
-            getFreshName();
+            // On a miss, cachedName keeps its previous value, returned only while still fresh here.
+            return getFreshName();
         }
 
         return cachedName;

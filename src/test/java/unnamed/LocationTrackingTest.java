@@ -11,6 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import com.oblatia.wallpapers.base.App;
 import com.oblatia.wallpapers.base.SettingsManager;
 import com.oblatia.wallpapers.fx.sphere.full.AppHost;
@@ -40,6 +43,17 @@ public class LocationTrackingTest {
             }
         };
         settings.addListener(callback);
+        int[] left = {0};
+        LocationCallback[] leaving = new LocationCallback[2]; // two, so one of them is not the last called
+        for (int i = 0; i < leaving.length; i++) {
+            leaving[i] = new LocationCallback() {
+                public void onLocation(LocationInfo location) {
+                    left[0]++;
+                    settings.removeListener(this);
+                }
+            };
+            settings.addListener(leaving[i]);
+        }
         Location fix = new Location("");
         fix.setLatitude(52.51);
         fix.setLongitude(13.39);
@@ -50,6 +64,7 @@ public class LocationTrackingTest {
         }
         host.runUntil(() -> got[0] != null);
         assertEquals(52.51, got[0].latitude, 1e-9);
+        assertEquals(2, left[0]);
 
         LocationInfo last = settings.getStoredSettings();
         assertEquals("Berlin", last.resolveName(true));
@@ -67,5 +82,29 @@ public class LocationTrackingTest {
         assertEquals("Berlin", c.getString(0));
         c.close();
         db.close();
+    }
+
+    @Test
+    public void nameCacheKeepsTheRecentHalfAndANameOfAPlaceDriftedFromIsNotReturned() throws Exception {
+        GeocoderCache names = GeocoderCache.getInstance();
+        for (int i = 0; i < 500; i++) {
+            names.putLocation(i * 0.1, 0, "place " + i);
+        }
+        Field entries = GeocoderCache.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        Map held = (Map) entries.get(names);
+        assertEquals(250, held.size());
+        assertTrue(held.containsKey(CacheEntry.keyOf((int) (74 * 49.9), 0)));
+
+        LocationInfo here = new LocationInfo();
+        Location fix = new Location("");
+        fix.setLongitude(-30); // at sea: the geocoder has no address there
+        here.setFromLocation(fix);
+        here.updateLocationName("Mid-Atlantic", true);
+        fix.setLatitude(0.015);
+        here.setFromLocation(fix);
+        fix.setLatitude(0.03); // each step within tolerance, the whole drift not
+        here.setFromLocation(fix);
+        assertEquals(null, here.resolveName(true));
     }
 }

@@ -88,7 +88,8 @@ public class LocationPreference extends Preference implements SharedPrefsListene
         summaryView.setSelected(true);
         summaryView.setText(formatSummary(value));
         iconView.setImageResource(value.valid ? ProviderIds.locationIcon : 0);
-        if (loader == null) {
+        // A rebind with a new summary view gets a loader for that view.
+        if (loader == null || loader.view != summaryView) {
             loader = new LocationLoader(value, summaryView);
         }
         TaskRunner.execute(loader);

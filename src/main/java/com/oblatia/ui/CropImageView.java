@@ -105,6 +105,10 @@ public class CropImageView extends GLView {
 
         cropHelper.setBounds(fitBounds);
 
+        // A relayout replaces the texture, so the old one is recycled first.
+        if (texture != null) {
+            texture.recycle();
+        }
         texture = new ImageTexture(image);
 
         if (image == null) {

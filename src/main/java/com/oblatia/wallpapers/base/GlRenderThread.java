@@ -306,9 +306,10 @@ public final class GlRenderThread extends Thread {
                         break;
                     }
 
-                    // While a deferred destroy is pending, poll every 25 ms instead of waiting
-                    // indefinitely, so the deadline is checked again.
-                    if (destroyOnPausePending) {
+                    // While a deferred destroy is pending, or a failed surface creation is owed a
+                    // retry, poll every 25 ms instead of waiting indefinitely.
+                    if (destroyOnPausePending || surfaceHolder != null && !surfaceCreated
+                            && !surfaceInvalid && !pausedState) {
                         lock.wait(25);
                         break;
                     }

@@ -20,7 +20,7 @@ public class GlWallpaperEngine extends WallpaperService.Engine {
 	private GLSurfaceView.EGLContextFactory contextFactory;
 	private GLSurfaceView.EGLWindowSurfaceFactory windowSurfaceFactory;
 	/**
-	 * Copied into the thread when setRenderer creates it.
+	 * Both copied into the thread when setRenderer creates it.
 	 */
 	private long frameDelay = 10;
     private long renderInterval = 0;
@@ -128,6 +128,7 @@ public class GlWallpaperEngine extends WallpaperService.Engine {
 		// Defaults fill in any factory not installed before this call.
 		glThread = new GlRenderThread(this, renderer, configChooser, contextFactory, windowSurfaceFactory);
         glThread.frameDelay = frameDelay;
+        glThread.renderInterval = renderInterval;
 		glThread.setPriority(getRenderPriority());
 		glThread.start();
 	}

@@ -26,7 +26,7 @@ final class RateDialog extends BaseDialog implements View.OnClickListener {
     public RateDialog(DialogFactory factory, Context context, boolean showPromo) {
         super(context);
         owner = factory;
-        this.showPromo = false;
+        this.showPromo = showPromo;
     }
 
     @Override

@@ -35,11 +35,16 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
 	private LocationCallback storeListener = new LocationCallback() {
 		@Override
 		public final void onLocation(LocationInfo location) {
-			Set set = listeners.keySet();
-			set.toArray(new Object[set.size()]);
+			Object[] snapshot;
+			// Taken under the lock that addListener and removeListener hold, and walked after, so
+			// listeners may be added or removed meanwhile.
+			synchronized (SettingsManager.this) {
+				Set set = listeners.keySet();
+				snapshot = set.toArray(new Object[set.size()]);
+			}
 			// Each listener's exceptions are swallowed so that one failing listener does not stop
 			// the rest.
-			for (Object candidate : set) {
+			for (Object candidate : snapshot) {
 				if (candidate instanceof LocationCallback) {
 					try {
 						((LocationCallback) candidate).onLocation(location);

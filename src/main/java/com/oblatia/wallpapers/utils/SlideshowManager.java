@@ -359,15 +359,15 @@ public final class SlideshowManager {
         int offset = selector.size();
         int attempts = offset + 1;
         while (true) {
+            // Each pick, the first too, is checked; asset and pack entries are not plain files.
+            if (selectedPath != null && !selectedPath.contains("://") && !new File(selectedPath).isFile()) {
+                selector.remove(selectedPath);
+                selectedPath = null;
+            }
             if (selectedPath == null && !selector.isEmpty()) {
                 attempts--;
                 if (attempts >= 0) {
                     selectedPath = (String) selector.next();
-                    if (selectedPath != null && !selectedPath.startsWith("assets://") && !new File(selectedPath).isFile()) {
-                        selector.remove(selectedPath);
-                        selectedPath = null;
-                        continue;
-                    }
                 } else {
                     break;
                 }

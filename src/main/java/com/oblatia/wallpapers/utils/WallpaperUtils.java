@@ -3,6 +3,7 @@ package com.oblatia.wallpapers.utils;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -26,6 +27,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
+import tiny.lib.misc.AppContext;
 import tiny.lib.misc.ContextUtils;
 import tiny.lib.misc.utils.IntentUtils;
 
@@ -300,8 +302,10 @@ public class WallpaperUtils {
         if(!tryChangeLiveWallpaper(context)){
             IntentUtils.showWallpaperChooser(context);
             final String loc = App.getUtilsService().getDataDirectory();
+            // Without an activity the hint goes through the application context.
+            final Context hintContext = context != null ? context : AppContext.getContext();
 
-            final Toast longToast = Toast.makeText(context, Html.fromHtml(context.getString(Strings.live_wallpaper_hint, loc)), Toast.LENGTH_LONG);
+            final Toast longToast = Toast.makeText(hintContext, Html.fromHtml(hintContext.getString(Strings.live_wallpaper_hint, loc)), Toast.LENGTH_LONG);
             longToast.setGravity(Gravity.CENTER, 0,0);
             longToast.show();
 		}

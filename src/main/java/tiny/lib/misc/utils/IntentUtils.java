@@ -3,6 +3,7 @@ package tiny.lib.misc.utils;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -48,12 +49,17 @@ public final class IntentUtils {
         }
     }
 
-    /** Opens the live wallpaper chooser, or else a chooser over the wallpaper pickers. */
+    /**
+     * Opens the live wallpaper chooser, or else a chooser over the wallpaper pickers. Without an
+     * activity it starts in a new task from the application context.
+     */
     public static void showWallpaperChooser(Activity activity) {
+        Context context = activity != null ? activity : AppContext.getContext();
+        int flags = activity != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK;
         try {
-            activity.startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
+            context.startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER).addFlags(flags));
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), null));
+            context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), null).addFlags(flags));
         }
     }
 }

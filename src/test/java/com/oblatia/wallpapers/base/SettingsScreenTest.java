@@ -28,6 +28,7 @@ import com.oblatia.wallpapers.fx.sphere.full.MyWallpaper;
 import com.oblatia.wallpapers.fx.sphere.themes.RendererConfig;
 import com.oblatia.wallpapers.fx.sphere.ui.ImageSelectorActivity;
 import com.oblatia.wallpapers.fx.sphere.ui.WallpaperActivity;
+import com.oblatia.wallpapers.utils.WallpaperUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +125,8 @@ public class SettingsScreenTest {
         host.runUntil(() -> !preview.isPaused());
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
         assertFalse(rate.isShowing() || preview.isPaused());
+        WallpaperUtils.openWallpaperChooser(null); // no activity: from the application, in a new task
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags());
         // offered once: the next back leaves
         settings.onBackPressed();
         assertTrue(settings.isFinishing());

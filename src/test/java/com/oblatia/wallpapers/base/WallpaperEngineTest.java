@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import sun.misc.Unsafe;
 import tiny.lib.billing.BillingManager;
+import tiny.lib.misc.utils.EventBus;
+import tiny.lib.misc.utils.EventListener;
 import unnamed.LocationTracker;
 import unnamed.PrefKeys;
 import unnamed.Strings;
@@ -273,9 +275,20 @@ public class WallpaperEngineTest {
         assertEquals(2, ShadowToast.shownToastCount());
         shown(e, image, 4);
 
+        // files deleted while shown are skipped, the next one in turn too
+        String kept = SlideshowManager.getInstance().getCurrentPath();
         for (File f : dir.listFiles()) {
-            f.delete();
+            if (!f.getPath().equals(kept)) {
+                f.delete();
+            }
         }
+        int[] picks = {0};
+        EventListener picked = (name, args) -> picks[0]++;
+        EventBus.register(picked, "bg_changed");
+        intervalsPassUntil(() -> picks[0] > 0);
+        EventBus.unregister(picked);
+        assertEquals(kept, SlideshowManager.getInstance().getCurrentPath());
+        new File(kept).delete();
         intervalsPassUntil(SlideshowManager.getInstance()::isErrorMode);
         stop(e);
     }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -130,9 +131,14 @@ public class DownloadManager {
 
 			is = new BufferedInputStream(conn.getInputStream());
 
+			// A server that ignores the range sends the whole file, which then replaces the part.
+			if (conn instanceof HttpURLConnection
+					&& ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+				downloader.downloadedBytes = 0L;
+
 			try {
 
-				out = new BufferedOutputStream(new FileOutputStream(part, true));
+				out = new BufferedOutputStream(new FileOutputStream(part, downloader.downloadedBytes > 0L));
 
 				downloader.totalBytes = downloader.downloadedBytes + conn.getContentLength();
 
@@ -174,7 +180,7 @@ public class DownloadManager {
 
 				if (!StringUtils.areEqual(md5, sourceMd5)) {
 
-					Log2.warn("download %s failed, md5 mismatch");
+					Log2.warn("download %s failed, md5 mismatch", downloader.file);
 
 					downloader.status = DownloadStateCode.FAILED;
 					// a bad part is not resumed: the next try starts over

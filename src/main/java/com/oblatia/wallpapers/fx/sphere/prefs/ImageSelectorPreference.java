@@ -100,6 +100,8 @@ public class ImageSelectorPreference extends Preference
 			else
 				imageFrame.setImagePath(value);
 		}
+		else
+			imageFrame.setImageResource(0);
 	}
 
 	@Override

@@ -41,6 +41,9 @@ public final class PackRegistry
 		} catch (Exception ex)
 		{
 			Log2.error("packs parse failed", ex);
+		} finally
+		{
+			parser.close();
 		}
 	}
 	

@@ -139,8 +139,8 @@ public final class PackUtils
 				return null;
 			String imagePath = packUri.getPath();
 			File thumbFile = thumbnailFile(pack);
-			return "pack://" + thumbFile.getAbsolutePath() + "?"
-					+ imagePath.substring(1);
+			return "pack://" + thumbFile.getAbsolutePath()
+					+ (StringUtils.isEmpty(imagePath) ? "" : "?" + imagePath.substring(1));
 		} else
 			return uri;
 	}

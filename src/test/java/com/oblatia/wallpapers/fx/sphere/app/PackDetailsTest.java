@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,8 +30,12 @@ import com.oblatia.wallpapers.fx.sphere.ui.DetailsActivity;
 import com.oblatia.wallpapers.fx.sphere.ui.ImageSelectorActivity;
 import com.oblatia.wallpapers.fx.sphere.ui.ImageSelectorTest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 
 import org.junit.Before;
@@ -40,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PackServer;
 import tiny.lib.billing.BillingManager;
+import tiny.lib.misc.utils.PrefsConfigStore;
 
 /** J11-J13: a pack's details against the pack server stand-in: previews, the buy row, the full download, the pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,7 @@ public class PackDetailsTest {
     @Rule
     public final AppHost host = new AppHost();
     private PackServer server;
+    private ActivityController<DetailsActivity> screen;
 
     @Before
     public void useThePackServer() throws Exception {
@@ -67,7 +75,8 @@ public class PackDetailsTest {
         host.runUntil(BillingManager::isRestored);
         ImageSelectorTest.packList(selector).performItemClick(null, index, index);
         Intent intent = shadowOf(selector).getNextStartedActivityForResult().intent;
-        View details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get().findViewById(R.id.details);
+        screen = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        View details = screen.get().findViewById(R.id.details);
         GridView grid = (GridView) details.findViewById(R.id.preview_grid);
         host.runUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
         return details;
@@ -79,6 +88,11 @@ public class PackDetailsTest {
 
     @Test
     public void previewsComeFromTheServerAndTheBuyRowLeavesAnUnpaidPackLocked() throws Exception {
+        File damaged = PackUtils.thumbnailFile(PackRegistry.findPack("mountains"));
+        damaged.getParentFile().mkdirs();
+        Files.write(damaged.toPath(), "not a zip".getBytes());
+        assertEquals(0, ((GridView) open(2).findViewById(R.id.preview_grid)).getAdapter().getCount());
+
         View details = open(3);
         GridView grid = (GridView) details.findViewById(R.id.preview_grid);
         assertEquals(2, grid.getAdapter().getCount());
@@ -150,5 +164,47 @@ public class PackDetailsTest {
         assertTrue(renderer.prepareBackground(config));
         assertTrue(AppStartTest.nativeLog().contains(" load kind=0 uri=pack://" + hbp.getPath() + "?peak.png slot=1"));
         renderer.release();
+    }
+
+    @Test
+    public void confirmationOutlivesARotationAndAServerIgnoringTheRangeStillGivesTheWholePack() throws Exception {
+        AppHost.pay("mountains");
+        host.runUntil(() -> BillingManager.isPurchased("mountains"));
+        View details = open(2);
+        assertEquals("pack://" + PackUtils.thumbnailFile(PackRegistry.findPack("mountains")).getAbsolutePath(),
+                PackUtils.toRemoteUri("pack://mountains"));
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        details.findViewById(R.id.download_icon).performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm != asked && confirm.isShowing());
+        assertEquals("Mountains", shadowOf(confirm).getTitle().toString());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        File hbp = PackUtils.packFile(PackRegistry.findPack("mountains"));
+        byte[] full = Files.readAllBytes(new File(server.getRoot(), hbp.getName()).toPath());
+        Files.write(new File(hbp.getPath() + ".dw").toPath(), Arrays.copyOf(full, full.length / 2));
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // sends whole files, always
+        plain.createContext("/sphere/", ex -> {
+            byte[] data = Files.readAllBytes(new File(server.getRoot(), ex.getRequestURI().getPath().substring(8)).toPath());
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data);
+            ex.close();
+        });
+        plain.start();
+        app.getSharedPreferences(PrefsConfigStore.NAME, Context.MODE_PRIVATE).edit()
+                .putString("PACK_SERVER_URL", "http://127.0.0.1:" + plain.getAddress().getPort() + "/sphere/").commit();
+        try {
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.runUntil(() -> toasted("Download completed") || toasted("Download of Mountains failed"));
+        } finally {
+            plain.stop(0);
+            AppHost.useServers();
+        }
+        assertArrayEquals(full, Files.readAllBytes(hbp.toPath()));
     }
 }

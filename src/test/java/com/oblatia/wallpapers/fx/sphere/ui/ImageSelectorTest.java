@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.MediaStoreStandIn;
 
@@ -97,8 +98,12 @@ public class ImageSelectorTest {
     @Test
     public void largeScreenShowsTheGalleryPickerBesideTheList() throws Exception {
         RuntimeEnvironment.setQualifiers("+sw600dp");
-        Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class,
-                new Intent().setData(Uri.parse("file:///sdcard/old.png"))).setup().get();
+        ActivityController<ImageSelectorActivity> screen = Robolectric.buildActivity(ImageSelectorActivity.class,
+                new Intent().setData(Uri.parse("file:///sdcard/old.png"))).setup();
+        assertEquals(0, packList(screen.get()).getCheckedItemPosition());
+        packList(screen.get()).performItemClick(null, 1, 1);
+        packList(screen.get()).performItemClick(null, 0, 0); // the first again, kept across a rotation
+        Activity selector = screen.recreate().get();
         assertEquals(0, packList(selector).getCheckedItemPosition());
         selector.findViewById(R.id.details).findViewById(R.id.pick_image).performClick();
         answer(selector, Uri.parse("file:///sdcard/new.png"));

@@ -11,18 +11,24 @@ import unnamed.StringIds;
 
 /**
  * Asks before downloading downloadFile, showing the pack title and size. The fragment is passed in
- * the constructor, not through arguments.
+ * the constructor and kept as the target fragment, which the framework restores when it recreates
+ * the dialog through the empty constructor.
  */
 public final class ConfirmDownloadDialog extends DialogFragment {
 
-    final PackDetailFragment host;
+    PackDetailFragment host;
+
+    public ConfirmDownloadDialog() {
+    }
 
     ConfirmDownloadDialog(PackDetailFragment host) {
         this.host = host;
+        setTargetFragment(host, 0);
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        host = (PackDetailFragment) getTargetFragment();
         final ConfirmDownloadClickListener listener = new ConfirmDownloadClickListener(this);
 
         return new AlertDialog.Builder(getActivity()).setTitle(host.pack.getTitle())

@@ -85,8 +85,9 @@ final class FolderScanTask extends BackgroundTask {
                         break;
                     }
                     path = cursor.getString(pathColumn);
-                    // The key combines the bucket id and the upper-cased bucket name.
-                    curKey = cursor.getString(bucketColumn) + "-" + cursor.getString(bucketNameColumn).toUpperCase();
+                    // The key combines the bucket id and the upper-cased bucket name, which is null
+                    // for an image at a storage root.
+                    curKey = cursor.getString(bucketColumn) + "-" + String.valueOf(cursor.getString(bucketNameColumn)).toUpperCase();
                     /*
                      *  Files go in bucket order, so let's count the files in folder.
                      */

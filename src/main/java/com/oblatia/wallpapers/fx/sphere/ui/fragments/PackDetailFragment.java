@@ -208,7 +208,9 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         // Cancels only the packFile fetches owned by this fragment. The DownloadService task for
         // downloadFile is not touched.
-        downloadManager.cancelAll();
+        if (downloadManager != null) {
+            downloadManager.cancelAll();
+        }
         EventBus.unregister(downloadChangedListener);
         BillingManager.removeObserver(purchaseListener);
 
@@ -230,6 +232,8 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
             }
 
             adapter.bitmapCache.clear();
+            // A new view builds a new adapter over a newly opened zip.
+            previewAdapter = null;
         }
 
         super.onDestroyView();

@@ -135,7 +135,7 @@ public class PacksListFragment extends ListFragment
 	}
 
 	private void setSelectedIndex(int selectedIndex) {
-		if (selectedIndex > 0) {
+		if (selectedIndex >= 0) {
 			this.selectedIndex = selectedIndex;
 			ListView listView = getListView();
 			if (listView != null) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.Enumeration;
@@ -27,13 +28,12 @@ import unnamed.ViewIds;
 final class ZipPreviewAdapter extends BaseAdapter {
 
     /**
-     * Returns null when an entry cannot be opened or decoded. getView then leaves the image
-     * unchanged.
+     * Returns null when an entry cannot be opened or decoded. getView then clears the image.
      */
     private Bitmap decodeBitmap(ZipEntry entry) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(entry));
+        try (InputStream in = zipFile.getInputStream(entry)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             // ignored, no preview for this entry
         }
@@ -52,10 +52,12 @@ final class ZipPreviewAdapter extends BaseAdapter {
 
     public ZipPreviewAdapter(PackDetailFragment host) {
         this.host = host;
+        // Set before the zip is opened, so a file that can't be read gives an empty grid.
+        entries = new SortedList(ZipEntry.class);
+        bitmapCache = new HashMap();
 
         try {
             zipFile = new ZipFile(host.packFile);
-            entries = new SortedList(ZipEntry.class);
 
             Enumeration zipEntries = zipFile.entries();
             while (zipEntries.hasMoreElements()) {
@@ -63,8 +65,6 @@ final class ZipPreviewAdapter extends BaseAdapter {
             }
 
             entries.sort(PackDetailFragment.entryComparator);
-
-            bitmapCache = new HashMap();
         } catch (Exception e) {
             // ignored
         }
@@ -104,9 +104,8 @@ final class ZipPreviewAdapter extends BaseAdapter {
             }
         }
 
-        if (bitmap != null) {
-            iView.setImageBitmap(bitmap);
-        }
+        // null clears a recycled cell's previous preview.
+        iView.setImageBitmap(bitmap);
 
         return convertView;
     }
