@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import com.oblatia.wallpapers.base.App;
@@ -90,9 +89,7 @@ public class LocationTrackingTest {
         for (int i = 0; i < 500; i++) {
             names.putLocation(i * 0.1, 0, "place " + i);
         }
-        Field entries = GeocoderCache.class.getDeclaredField("entries");
-        entries.setAccessible(true);
-        Map held = (Map) entries.get(names);
+        Map held = (Map) AppHost.field("unnamed.GeocoderCache", "entries").get(names);
         assertEquals(250, held.size());
         assertTrue(held.containsKey(CacheEntry.keyOf((int) (74 * 49.9), 0)));
 

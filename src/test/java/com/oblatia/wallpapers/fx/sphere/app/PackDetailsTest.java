@@ -82,6 +82,17 @@ public class PackDetailsTest {
         return details;
     }
 
+    /** Taps download while offline and returns the confirmation it asks for; the network is back after. */
+    private AlertDialog askOffline(View details) throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        details.findViewById(R.id.download_icon).performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(network).setActiveNetworkInfo(online);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     private boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -123,16 +134,10 @@ public class PackDetailsTest {
         byte[] sum = Files.readAllBytes(md5.toPath());
 
         Files.write(md5.toPath(), "0123456789abcdef0123456789abcdef\n".getBytes());
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        icon.performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = askOffline(details);
         assertEquals("No network connection now. Download the pack (8 MB) when one is back?",
                 shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(network).setActiveNetworkInfo(online);
         host.runUntil(() -> toasted("Download of Mountains failed"));
         assertFalse(hbp.exists() || part.exists());
 
@@ -173,17 +178,11 @@ public class PackDetailsTest {
         View details = open(2);
         assertEquals("pack://" + PackUtils.thumbnailFile(PackRegistry.findPack("mountains")).getAbsolutePath(),
                 PackUtils.toRemoteUri("pack://mountains"));
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        details.findViewById(R.id.download_icon).performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog asked = ShadowDialog.getLatestDialog();
+        Dialog asked = askOffline(details);
         screen.recreate();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm != asked && confirm.isShowing());
         assertEquals("Mountains", shadowOf(confirm).getTitle().toString());
-        shadowOf(network).setActiveNetworkInfo(online);
 
         File hbp = PackUtils.packFile(PackRegistry.findPack("mountains"));
         byte[] full = Files.readAllBytes(new File(server.getRoot(), hbp.getName()).toPath());

@@ -149,7 +149,7 @@ public final class AppHost extends ExternalResource {
         set("tiny.lib.billing.BillingManager", "INSTANCE", make("tiny.lib.billing.BillingManager"));
     }
 
-    private static Field field(String cls, String name) throws Exception {
+    public static Field field(String cls, String name) throws Exception {
         Field f = Class.forName(cls).getDeclaredField(name);
         f.setAccessible(true);
         return f;
