@@ -13,13 +13,13 @@ final class WallpaperSourceLoader extends RotationHolder {
 
     final SlideshowManager owner;
 
-    private WallpaperSourceLoader(SlideshowManager slideshowmanager) {
+    private WallpaperSourceLoader(SlideshowManager owner) {
         super();
-        owner = slideshowmanager;
+        this.owner = owner;
     }
 
-    WallpaperSourceLoader(SlideshowManager slideshowmanager, byte ignored) {
-        this(slideshowmanager);
+    WallpaperSourceLoader(SlideshowManager owner, byte ignored) {
+        this(owner);
     }
 
     /**
@@ -27,16 +27,16 @@ final class WallpaperSourceLoader extends RotationHolder {
      * ClassCastException.
      */
     @Override
-    protected final Object load(Object obj) {
-        return loadSource((String)obj);
+    protected final Object load(Object source) {
+        return loadSource((String)source);
     }
 
     @Override
-    protected final RotationPool createPool(Object obj) {
-        return loadSource((String)obj);
+    protected final RotationPool createPool(Object source) {
+        return loadSource((String)source);
     }
 
-    private RotationPool loadSource(String s) {
+    private RotationPool loadSource(String source) {
         SlideshowManager.prepareSourceChange(owner);
         // The old SlideshowSource is released before current is overwritten and its reference
         // lost.
@@ -44,27 +44,27 @@ final class WallpaperSourceLoader extends RotationHolder {
             ((SlideshowSource)current).release();
         }
         // An empty source gives an empty shuffled pool and reports false.
-        if(StringUtils.isEmpty(s)) {
+        if(StringUtils.isEmpty(source)) {
             current = new ShuffledRotation();
             SlideshowManager.updateSourceState(owner, false);
         } else
-        if(s.startsWith("assets://")) {
+        if(source.startsWith("assets://")) {
             current = new ShuffledRotation();
-            ((RotationPool) current).addAll(SlideshowManager.listAssets(s));
+            ((RotationPool) current).addAll(SlideshowManager.listAssets(source));
             SlideshowManager.updateSourceState(owner, true);
         } else {
-            Object obj1;
+            Set paths;
             // Only with updateRequested is the string run through parsePaths; otherwise it is
             // taken as a single path.
             if(owner.updateRequested)
-                obj1 = SlideshowManager.parsePaths(s);
+                paths = SlideshowManager.parsePaths(source);
             else {
-                obj1 = new HashSet();
-                ((Set) (obj1)).add(s);
+                paths = new HashSet();
+                paths.add(source);
             }
-            obj1 = SlideshowManager.joinPaths(owner, ((Set) (obj1)));
+            paths = SlideshowManager.joinPaths(owner, paths);
             // Extensions go in as one semicolon-separated string.
-            current = new SlideshowSource(((Set) (obj1)), ".jpg;.png;.jpeg");
+            current = new SlideshowSource(paths, ".jpg;.png;.jpeg");
             SlideshowManager.updateSourceState(owner, ((RotationPool) current).isEmpty());
         }
         return ((RotationPool) current);
