@@ -19,7 +19,6 @@ final class CropFinishTask extends BackgroundTask {
 	private boolean succeed;
 
 	CropFinishTask(CropActivity activity, Rect sourceRect, Rect targetRect) {
-		super();
 		this.activity = activity;
 		this.sourceRect = sourceRect;
 		this.targetRect = targetRect;

@@ -40,7 +40,6 @@ public class CropImageView extends GLView {
     private float touchSlop;
 
     public CropImageView(Context context) {
-        super();
         this.context = context;
         touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
         cropHelper = new CropSelector(this);

@@ -14,7 +14,6 @@ import unnamed.LayoutIds;
 public final class CropModeAdapter extends BaseAdapter {
 
 	public CropModeAdapter(Context context) {
-		super();
 		this.context = context;
 		// Values and names are parallel resource arrays that share positions. The names array must
 		// be at least as long as the values array, because getCount follows the values.

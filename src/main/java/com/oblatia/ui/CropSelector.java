@@ -33,8 +33,6 @@ final class CropSelector {
     private float density;
 
     CropSelector(CropImageView view) {
-        super();
-
         this.view = view;
         // Also serves as the edge hit margin and the minimum crop size (four times this), and it
         // adds to the fit margin in CropImageView.

@@ -11,7 +11,6 @@ final class EglChooseTask implements Runnable {
     final GLSurfaceView.EGLConfigChooser chooser;
 
     EglChooseTask(Object o, ResultHolder holder, GLSurfaceView.EGLConfigChooser eglconfigchooser) {
-        super();
         lock = o;
         result = holder;
         chooser = eglconfigchooser;

@@ -4,7 +4,6 @@ final class ForcedRefreshTask implements Runnable {
     final SlideshowManager owner;
 
     ForcedRefreshTask(SlideshowManager slideshowmanager) {
-        super();
         owner = slideshowmanager;
     }
 

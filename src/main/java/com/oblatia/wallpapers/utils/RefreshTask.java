@@ -4,7 +4,6 @@ final class RefreshTask implements Runnable {
     final SlideshowManager owner;
 
     RefreshTask(SlideshowManager slideshowmanager) {
-        super();
         owner = slideshowmanager;
     }
 

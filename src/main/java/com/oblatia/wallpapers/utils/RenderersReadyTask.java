@@ -8,7 +8,6 @@ final class RenderersReadyTask implements Runnable {
     final SlideshowManager owner;
 
     RenderersReadyTask(SlideshowManager slideshowmanager) {
-        super();
         owner = slideshowmanager;
     }
 

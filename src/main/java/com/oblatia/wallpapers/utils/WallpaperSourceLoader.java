@@ -14,7 +14,6 @@ final class WallpaperSourceLoader extends RotationHolder {
     final SlideshowManager owner;
 
     private WallpaperSourceLoader(SlideshowManager owner) {
-        super();
         this.owner = owner;
     }
 
