@@ -10,10 +10,10 @@ final class EglChooseTask implements Runnable {
     final ResultHolder result;
     final GLSurfaceView.EGLConfigChooser chooser;
 
-    EglChooseTask(Object o, ResultHolder holder, GLSurfaceView.EGLConfigChooser eglconfigchooser) {
-        lock = o;
-        result = holder;
-        chooser = eglconfigchooser;
+    EglChooseTask(Object lock, ResultHolder result, GLSurfaceView.EGLConfigChooser chooser) {
+        this.lock = lock;
+        this.result = result;
+        this.chooser = chooser;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.oblatia.wallpapers.utils;
 final class ForcedRefreshTask implements Runnable {
     final SlideshowManager owner;
 
-    ForcedRefreshTask(SlideshowManager slideshowmanager) {
-        owner = slideshowmanager;
+    ForcedRefreshTask(SlideshowManager owner) {
+        this.owner = owner;
     }
 
     /**

@@ -19,9 +19,9 @@ final class LoadingCountListener implements EventListener {
     final SlideshowManager owner;
 
     @Override
-    public final void onEvent(final String s, final Object... array) {
-        // array[0] must be a Boolean: true means a load starts, false means it ends.
-        final boolean inLoading = (Boolean) array[0];
+    public final void onEvent(final String name, final Object... args) {
+        // args[0] must be a Boolean: true means a load starts, false means it ends.
+        final boolean inLoading = (Boolean) args[0];
         if (inLoading)
             owner.loadingCount++;
         else

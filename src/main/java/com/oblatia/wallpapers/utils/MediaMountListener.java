@@ -14,7 +14,7 @@ final class MediaMountListener implements EventListener {
     final SlideshowManager owner;
 
     @Override
-    public final void onEvent(final String s, final Object... array) {
+    public final void onEvent(final String name, final Object... args) {
         owner.handler.post(new UpdateRunnable(this));
     }
 }

@@ -3,8 +3,8 @@ package com.oblatia.wallpapers.utils;
 final class RefreshTask implements Runnable {
     final SlideshowManager owner;
 
-    RefreshTask(SlideshowManager slideshowmanager) {
-        owner = slideshowmanager;
+    RefreshTask(SlideshowManager owner) {
+        this.owner = owner;
     }
 
     /**

@@ -7,8 +7,8 @@ import java.util.Iterator;
 final class RenderersReadyTask implements Runnable {
     final SlideshowManager owner;
 
-    RenderersReadyTask(SlideshowManager slideshowmanager) {
-        owner = slideshowmanager;
+    RenderersReadyTask(SlideshowManager owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class RenderersReadyTask implements Runnable {
         do {
             if(!iterator.hasNext())
                 break;
-            WallpaperRenderer wallpaperrenderer = (WallpaperRenderer)iterator.next();
-            if(wallpaperrenderer == null || wallpaperrenderer.isPaused())
+            WallpaperRenderer renderer = (WallpaperRenderer)iterator.next();
+            if(renderer == null || renderer.isPaused())
                 continue;
             paused = false;
             break;

@@ -60,7 +60,7 @@ public final class SlideshowManager {
     /**
      * Package-level entry point to the private constructor.
      */
-    SlideshowManager(final byte b) {
+    SlideshowManager(final byte ignored) {
         this();
     }
 
@@ -216,9 +216,9 @@ public final class SlideshowManager {
         return errorMode;
     }
 
-    private void setErrorMode(final boolean z) {
-        if (errorMode != z) {
-            errorMode = z;
+    private void setErrorMode(final boolean enabled) {
+        if (errorMode != enabled) {
+            errorMode = enabled;
             // The event fires only on an actual change.
             Events.send("bg_error_mode_changed", errorMode);
         }

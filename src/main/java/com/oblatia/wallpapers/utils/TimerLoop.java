@@ -13,7 +13,7 @@ final class TimerLoop implements Runnable {
         timer = pausableTimer;
     }
 
-    TimerLoop(final PausableTimer pausableTimer, final byte b) {
+    TimerLoop(final PausableTimer pausableTimer, final byte ignored) {
         this(pausableTimer);
     }
 

@@ -105,11 +105,11 @@ public class WallpaperUtils {
 	}
 	
 	public static float getScaleFactor(Orientation orientation) {
-		final Float x = (Float) scaleFactors.get(orientation);
-		if (x == null) {
+		final Float factor = (Float) scaleFactors.get(orientation);
+		if (factor == null) {
 			return 1;
 		}
-		return x;
+		return factor;
 	}
 
 	
