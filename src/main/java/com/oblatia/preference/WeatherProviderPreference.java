@@ -40,7 +40,7 @@ public class WeatherProviderPreference extends EnumActionPreference {
         // Before saving a new provider, if the flag is on and no location is set, the stored
         // location key is cleared and committed.
         if (SettingsManager.getInstance().isFlagEnabled() && !SettingsManager.getInstance().getStoredSettings().isLocationSet()) {
-            SettingsManager.getInstance().getStoredSettings().setLocationKey((String) null);
+            SettingsManager.getInstance().getStoredSettings().setLocationKey(null);
             SettingsManager.getInstance().getPrefStore().commit();
         }
         boolean result = super.persistInt(i);

@@ -83,8 +83,8 @@ final class CropSelector {
     public final void setAspectRatio(float ratio) {
         aspectRatio = ratio;
 
-        float w = bounds.width() * 1;
-        float h = bounds.height() * 1;
+        float w = bounds.width();
+        float h = bounds.height();
 
         if (ratioLimit > 0) {
 
@@ -492,8 +492,8 @@ final class CropSelector {
 
             CropGeometry.fitRect(outer, aspect, frameScale);
 
-            float wr = outer.width() / (float) cropRect.height();
-            float hr = outer.height() / (float) cropRect.width();
+            float wr = outer.width() / cropRect.height();
+            float hr = outer.height() / cropRect.width();
 
             // The two-rect guide is used only when both ratios are at most 1 and the frame is not
             // hidden; otherwise a single rect is drawn.

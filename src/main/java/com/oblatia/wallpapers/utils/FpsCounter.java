@@ -36,7 +36,6 @@ public final class FpsCounter {
             }
             frameCount = 0;
         }
-        final float fps = 1000 / avgFrameTime;
-        return fps;
+        return 1000 / avgFrameTime;
     }
 }

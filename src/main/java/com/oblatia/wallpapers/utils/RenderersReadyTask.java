@@ -13,7 +13,7 @@ final class RenderersReadyTask implements Runnable {
 
     @Override
     public final void run() {
-        byte flag = 1;
+        boolean changed = true;
         boolean paused = true;
         Iterator iterator = owner.renderers.iterator();
         // Paused stays true for an empty list or when every renderer is null or paused; the first
@@ -30,9 +30,9 @@ final class RenderersReadyTask implements Runnable {
 
         // updateBackground runs only when the pause state actually changed.
         if(paused == owner.paused)
-            flag = 0;
+            changed = false;
         owner.paused = paused;
-        if(flag != 0) {
+        if(changed) {
             owner.updateBackground(false);
             return;
         } else {

@@ -327,7 +327,6 @@ public final class SlideshowManager {
             }
             Log2.debug(TAG, "update(%s, %d:%02d, %s) paused=%s, last=%s, loadingCount=%s", requestedPath, intervalMs / 60000, intervalMs / 1000 % 60, forceTransition, paused, timeSinceLast, loadingCount);
         }
-        String str;
         // While paused with an image shown, the current image is kept.
         if (paused && currentPath != null) {
             if (lastUpdateTime > 0 && intervalChanged)
@@ -384,8 +383,7 @@ public final class SlideshowManager {
                 lastUpdateTime = SystemClock.elapsedRealtime();
                 scheduleNextUpdate(false);
                 if (debug) {
-                    str = "bgChanged to %s";
-                    Log2.debug(TAG, str, currentPath);
+                    Log2.debug(TAG, "bgChanged to %s", currentPath);
                 }
                 Events.send("bg_changed");
                 // Error mode is on exactly when the chosen path is an asset.
