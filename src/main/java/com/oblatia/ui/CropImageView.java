@@ -171,7 +171,7 @@ public class CropImageView extends GLView {
         if (image != null && image.isValid() && texture != null && fitBounds != null
                 && offset != null && center != null) {
 
-            canvas.save(2);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 
             canvas.translate(offset.x, offset.y);
 
