@@ -51,12 +51,12 @@ public final class SlideshowSource implements RotationPool {
     /**
      * Starts true, so a source with no paths reports empty.
      */
-    private boolean ready = true;
+    private boolean empty = true;
     private FileSequence cursor;
 
-    public SlideshowSource(Set paths, String path) {
+    public SlideshowSource(Set paths, String extensions) {
         if (paths != null) {
-            cursor = new FileSequence(paths, path);
+            cursor = new FileSequence(paths, extensions);
             refresh();
         }
     }
@@ -65,7 +65,7 @@ public final class SlideshowSource implements RotationPool {
         if (cursor != null) {
             cursor.fillSequence();
             // isEmpty returns the state from the last refill, not a live check.
-            ready = cursor.isEmpty();
+            empty = cursor.isEmpty();
         }
     }
 
@@ -85,7 +85,7 @@ public final class SlideshowSource implements RotationPool {
 
     @Override
     public final boolean isEmpty() {
-        return ready;
+        return empty;
     }
 
 }

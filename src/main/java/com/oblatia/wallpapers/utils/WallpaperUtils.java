@@ -43,9 +43,9 @@ public class WallpaperUtils {
 	private static final HashMap scaleFactors = new HashMap();
 	/**
 	 * Holds a PixelFormat constant, or 0 when unknown; volatile for the double-checked lock in
-	 * getColorSize.
+	 * getPixelFormat.
 	 */
-	private static volatile Integer cachedColorSize = null;
+	private static volatile Integer cachedPixelFormat = null;
 	public static final boolean isOldSdk = Build.VERSION.SDK_INT < 11;
     /**
      * Output buffer shared by every getEglAttrib call; each call overwrites it.
@@ -204,29 +204,29 @@ public class WallpaperUtils {
 	 * Computed once under the class lock. 24 or more color bits choose TRANSLUCENT, fewer RGB_565;
 	 * below SDK 11 or without EGL info the result is 0.
 	 */
-	private static int getColorSize() {
-		if (cachedColorSize == null) {
+	private static int getPixelFormat() {
+		if (cachedPixelFormat == null) {
 			synchronized (WallpaperUtils.class) {
-				if (cachedColorSize == null) {
+				if (cachedPixelFormat == null) {
 					final EglInfo eglInfo = queryEglInfo();
 					String colorModeText;
 					if(!isOldSdk && eglInfo != null){
 						if(eglInfo.colorSize >= 24){
 							colorModeText = "TRANSLUCENT";
-				            cachedColorSize = PixelFormat.TRANSLUCENT;
+				            cachedPixelFormat = PixelFormat.TRANSLUCENT;
 						}else{
 							colorModeText = "RGB_565";
-				            cachedColorSize = PixelFormat.RGB_565;
+				            cachedPixelFormat = PixelFormat.RGB_565;
                         }
 					}else{
 						colorModeText = "UNKNOWN";
-						cachedColorSize = 0;
+						cachedPixelFormat = 0;
 					}
 					Log2.debug("EGL color size is %s => %s", eglInfo, colorModeText);
 				}
 			}
 		}
-		return cachedColorSize;
+		return cachedPixelFormat;
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public class WallpaperUtils {
      * Sets the pixel format matching the EGL color size, if it is known.
      */
     public static void applyPixelFormat(final SurfaceHolder holder) {
-        final int colorFormat = getColorSize();
+        final int colorFormat = getPixelFormat();
         if (colorFormat != 0) {
             holder.setFormat(colorFormat);
         }
