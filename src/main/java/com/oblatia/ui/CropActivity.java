@@ -174,7 +174,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
      * Writes the crop (in source pixels) of the source image as a JPEG to outputUri; runs off the
      * UI thread. False when nothing was written.
      */
-    boolean setOnFinishCrop(Rect crop) {
+    boolean writeCrop(Rect crop) {
         if (crop.isEmpty()) {
             return false;
         }

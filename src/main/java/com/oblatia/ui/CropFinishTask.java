@@ -29,7 +29,7 @@ final class CropFinishTask extends BackgroundTask {
 		// Runs off the UI thread; succeed carries the outcome to onPostExecute. The crop mode is
 		// saved only after a successful crop, and it is stored by ordinal, so reordering the enum
 		// changes what a saved value means.
-		succeed = activity.setOnFinishCrop(targetRect);
+		succeed = activity.writeCrop(targetRect);
 		if (succeed && activity.saveCropMode && activity.cropMode != null) {
 			App.getUtilsService().getSettings().putInt(KeyIds.lastCropMode, activity.cropMode.ordinal());
 		}

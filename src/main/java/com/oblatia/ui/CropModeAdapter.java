@@ -17,13 +17,13 @@ public final class CropModeAdapter extends BaseAdapter {
 		this.context = context;
 		// Values and names are parallel resource arrays that share positions. The names array must
 		// be at least as long as the values array, because getCount follows the values.
-		int[] integers = context.getResources().getIntArray(ArrayIds.cropModeValues);
+		int[] values = context.getResources().getIntArray(ArrayIds.cropModeValues);
 
 		labels = context.getResources().getStringArray(ArrayIds.cropModeNames);
 
-		modes = new Orientation[integers.length];
-		for (int i = 0; i < integers.length; i++) {
-			modes[i] = Orientation.fromValue(integers[i]);
+		modes = new Orientation[values.length];
+		for (int i = 0; i < values.length; i++) {
+			modes[i] = Orientation.fromValue(values[i]);
 		}
 	}
 
