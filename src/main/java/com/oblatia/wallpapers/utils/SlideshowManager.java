@@ -94,7 +94,7 @@ public final class SlideshowManager {
         }
     }
 
-    static Set joinPaths(SlideshowManager owner, Set paths) {
+    static Set filterPaths(SlideshowManager owner, Set paths) {
         return owner.applyFilter(paths);
     }
 

@@ -61,7 +61,7 @@ final class WallpaperSourceLoader extends RotationHolder {
                 paths = new HashSet();
                 paths.add(source);
             }
-            paths = SlideshowManager.joinPaths(owner, paths);
+            paths = SlideshowManager.filterPaths(owner, paths);
             // Extensions go in as one semicolon-separated string.
             current = new SlideshowSource(paths, ".jpg;.png;.jpeg");
             SlideshowManager.updateSourceState(owner, ((RotationPool) current).isEmpty());
