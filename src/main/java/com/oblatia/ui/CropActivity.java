@@ -89,7 +89,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
         modeList.setAdapter(modes);
         modeList.setOnItemClickListener(this);
 
-        setCropMode(Orientation.fromValue(
+        setCropMode(Orientation.fromOrdinal(
                 App.getUtilsService().getSettings().getInt(KeyIds.lastCropMode, Integers.default_orientation)));
     }
 

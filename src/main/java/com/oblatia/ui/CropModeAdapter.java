@@ -23,7 +23,7 @@ public final class CropModeAdapter extends BaseAdapter {
 
 		modes = new Orientation[values.length];
 		for (int i = 0; i < values.length; i++) {
-			modes[i] = Orientation.fromValue(values[i]);
+			modes[i] = Orientation.fromOrdinal(values[i]);
 		}
 	}
 
@@ -77,7 +77,7 @@ public final class CropModeAdapter extends BaseAdapter {
 		Orientation mode = modes[position];
 
 		listItem.label.setText(labels[position]);
-		listItem.icon.setBackgroundResource(mode.value);
+		listItem.icon.setBackgroundResource(mode.iconId);
 		return view;
 	}
 

@@ -8,17 +8,17 @@ public enum Orientation {
     Landscape(ProviderIds.landscape),
     Custom(ProviderIds.custom);
 
-    public final int value;
+    public final int iconId;
 
-    Orientation(final int i) {
-        value = i;
+    Orientation(final int iconId) {
+        this.iconId = iconId;
     }
 
     /**
-     * Matches on ordinal, not on value. For example, 2 gives Landscape. Any unknown index falls
+     * Matches on ordinal, not on iconId. For example, 2 gives Landscape. Any unknown index falls
      * back to Universal.
      */
-    public static Orientation fromValue(final int i) {
+    public static Orientation fromOrdinal(final int i) {
         for (Orientation orientation : values()) {
             if (orientation.ordinal() == i)
                 return orientation;

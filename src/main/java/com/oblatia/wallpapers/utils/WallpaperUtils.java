@@ -147,7 +147,7 @@ public class WallpaperUtils {
 			}else{
 				orientationId = App.getUtilsService().getSettings().getInt(Strings.pref_orientation, Integers.default_orientation);
 			}
-			final Orientation viewOrientation = Orientation.fromValue(orientationId);
+			final Orientation viewOrientation = Orientation.fromOrdinal(orientationId);
 			if (viewOrientation != Orientation.Universal) {
 				if(maxHeight <= 0){
 					maxHeight = virtualHeight;
