@@ -17,7 +17,7 @@ public final class SlideshowSource implements RotationPool {
     private String lastResult;
 
     @Override
-    public final void remove(Object obj) {
+    public final void remove(Object item) {
     }
 
     @Override
