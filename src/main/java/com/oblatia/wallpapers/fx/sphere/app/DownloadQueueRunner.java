@@ -7,7 +7,6 @@ final class DownloadQueueRunner implements Runnable {
 	final DownloadManager reference;
 
 	DownloadQueueRunner(DownloadManager reference) {
-		super();
 		this.reference = reference;
 	}
 

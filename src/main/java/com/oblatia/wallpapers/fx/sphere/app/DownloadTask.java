@@ -26,7 +26,6 @@ public final class DownloadTask {
 					File dst,
 					List queue,
 					HashMap tasksByFile) {
-		super();
 		this.queue = queue;
 		this.tasksByFile = tasksByFile;
 		this.url = url;

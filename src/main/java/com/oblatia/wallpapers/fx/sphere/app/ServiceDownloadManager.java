@@ -8,7 +8,6 @@ import tiny.lib.misc.utils.IntentUtils;
 final class ServiceDownloadManager extends DownloadManager {
 
 	ServiceDownloadManager() {
-		super();
 	}
 
 	@Override

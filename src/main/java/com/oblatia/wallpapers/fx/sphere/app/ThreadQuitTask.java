@@ -8,7 +8,6 @@ final class ThreadQuitTask implements Runnable {
 	final HandlerThread sender;
 
 	ThreadQuitTask(DownloadManager manager, HandlerThread sender) {
-		super();
 		this.manager = manager;
 		this.sender = sender;
 	}

@@ -30,7 +30,6 @@ final class PackListAdapter extends BaseAdapter {
     boolean showPreviews;
 
     public PackListAdapter(PacksListFragment fragment, Context context) {
-        super();
         packs = PackRegistry.getPacks();
         this.fragment = fragment;
         this.context = context;
