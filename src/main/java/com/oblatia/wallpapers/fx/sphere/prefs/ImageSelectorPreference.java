@@ -128,7 +128,7 @@ public class ImageSelectorPreference extends Preference
 		if (requestCode == -1)
 			requestCode = helper.nextRequestCode();
 
-		helper.addOnActivityResultListener((PreferenceManager.OnActivityResultListener) this);
+		helper.addOnActivityResultListener(this);
 	}
 
 	@Override

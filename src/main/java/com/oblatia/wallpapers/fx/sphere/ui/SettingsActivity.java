@@ -67,7 +67,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity
 		super.setupPreferences();
 
 		// Every preference reports its changes to onPreferenceChange.
-		for (Preference pref : (Iterable<Preference>) PreferenceTraversal.traverse(this)) {
+		for (Preference pref : PreferenceTraversal.traverse(this)) {
 			pref.setOnPreferenceChangeListener(this);
 		}
 
