@@ -1,5 +1,7 @@
 package com.oblatia.wallpapers.fx.sphere.app;
 
+import android.text.format.DateUtils;
+
 import com.oblatia.wallpapers.fx.sphere.themes.RendererConfig;
 
 /**
@@ -20,6 +22,6 @@ final class DaytimeUpdater implements Runnable {
             renderer.refreshConfig(renderer.rendererConfig);
         }
         renderer.handler.removeCallbacks(this);
-        renderer.handler.postDelayed(this, 60000);
+        renderer.handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
     }
 }

@@ -2,6 +2,7 @@ package com.oblatia.wallpapers.fx.sphere.app;
 
 import android.hardware.Sensor;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.pelmetix.lib.utils.Toasts;
 import com.oblatia.wallpapers.base.PauseReason;
@@ -81,7 +82,7 @@ public final class SphereRenderer extends WallpaperRenderer {
             // Removing before posting keeps only one pending daytime update, even when
             // prepareConfig runs repeatedly.
             handler.removeCallbacks(daytimeUpdater);
-            handler.postDelayed(daytimeUpdater, 60000);
+            handler.postDelayed(daytimeUpdater, DateUtils.MINUTE_IN_MILLIS);
         }
         return config;
     }

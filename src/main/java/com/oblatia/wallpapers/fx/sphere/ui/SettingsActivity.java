@@ -1,5 +1,6 @@
 package com.oblatia.wallpapers.fx.sphere.ui;
 
+import android.hardware.Sensor;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
@@ -77,7 +78,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity
 
 		// The sensors option is disabled only when neither sensor type is present. The summary
 		// tells the user why.
-		if (!SensorController.isSensorAvailable(4) && !SensorController.isSensorAvailable(11)) {
+		if (!SensorController.isSensorAvailable(Sensor.TYPE_GYROSCOPE) && !SensorController.isSensorAvailable(Sensor.TYPE_ROTATION_VECTOR)) {
 			prefSensors.setEnabled(false);
 			prefSensors.setSummary(Strings.sensorsUnavailable);
 		}
