@@ -113,7 +113,7 @@ public class PacksListFragment extends ListFragment
 				startActivityForResult(ImagePickerFragment.createPickIntent(), 0x20);
 			}
 		} else if ("slideshow".equals(theme.getKey())) {
-			args = SlideshowFragment.a(uri);
+			args = SlideshowFragment.createArgs(uri);
 			aClazz = SlideshowFragment.class;
 		} else {
 			args = PackDetailFragment.createArgs(theme, uri);

@@ -71,7 +71,7 @@ public class SlideshowFragment extends ListFragment implements AdapterView.OnIte
 	/**
 	 * Stores the uri under "data", the key read by onCreate and onSaveInstanceState.
 	 */
-	public static Bundle a(Uri uri) {
+	public static Bundle createArgs(Uri uri) {
 		Bundle args = new Bundle();
 		args.putParcelable("data", uri);
 		return args;
