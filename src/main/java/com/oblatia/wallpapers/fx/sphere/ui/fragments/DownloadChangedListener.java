@@ -5,7 +5,7 @@ import com.oblatia.wallpapers.fx.sphere.app.DownloadTask;
 import tiny.lib.misc.utils.EventListener;
 
 /**
- * Routes "download.changed" events by file. A packFile event refreshes the grid and rows, and a
+ * Routes "download.changed" events by file. A thumbnailFile event refreshes the grid and rows, and a
  * downloadFile event updates the download panels. Other files are ignored.
  */
 final class DownloadChangedListener implements EventListener {
@@ -21,7 +21,7 @@ final class DownloadChangedListener implements EventListener {
         // The task must be the first event argument.
         DownloadTask task = (DownloadTask) args[0];
 
-        if (task.file.equals(host.packFile)) {
+        if (task.file.equals(host.thumbnailFile)) {
             host.refreshVisibility();
         } else if (task.file.equals(host.downloadFile)) {
             host.onDownloadChanged(task);

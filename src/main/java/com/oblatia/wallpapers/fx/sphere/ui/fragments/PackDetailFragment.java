@@ -47,8 +47,8 @@ import unnamed.StringIds;
 import unnamed.ViewIds;
 
 /**
- * Detail pane for one pack. It shows the purchase row, the download state and, once packFile
- * exists, a grid of images read from that zip. It tracks two files: packFile, fetched by this
+ * Detail pane for one pack. It shows the purchase row, the download state and, once thumbnailFile
+ * exists, a grid of images read from that zip. It tracks two files: thumbnailFile, fetched by this
  * fragment's own DownloadManager, and downloadFile, fetched through DownloadService.
  */
 public class PackDetailFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -74,7 +74,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     private final EventListener downloadChangedListener = new DownloadChangedListener(this);
     private final BillingListener purchaseListener = new PurchaseStateListener(this);
     PackInfo pack;
-    File packFile;
+    File thumbnailFile;
     File downloadFile;
     private PackUri requestedFileRef;
     private PaneHost host;
@@ -121,7 +121,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
         // setup.
         if (args != null) {
             pack = PackRegistry.findPack(args.getString("packId"));
-            packFile = PackUtils.thumbnailFile(pack);
+            thumbnailFile = PackUtils.thumbnailFile(pack);
             downloadFile = PackUtils.packFile(pack);
             downloadManager = new DownloadManager();
 
@@ -193,10 +193,10 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
 
             // Registered before the fetch below is started, so its events reach this fragment.
             EventBus.register(downloadChangedListener, "download.changed");
-            // A missing packFile is fetched at once. Until it exists, refreshVisibility shows the
+            // A missing thumbnailFile is fetched at once. Until it exists, refreshVisibility shows the
             // unpack or action row instead of the grid.
-            if (!DownloadManager.isExistingFile(packFile)) {
-                startDownloadOrUse();
+            if (!DownloadManager.isExistingFile(thumbnailFile)) {
+                startThumbnailDownload();
             }
 
             // Applies the current service state, so the panels are right before any event arrives.
@@ -206,7 +206,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        // Cancels only the packFile fetches owned by this fragment. The DownloadService task for
+        // Cancels only the thumbnailFile fetches owned by this fragment. The DownloadService task for
         // downloadFile is not touched.
         if (downloadManager != null) {
             downloadManager.cancelAll();
@@ -240,11 +240,11 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Driven by packFile alone. If it exists, the preview grid is shown. If not, the action row
+     * Driven by thumbnailFile alone. If it exists, the preview grid is shown. If not, the action row
      * shows while a fetch is pending and the unpack row shows when none is.
      */
     final void refreshVisibility() {
-        if (DownloadManager.isExistingFile(packFile)) {
+        if (DownloadManager.isExistingFile(thumbnailFile)) {
             unpackRow.setVisibility(View.GONE);
             actionButtonRow.setVisibility(View.GONE);
 
@@ -253,7 +253,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
         } else {
             previewGrid.setVisibility(View.GONE);
 
-            DownloadTask downloadTask = downloadManager.getTask(packFile);
+            DownloadTask downloadTask = downloadManager.getTask(thumbnailFile);
             if (downloadTask != null && downloadTask.isPending()) {
                 unpackRow.setVisibility(View.GONE);
                 actionButtonRow.setVisibility(View.VISIBLE);
@@ -337,12 +337,12 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Builds the adapter at most once, and only when host is set and packFile exists. The column
+     * Builds the adapter at most once, and only when host is set and thumbnailFile exists. The column
      * count is the screen width divided by 140 px, using 70% of the width beside a details pane.
      * For example, 1080 px gives 7 columns alone, or 756 px and 5 columns with a pane.
      */
     private void setupPreviewGrid() {
-        if (previewAdapter == null && host != null && DownloadManager.isExistingFile(packFile)) {
+        if (previewAdapter == null && host != null && DownloadManager.isExistingFile(thumbnailFile)) {
             Point screenSize = ScreenUtils.getScreenSize();
             if (host.hasDetailsPane()) {
                 // The compound assignment truncates the product back to int.
@@ -372,11 +372,11 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Fetches packFile from fetchUrl through this fragment's manager. startDownload instead
+     * Fetches thumbnailFile from thumbnailUrl through this fragment's manager. startDownload instead
      * fetches downloadFile through DownloadService.
      */
-    private void startDownloadOrUse() {
-        downloadManager.addTask(PackUtils.thumbnailUrl(pack), packFile);
+    private void startThumbnailDownload() {
+        downloadManager.addTask(PackUtils.thumbnailUrl(pack), thumbnailFile);
     }
 
     final void startDownload() {
@@ -408,7 +408,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
         }
 
         if (viewId == ViewIds.actionButton) {
-            startDownloadOrUse();
+            startThumbnailDownload();
         }
 
         // When the pack is installed, a click only refreshes the panels. Otherwise it cancels a

@@ -21,7 +21,7 @@ import unnamed.SortedList;
 import unnamed.ViewIds;
 
 /**
- * Grid adapter over the entries of packFile's zip, sorted by name. Decoded previews are held as
+ * Grid adapter over the entries of thumbnailFile's zip, sorted by name. Decoded previews are held as
  * soft references, so memory pressure can clear them, and they are decoded again on the next
  * request. PackDetailFragment closes zipFile and recycles the cached bitmaps.
  */
@@ -57,7 +57,7 @@ final class ZipPreviewAdapter extends BaseAdapter {
         bitmapCache = new HashMap();
 
         try {
-            zipFile = new ZipFile(host.packFile);
+            zipFile = new ZipFile(host.thumbnailFile);
 
             Enumeration zipEntries = zipFile.entries();
             while (zipEntries.hasMoreElements()) {
