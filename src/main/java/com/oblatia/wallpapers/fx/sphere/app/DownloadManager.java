@@ -241,11 +241,11 @@ public class DownloadManager {
 		if (handler == null) {
 			synchronized (pendingTasks) {
 				if (handler == null) {
-					HandlerThread sender;
-					(sender = new HandlerThread("downloader-" + this.hashCode(), 1)).start();
+					HandlerThread thread;
+					(thread = new HandlerThread("downloader-" + this.hashCode(), 1)).start();
 
-					threadQuitter = new ThreadQuitTask(this, sender);
-					handler = new Handler(sender.getLooper());
+					threadQuitter = new ThreadQuitTask(this, thread);
+					handler = new Handler(thread.getLooper());
 				}
 			}
 		}

@@ -5,15 +5,15 @@ import android.os.HandlerThread;
 final class ThreadQuitTask implements Runnable {
 
 	final DownloadManager manager;
-	final HandlerThread sender;
+	final HandlerThread thread;
 
-	ThreadQuitTask(DownloadManager manager, HandlerThread sender) {
+	ThreadQuitTask(DownloadManager manager, HandlerThread thread) {
 		this.manager = manager;
-		this.sender = sender;
+		this.thread = thread;
 	}
 
 	@Override
 	public final void run() {
-		sender.quit();
+		thread.quit();
 	}
 }

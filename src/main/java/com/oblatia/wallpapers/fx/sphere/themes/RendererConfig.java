@@ -168,9 +168,9 @@ public class RendererConfig extends RendererConfigBase
 
 	@Override
 	public final boolean isCompatibleWith(
-			RendererConfigBase precompiled)
+			RendererConfigBase newConfig)
 	{
-		RendererConfig rc = (RendererConfig) precompiled;
+		RendererConfig rc = (RendererConfig) newConfig;
 		// A null config is never compatible. Otherwise both configs need the same texBg and
 		// slideshow flag, and texSlideshow is compared only while slideshow is on. No other field
 		// is compared.

@@ -154,7 +154,7 @@ final class FolderScanTask extends BackgroundTask {
         } else {
             listPath = "";
         }
-        Set folderMap = SlideshowManager.parsePaths(listPath);
+        Set selectedPaths = SlideshowManager.parsePaths(listPath);
         ArrayList checkedIndexes = new ArrayList();
         ArrayList entryList = new ArrayList();
 
@@ -167,7 +167,7 @@ final class FolderScanTask extends BackgroundTask {
                      * That means we can show the pack in list.
                      */
                     entryList.add(new SlideshowListEntry(packInfo));
-                    if (folderMap.contains("pack://" + packInfo.getKey())) {
+                    if (selectedPaths.contains("pack://" + packInfo.getKey())) {
                         checkedIndexes.add(Integer.valueOf(entryList.size() - 1));
                     }
                 }
@@ -184,7 +184,7 @@ final class FolderScanTask extends BackgroundTask {
             entryList.add(new SlideshowListEntry(folder));
 
             // Folders are selected by their absolute directory path.
-            if (folderMap.contains(folder.dir.getAbsolutePath())) {
+            if (selectedPaths.contains(folder.dir.getAbsolutePath())) {
                 checkedIndexes.add(Integer.valueOf(entryList.size() - 1));
             }
         }

@@ -14,10 +14,10 @@ final class SlideshowFolder {
     public long lastModified;
     public int imageCount;
 
-    public SlideshowFolder(File dir, String name) {
+    public SlideshowFolder(File dir, String title) {
         this.dir = dir;
         this.name = dir.getName();
-        this.title = name != null ? name : dir.getPath();
+        this.title = title != null ? title : dir.getPath();
         // Starts at 1 for the image row that created the folder.
         imageCount = 1;
     }
