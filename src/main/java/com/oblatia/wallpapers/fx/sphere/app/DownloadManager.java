@@ -80,8 +80,8 @@ public class DownloadManager {
 	private static String fetchRemoteMd5(final String url) throws IOException {
 		InputStream is = null;
 		BufferedReader br = null;
-		URL url0 = new URL(url + ".md5");
-		URLConnection conn = url0.openConnection();
+		URL md5Url = new URL(url + ".md5");
+		URLConnection conn = md5Url.openConnection();
 		conn.setDoInput(true);
 		try {
 			is = conn.getInputStream();
@@ -116,12 +116,12 @@ public class DownloadManager {
 
 			if (loggingEnabled) Log2.info("downloading task %s: %s-", downloader.file, downloader.downloadedBytes);
 
-			URL url0 = null;
+			URL url = null;
 			InputStream is = null;
 			OutputStream out = null;
 
-			url0 = new URL(downloader.url);
-			URLConnection conn = url0.openConnection();
+			url = new URL(downloader.url);
+			URLConnection conn = url.openConnection();
 
 			// resume a partially downloaded file
 			if (downloader.downloadedBytes > 0L)

@@ -4,10 +4,10 @@ import unnamed.Log2;
 
 final class DownloadQueueRunner implements Runnable {
 
-	final DownloadManager reference;
+	final DownloadManager manager;
 
-	DownloadQueueRunner(DownloadManager reference) {
-		this.reference = reference;
+	DownloadQueueRunner(DownloadManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
@@ -15,8 +15,8 @@ final class DownloadQueueRunner implements Runnable {
 
 		DownloadTask downloader;
 
-		synchronized (reference.pendingTasks) {
-			downloader = (DownloadTask) reference.pendingTasks.poll();
+		synchronized (manager.pendingTasks) {
+			downloader = (DownloadTask) manager.pendingTasks.poll();
 		}
 
 		if (downloader == null) return;
@@ -39,9 +39,9 @@ final class DownloadQueueRunner implements Runnable {
 			downloader.status = DownloadStateCode.FAILED;
 		}
 
-		synchronized (reference.pendingTasks) {
-			reference.tasksByFile.remove(downloader.file);
-			reference.onTaskFinished(downloader);
+		synchronized (manager.pendingTasks) {
+			manager.tasksByFile.remove(downloader.file);
+			manager.onTaskFinished(downloader);
 		}
 
 		{

@@ -30,10 +30,10 @@ public class DetailsActivity extends ExActivity implements PaneHost {
 			int id = Ids.details;
 			Intent intent = getIntent();
 			// These keys must match the ones written by createIntent.
-			String aClassName = intent.getStringExtra("clazz");
+			String className = intent.getStringExtra("clazz");
 			Bundle args = intent.getBundleExtra("args");
 
-			ft.add(id, createFragment(ReflectUtils.forName(aClassName), args));
+			ft.add(id, createFragment(ReflectUtils.forName(className), args));
 			ft.commit();
 		}
 

@@ -96,7 +96,7 @@ public class PacksListFragment extends ListFragment
 	 * When silent is true, a single-pane host never starts another activity.
 	 */
 	private void showTheme(PackInfo theme, boolean silent) {
-		Class aClazz = null;
+		Class fragmentClass = null;
 		Bundle args = null;
 
 		if ("gallery".equals(theme.getKey())) {
@@ -104,7 +104,7 @@ public class PacksListFragment extends ListFragment
 			// directly.
 			if (paneHost.hasDetailsPane()) {
 				args = ImagePickerFragment.createArgs(uri);
-				aClazz = ImagePickerFragment.class;
+				fragmentClass = ImagePickerFragment.class;
 			} else {
 				if (silent) {
 					return;
@@ -114,22 +114,22 @@ public class PacksListFragment extends ListFragment
 			}
 		} else if ("slideshow".equals(theme.getKey())) {
 			args = SlideshowFragment.createArgs(uri);
-			aClazz = SlideshowFragment.class;
+			fragmentClass = SlideshowFragment.class;
 		} else {
 			args = PackDetailFragment.createArgs(theme, uri);
-			aClazz = PackDetailFragment.class;
+			fragmentClass = PackDetailFragment.class;
 		}
 
-		if (aClazz != null) {
+		if (fragmentClass != null) {
 			if (paneHost.hasDetailsPane()) {
-				Fragment fragment = DetailsActivity.createFragment(aClazz, args);
+				Fragment fragment = DetailsActivity.createFragment(fragmentClass, args);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				// Replace, not add, keeps exactly one fragment in the details pane.
 				ft.replace(Ids.details, fragment);
 
 				ft.commit();
 			} else if (!silent) {
-				startActivityForResult(DetailsActivity.createIntent(aClazz, args), 0x20);
+				startActivityForResult(DetailsActivity.createIntent(fragmentClass, args), 0x20);
 			}
 		}
 	}

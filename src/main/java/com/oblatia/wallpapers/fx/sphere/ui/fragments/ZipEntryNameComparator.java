@@ -9,11 +9,11 @@ import java.util.zip.ZipEntry;
 final class ZipEntryNameComparator implements Comparator {
 
     @Override
-    public final int compare(Object object, Object object2) {
-        ZipEntry entry0 = (ZipEntry) object;
-        ZipEntry entry1 = (ZipEntry) object2;
+    public final int compare(Object first, Object second) {
+        ZipEntry firstEntry = (ZipEntry) first;
+        ZipEntry secondEntry = (ZipEntry) second;
 
-        return entry0.getName().compareToIgnoreCase(entry1.getName());
+        return firstEntry.getName().compareToIgnoreCase(secondEntry.getName());
     }
 
 }
