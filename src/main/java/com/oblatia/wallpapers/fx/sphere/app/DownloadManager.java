@@ -241,8 +241,8 @@ public class DownloadManager {
 		if (handler == null) {
 			synchronized (pendingTasks) {
 				if (handler == null) {
-					HandlerThread thread;
-					(thread = new HandlerThread("downloader-" + this.hashCode(), 1)).start();
+					HandlerThread thread = new HandlerThread("downloader-" + this.hashCode(), 1);
+					thread.start();
 
 					threadQuitter = new ThreadQuitTask(this, thread);
 					handler = new Handler(thread.getLooper());
@@ -254,9 +254,7 @@ public class DownloadManager {
 
 	public final DownloadTask addTask(String url, File dst) {
 
-		final DownloadTask newTask;
-
-		newTask = new DownloadTask(url, dst, pendingTasks, tasksByFile);
+		final DownloadTask newTask = new DownloadTask(url, dst, pendingTasks, tasksByFile);
 
 		synchronized (pendingTasks) {
 

@@ -44,8 +44,6 @@ final class DownloadQueueRunner implements Runnable {
 			manager.onTaskFinished(downloader);
 		}
 
-		{
-			DownloadManager.notifyChanged(downloader);
-		}
+		DownloadManager.notifyChanged(downloader);
 	}
 }

@@ -40,10 +40,7 @@ public class DownloadService extends ExService {
 
 			DownloadTask downloader = null;
 
-			final String destination;
-			destination = intent.getStringExtra("dst");
-
-			File dst = new File(destination);
+			File dst = new File(intent.getStringExtra("dst"));
 
 			if ((downloader = manager.getTask(dst)) != null) downloader.startId = startId;
 

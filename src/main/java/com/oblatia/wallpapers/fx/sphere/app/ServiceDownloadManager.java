@@ -12,8 +12,8 @@ final class ServiceDownloadManager extends DownloadManager {
 
 	@Override
 	protected final void onTaskAdded(DownloadTask newTask) {
-		Intent pokeService;
-		(pokeService = IntentUtils.create(DownloadService.class)).setAction("begin");
+		Intent pokeService = IntentUtils.create(DownloadService.class);
+		pokeService.setAction("begin");
 		pokeService.putExtra("dst", newTask.file.toString());
 		App.startService(pokeService);
 	}

@@ -102,7 +102,7 @@ public final class SphereRenderer extends WallpaperRenderer {
     }
     
     private void updateDaytimeRegistration(RendererConfig config) {
-        if((config != null && config.daytime)) {
+        if(config != null && config.daytime) {
             SettingsManager.getInstance().addListener(this);
         } else {
             SettingsManager.getInstance().removeListener(this);
@@ -113,8 +113,8 @@ public final class SphereRenderer extends WallpaperRenderer {
     public void release() {
         slideshow.removeRenderer(this);
         updateDaytimeRegistration(null);
-        EventBus.unsubscribe(bgChangedListener, new String[] {"bg_changed"});
-        EventBus.unsubscribe(mediaMountedListener, new String[] {"media_mounted"});
+        EventBus.unsubscribe(bgChangedListener, "bg_changed");
+        EventBus.unsubscribe(mediaMountedListener, "media_mounted");
         super.release();
     }
 

@@ -73,7 +73,7 @@ public class ImageSelectorPreference extends Preference
 		this.value = restoreValue
 				? getPersistedString((String) defaultValue)
 				: (String) defaultValue;
-	};
+	}
 
 	@Override
 	protected View onCreateView(

@@ -27,13 +27,12 @@ public class DetailsActivity extends ExActivity implements PaneHost {
 			finish();
 		} else if (savedInstanceState == null) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			int id = Ids.details;
 			Intent intent = getIntent();
 			// These keys must match the ones written by createIntent.
 			String className = intent.getStringExtra("clazz");
 			Bundle args = intent.getBundleExtra("args");
 
-			ft.add(id, createFragment(ReflectUtils.forName(className), args));
+			ft.add(Ids.details, createFragment(ReflectUtils.forName(className), args));
 			ft.commit();
 		}
 

@@ -74,7 +74,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity
 
 		// The set is rebuilt on each setup, so it only holds this pass's preference objects.
 		dependentPrefs.clear();
-		Collections.addAll(dependentPrefs, new Preference[] { prefBatterySaving });
+		Collections.addAll(dependentPrefs, prefBatterySaving);
 
 		// The sensors option is disabled only when neither sensor type is present. The summary
 		// tells the user why.
