@@ -53,7 +53,7 @@ import stubs.PackServer;
 import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.utils.PrefsConfigStore;
 
-/** J11-J13: a pack's details against the pack server stand-in: previews, the buy row, the full download, the pick. */
+/** A pack's details against the pack server stand-in: previews, the buy row, the full download, the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class PackDetailsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.MediaStoreStandIn;
 
-/** J9 and J10: the settings' background row, the image selector (one and two panes), the gallery and the slideshow folders. */
+/** The settings' background row, the image selector (one and two panes), the gallery and the slideshow folders. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorTest {
 
