@@ -22,9 +22,9 @@ public final class PackUtils
 	 */
 	public static File thumbnailFile(PackInfo pack)
 	{
-		File cp = AppContext.getContext().getCacheDir();
+		File cacheDir = AppContext.getContext().getCacheDir();
 		return new File(
-				new File(cp, "sphere-thumb"),
+				new File(cacheDir, "sphere-thumb"),
 				"sphere-" + pack.fileName + "-thumb180-1.zip");
 	}
 

@@ -24,15 +24,15 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 	}
 
 	@Override
-	public void setChecked(final boolean c) {
+	public void setChecked(final boolean checked) {
 		// With no checkbox child, a checked row gets a translucent background and an unchecked row
 		// gets transparent (0).
 		if (checkBox == null)
-			setBackgroundColor(c ? 0x400099cc : 0);
+			setBackgroundColor(checked ? 0x400099cc : 0);
 		else
-			checkBox.setChecked(c);
+			checkBox.setChecked(checked);
 		// isChecked reads this flag, not the child checkbox.
-		checked = c;
+		this.checked = checked;
 	}
 
 	@Override

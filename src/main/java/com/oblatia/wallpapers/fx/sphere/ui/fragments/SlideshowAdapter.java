@@ -61,20 +61,20 @@ final class SlideshowAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        SlideshowFragment.Holder h = (SlideshowFragment.Holder) SlideshowFragment.Holder.obtain(SlideshowFragment.Holder.class, view, inflater, viewGroup, Layouts.slideshowItem);
+        SlideshowFragment.Holder holder = (SlideshowFragment.Holder) SlideshowFragment.Holder.obtain(SlideshowFragment.Holder.class, view, inflater, viewGroup, Layouts.slideshowItem);
 
         SlideshowListEntry slide = getSlide(i);
 
         // The same folder-or-pack choice is made for the title, the summary and the preview.
-        h.titleView.setText(slide.folder != null ? slide.folder.name : slide.pack.getTitle());
-        h.summaryView.setText(slide.folder != null ? LibContext.getString(Strings.slideshowSummary, slide.folder.title, Integer.valueOf(slide.folder.imageCount)) : LibContext.getString(Strings.slideshowSummary, PackUtils.packFile(slide.pack).getPath(), slide.pack.getImages()));
+        holder.titleView.setText(slide.folder != null ? slide.folder.name : slide.pack.getTitle());
+        holder.summaryView.setText(slide.folder != null ? LibContext.getString(Strings.slideshowSummary, slide.folder.title, Integer.valueOf(slide.folder.imageCount)) : LibContext.getString(Strings.slideshowSummary, PackUtils.packFile(slide.pack).getPath(), slide.pack.getImages()));
         // A folder preview is loaded from a path. A pack preview comes from a resource id.
         if (slide.folder != null)
-            h.previewFrame.setImagePath(slide.folder.firstFilePath);
+            holder.previewFrame.setImagePath(slide.folder.firstFilePath);
         else
-            h.previewFrame.setImageResource(slide.pack.getIconRes());
+            holder.previewFrame.setImageResource(slide.pack.getIconRes());
 
-        return h.root;
+        return holder.root;
 
     }
 }

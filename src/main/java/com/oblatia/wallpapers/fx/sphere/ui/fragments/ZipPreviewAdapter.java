@@ -90,7 +90,7 @@ final class ZipPreviewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.previewItem, parent, false);
         }
 
-        ImageView iView = (ImageView) convertView.findViewById(ViewIds.previewImage);
+        ImageView imageView = (ImageView) convertView.findViewById(ViewIds.previewImage);
 
         ZipEntry entry = getEntry(position);
         // Keyed by the ZipEntry objects in this adapter's list. Each entry is decoded again only
@@ -105,7 +105,7 @@ final class ZipPreviewAdapter extends BaseAdapter {
         }
 
         // null clears a recycled cell's previous preview.
-        iView.setImageBitmap(bitmap);
+        imageView.setImageBitmap(bitmap);
 
         return convertView;
     }
