@@ -26,8 +26,6 @@ final class DrawableSaveTask extends BackgroundTask {
   private String cachedUri;
 
   public DrawableSaveTask(final ImagePickerDialog dialog, final GalleryItem item) {
-    super();
-
     this.dialog = dialog;
     this.item = item;
   }

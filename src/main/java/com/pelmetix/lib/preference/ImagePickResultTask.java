@@ -19,8 +19,6 @@ final class ImagePickResultTask extends BackgroundTask {
 
   ImagePickResultTask(final ImagePreference preference,
                       final Intent result) {
-    super();
-
     this.preference = preference;
     this.resultIntent = result;
   }

@@ -15,8 +15,6 @@ final class ImageUriLoadTask extends BackgroundTask {
 
   ImageUriLoadTask(final ImagePreference preference,
                    final String key) {
-    super();
-
     this.preference = preference;
     this.key = key;
   }

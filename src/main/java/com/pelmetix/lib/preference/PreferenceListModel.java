@@ -36,7 +36,6 @@ final class PreferenceListModel {
 
   public PreferenceListModel(final Context context, final AttributeSet attrs,
                              final ExpandableGroup owner) {
-    super();
     this.owner = owner;
     this.preference = (Preference) owner;
 

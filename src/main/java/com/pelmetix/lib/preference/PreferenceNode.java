@@ -13,7 +13,6 @@ final class PreferenceNode {
   private boolean visible;
 
   public PreferenceNode(final Preference pref) {
-    super();
     this.preference = pref;
     // For an ExpandablePreference, visibility comes from the group itself and the stored flag is
     // not used.
