@@ -68,7 +68,7 @@ public class ExpandablePreferenceCategory extends PreferenceCategory implements 
     }
     delegated = true;
     try {
-      return model.findPreference2(key);
+      return model.findPreference(key);
     } finally {
       delegated = false;
     }

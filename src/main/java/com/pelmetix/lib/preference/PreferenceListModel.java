@@ -132,7 +132,7 @@ final class PreferenceListModel {
   /**
    * Find by preference key
    */
-  public final Preference findPreference2(final CharSequence key) {
+  public final Preference findPreference(final CharSequence key) {
     // A null key returns null without asking the owner.
     Preference preference = null;
     if (key != null) {
