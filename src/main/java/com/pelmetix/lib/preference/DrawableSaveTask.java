@@ -92,7 +92,7 @@ final class DrawableSaveTask extends BackgroundTask {
   public final void onComplete(final TaskResult result) {
     super.onComplete(result);
 
-    if (!StringUtils.isEmpty((CharSequence) cachedUri)) {
+    if (!StringUtils.isEmpty(cachedUri)) {
       this.dialog.preference.handlePickResult(
                     new Intent(null, Uri.parse(cachedUri)));
     }

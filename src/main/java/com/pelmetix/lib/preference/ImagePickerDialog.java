@@ -115,30 +115,29 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
     // gallery options the recent grid is shown alone, even if it is empty.
     if (hasGalleryOptions() &&
         (preference.recentImages == null ? false : preference.recentImages.getItems().size() > 0)) {
-      final Context ctx = context;
-      final LinearLayout root = new LinearLayout(ctx);
+      final LinearLayout root = new LinearLayout(context);
       root.setOrientation(LinearLayout.VERTICAL);
       final LinearLayout.LayoutParams params =
             new LinearLayout.LayoutParams(Dimens.headerWidth,
                                            DensityUtils.dpToPx(30));
       final ViewPagerHeader header =
-               new ViewPagerHeader(ctx, null);
+               new ViewPagerHeader(context, null);
       root.addView(header, params);
-      final ViewPager pager = new DialogViewPager(ctx);
+      final ViewPager pager = new DialogViewPager(context);
       final LinearLayout.LayoutParams pager_params =
                new LinearLayout.LayoutParams((ViewGroup.LayoutParams) params);
       // The pager copies the header's width but uses its own height.
       pager_params.height = Dimens.pagerHeight;
       root.addView(pager, pager_params);
 
-      buildEmbeddedGrid(ctx);
-      buildRecentGrid(ctx);
+      buildEmbeddedGrid(context);
+      buildRecentGrid(context);
 
       final TabPagerBinder binder = new TabPagerBinder(pager,
                                                        header);
-      binder.addTab((View) this.embeddedGrid,
+      binder.addTab(this.embeddedGrid,
                ResourceUtils.getString("tab_embedded"));
-      binder.addTab((View) this.recentGrid,
+      binder.addTab(this.recentGrid,
                ResourceUtils.getString("tab_recent"));
 
       pager.setAdapter(binder);
@@ -186,7 +185,7 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
                      new DrawableSaveTask(this, gi), 0L);
       }
     } else {
-      if (StringUtils.isEmpty((CharSequence) uri)) {
+      if (StringUtils.isEmpty(uri)) {
         // An empty URI returns without dismissing the dialog.
         return;
       }

@@ -102,7 +102,7 @@ final class PreferenceListModel {
   public final Preference getVisiblePreference(final int index) {
     // The index counts visible children only; while delegating it is passed to the owner as is.
     return delegating ? owner.getPreferenceAt(index) :
-                        ((PreferenceNode) this.visibleItems.get(index)).preference;
+                        this.visibleItems.get(index).preference;
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.pelmetix.lib.preference;
 
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import unnamed.Log2;
 
@@ -22,11 +21,10 @@ final class PrefsScrollTask implements Runnable {
         // If this category is the last visible row, select the row after it so the list moves one
         // row on.
         int lastVisible = this.category.listView.getLastVisiblePosition();
-        ListAdapter ctx = this.category.listView.getAdapter();
+        ListAdapter adapter = this.category.listView.getAdapter();
         if (lastVisible < this.category.listView.getCount() &&
-            ctx.getItem(lastVisible) == this.category) {
-          ListView view = this.category.listView;
-          view.setSelection(lastVisible + 1);
+            adapter.getItem(lastVisible) == this.category) {
+          this.category.listView.setSelection(lastVisible + 1);
         }
       }
     } catch (Exception e) {

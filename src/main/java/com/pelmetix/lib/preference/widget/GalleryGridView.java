@@ -133,7 +133,7 @@ public class GalleryGridView extends GridView implements AdapterView.OnItemClick
 
     @Override
     public Object getItem(final int position) {
-      return position < extras.length ? (Object) extras[position] : uris[position - extras.length];
+      return position < extras.length ? extras[position] : uris[position - extras.length];
     }
 
     @Override
