@@ -46,10 +46,9 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
   @Override
   protected final void setupDialog() {
     setTitle(preference.getTitle());
-    // -1 and -2 are the values of BUTTON_POSITIVE and BUTTON_NEGATIVE; the positive button opens
-    // the gallery in onClick().
-    addButton(-1, ResourceUtils.getString("gallery"));
-    addButtonRes(-2, android.R.string.cancel);
+    // The positive button opens the gallery in onClick().
+    addButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString("gallery"));
+    addButtonRes(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel);
   }
 
   /**
