@@ -9,5 +9,5 @@ public interface SharedPrefsListener {
   /**
    * Applies onto the given {@link SharedPreferences}
    */
-  void applySharedPreferences(SharedPreferences editor);
+  void applySharedPreferences(SharedPreferences prefs);
 }
