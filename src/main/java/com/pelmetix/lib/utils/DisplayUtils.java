@@ -51,6 +51,6 @@ public final class DisplayUtils {
 
     /** True when the real (with decorations) display size can be read: Display.getRealSize, API 17. */
     public static boolean isRealSizeAvailable() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 }

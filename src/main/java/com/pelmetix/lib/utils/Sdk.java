@@ -8,10 +8,10 @@ import android.os.Build;
 public final class Sdk {
 
     /** API 9 or later. */
-    public static final boolean hasGingerbread = Build.VERSION.SDK_INT >= 9;
+    public static final boolean hasGingerbread = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
     /** API 16 or later. */
-    public static final boolean hasJellyBean = Build.VERSION.SDK_INT >= 16;
+    public static final boolean hasJellyBean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
     private Sdk() {}
 }
