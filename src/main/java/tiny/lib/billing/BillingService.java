@@ -99,7 +99,7 @@ public class BillingService extends Service implements ServiceConnection {
         else if("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
             // A missing response_code counts as RESULT_ERROR. The id entry is removed even when no
             // request matches it.
-            long requestId = intent.getLongExtra("request_id", -1);
+            long requestId = intent.getLongExtra("request_id", Consts.INVALID_REQUEST_ID);
             int responseCodeIndex = intent.getIntExtra("response_code", ResponseCode.RESULT_ERROR.ordinal());
             ResponseCode responseCode = ResponseCode.fromIndex(responseCodeIndex);
             BillingRequest request = pendingRequestsById.get(requestId);

@@ -5,7 +5,7 @@ package tiny.lib.billing;
  */
 final class Consts {
 
-    /** Request id of a request the store gave no id, as getLongExtra("request_id", -1) reads it. */
+    /** Request id of a request the store gave no id, also read for a RESPONSE_CODE without one. */
     static final long INVALID_REQUEST_ID = -1;
 
     private Consts() {}
