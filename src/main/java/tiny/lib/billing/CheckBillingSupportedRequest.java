@@ -24,7 +24,7 @@ final class CheckBillingSupportedRequest extends BaseRequest {
         Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
         logResponseCode("checkBillingSupported", response);
         int code = response.getInt("RESPONSE_CODE", ResponseCode.RESULT_ERROR.ordinal());
-        ResponseRelay.dispatchBoolean(ResponseCode.fromIndex(code) == ResponseCode.RESULT_OK, itemType);
+        ResponseRelay.dispatchSupportChecked(ResponseCode.fromIndex(code) == ResponseCode.RESULT_OK, itemType);
         return Consts.INVALID_REQUEST_ID;
     }
 }

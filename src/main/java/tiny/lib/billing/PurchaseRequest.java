@@ -41,6 +41,6 @@ final class PurchaseRequest extends BaseRequest {
 
     @Override
     protected void onResponseCode(ResponseCode code) {
-        ResponseRelay.dispatchPair(this, code);
+        ResponseRelay.dispatchResponse(this, code);
     }
 }

@@ -17,18 +17,18 @@ final class ResponseRelay {
         handler = h;
     }
 
-    static boolean dispatchBoolean(boolean recv, String signed) {
-        return (handler != null) ? handler.onSupportChecked(recv, signed) : false;
+    static boolean dispatchSupportChecked(boolean supported, String itemType) {
+        return (handler != null) ? handler.onSupportChecked(supported, itemType) : false;
     }
 
     /**
      * Without a handler the purchase intent is never started; it is only logged when debug is on.
      */
-    static void dispatchIntent(PendingIntent i, Intent fi) {
+    static void dispatchIntent(PendingIntent pendingIntent, Intent intent) {
         if (handler == null) {
             if (BillingManager.debug) Log.d("tinyBilling.rhandler", "UI is not running");
         } else {
-            handler.startPurchaseIntent(i, fi);
+            handler.startPurchaseIntent(pendingIntent, intent);
         }
     }
 
@@ -38,13 +38,13 @@ final class ResponseRelay {
         }
     }
 
-    static void dispatchPair(PurchaseRequest verification, ResponseCode code) {
+    static void dispatchResponse(PurchaseRequest request, ResponseCode code) {
         if (handler != null) {
-            handler.onResponse(verification, code);
+            handler.onResponse(request, code);
         }
     }
 
-    static boolean dispatchQuery(ResponseCode state) {
-        return (handler != null) ? handler.onRestoreResponse(state) : false;
+    static boolean dispatchRestoreResponse(ResponseCode code) {
+        return (handler != null) ? handler.onRestoreResponse(code) : false;
     }
 }

@@ -40,7 +40,7 @@ public final class RestoreTransactionsRequest extends BaseRequest {
     protected final void onResponseCode(ResponseCode responseCode) {
     	// A false result from the relay means the response wasn't accepted, so the request runs
     	// again.
-    	if (!ResponseRelay.dispatchQuery(responseCode)) {
+    	if (!ResponseRelay.dispatchRestoreResponse(responseCode)) {
     		retry();
     	}
     }
