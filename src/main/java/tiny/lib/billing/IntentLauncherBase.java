@@ -63,13 +63,13 @@ abstract class IntentLauncherBase {
 				return;
 			}
 		}
-		Method _startIntentSender = findStartIntentSender(activity);
-		if (_startIntentSender != null) {
+		Method startIntentSender = findStartIntentSender(activity);
+		if (startIntentSender != null) {
 			// Fill-in intent, then flagsMask, flagsValues and extraFlags, all 0.
-			final Object[] startIntentSenderArgs = new Object[] { pendingIntent.getIntentSender(), intent, Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0) };
+			final Object[] args = new Object[] { pendingIntent.getIntentSender(), intent, Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0) };
 
 			try {
-				_startIntentSender.invoke(activity, startIntentSenderArgs);
+				startIntentSender.invoke(activity, args);
 			} catch (Exception e) {
 				Log.e("tinyBilling.observer", "error starting activity", e);
 			}
