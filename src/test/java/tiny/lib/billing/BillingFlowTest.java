@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BillingListenerAdapter;
 
-/** Billing through BillingService, its receiver and the local store stand-in (J19). */
+/** Billing through BillingService, its receiver and the local store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingFlowTest {
 

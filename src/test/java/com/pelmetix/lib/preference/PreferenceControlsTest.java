@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the preference controls, inflated from preference XML into a preference screen. */
+/** The preference controls, inflated from preference XML into a preference screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceControlsTest {
     private static final String ROWS =
