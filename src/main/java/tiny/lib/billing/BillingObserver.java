@@ -43,8 +43,6 @@ final class BillingObserver extends IntentLauncherBase {
 				while (i.hasNext()) {
 					if (((WeakReference) i.next()).get() != null) {
 						// Listeners are not notified of request responses
-						String productId = request.productId;
-						ResponseCode responseCode = code;
 					} else {
 						i.remove();
 					}
@@ -97,7 +95,7 @@ final class BillingObserver extends IntentLauncherBase {
 					Iterator i = owner.observers.iterator();
 					while (i.hasNext()) {
 						if (((WeakReference) i.next()).get() != null) {
-							boolean subscribedValue = supported;
+							// Listeners are not notified of subscription support
 						} else {
 							i.remove();
 						}
