@@ -69,26 +69,26 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
     this.embeddedGrid.setOnPickListener(this);
     this.embeddedGrid.setPadding(8, 8, 8, 8);
     if (this.embeddedGrid != null) {
-      final List resources = new ArrayList();
+      final List tiles = new ArrayList();
       // Tile order: slide show first, then the current wallpaper, then the embedded images.
       if (preference.slideShow != 0) {
         final String slides = ResourceUtils.getString("slide_show");
         final GalleryItem item = new GalleryItem(preference.getSlideShowPreview(),
                                                  slides);
         item.id = ImagePreference.SLIDE_SHOW_ID;
-        resources.add(item);
+        tiles.add(item);
       }
       // Add current wallpaper to toggle-list
       if (preference.currentWallpaper != null) {
         final String current = ResourceUtils.getString("current_wallpaper");
         final GalleryItem item = new GalleryItem(preference.currentWallpaper, current);
-        resources.add(item);
+        tiles.add(item);
       }
-      final int len = resources.size();
+      final int len = tiles.size();
       // An empty extras list is passed as null, not as an empty array.
-      final GalleryItem[] embedded =
-               len == 0 ? null : (GalleryItem[]) resources.toArray(new GalleryItem[len]);
-      this.embeddedGrid.setItems(embedded, preference.embeddedImages);
+      final GalleryItem[] extras =
+               len == 0 ? null : (GalleryItem[]) tiles.toArray(new GalleryItem[len]);
+      this.embeddedGrid.setItems(extras, preference.embeddedImages);
     }
   }
 
@@ -123,11 +123,11 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
                new ViewPagerHeader(context, null);
       root.addView(header, params);
       final ViewPager pager = new DialogViewPager(context);
-      final LinearLayout.LayoutParams pager_params =
+      final LinearLayout.LayoutParams pagerParams =
                new LinearLayout.LayoutParams((ViewGroup.LayoutParams) params);
       // The pager copies the header's width but uses its own height.
-      pager_params.height = Dimens.pagerHeight;
-      root.addView(pager, pager_params);
+      pagerParams.height = Dimens.pagerHeight;
+      root.addView(pager, pagerParams);
 
       buildEmbeddedGrid(context);
       buildRecentGrid(context);
@@ -172,16 +172,16 @@ final class ImagePickerDialog extends BaseDialog implements GalleryPickListener 
    * On picked image
    */
   @Override
-  public final void onPicked(final String uri, final GalleryItem gi) {
+  public final void onPicked(final String uri, final GalleryItem item) {
     // A non-null item is a tile: the slide show is selected directly, other tiles are rendered to
     // a file first. A null item means a plain URI.
-    if (gi != null) {
-      if (gi.id == ImagePreference.SLIDE_SHOW_ID) {
-        preference.selectSlideShow(gi);
+    if (item != null) {
+      if (item.id == ImagePreference.SLIDE_SHOW_ID) {
+        preference.selectSlideShow(item);
       } else {
         // Render the drawable to a cache file off the UI thread
         TaskRunner.schedule(null, GalleryGridView.getExecutor(),
-                     new DrawableSaveTask(this, gi), 0L);
+                     new DrawableSaveTask(this, item), 0L);
       }
     } else {
       if (StringUtils.isEmpty(uri)) {
