@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Applies the slider's pending value on click if the change listener accepts it
  */
-final class SliderClickListener implements android.view.View.OnClickListener {
+final class SliderClickListener implements View.OnClickListener {
   final InlineSliderPreference preference;
 
   SliderClickListener(final InlineSliderPreference pref) {
