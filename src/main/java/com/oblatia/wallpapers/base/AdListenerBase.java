@@ -1,14 +1,15 @@
 package com.oblatia.wallpapers.base;
 
+import com.google.android.gms.ads.AdListener;
 import unnamed.Prefs;
 
-class AdListenerBase extends com.google.android.gms.ads.a {
+class AdListenerBase extends AdListener {
     /**
      * Stores the current time in milliseconds under LAST_AD_TIME after the base handling.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onAdClosed() {
+        super.onAdClosed();
         App.getUtilsService().getPreferences().putLong(Prefs.LAST_AD_TIME, System.currentTimeMillis());
     }
 

@@ -12,15 +12,15 @@ final class AdVisibilityListener extends AdListenerBase {
     }
 
     /**
-     * The overload taking an error code hides the ad container. The overload without one shows it.
+     * A failed load hides the ad container. A loaded ad shows it.
      */
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         activity.adContainer.setVisibility(View.GONE);
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         activity.adContainer.setVisibility(View.VISIBLE);
     }
 

@@ -11,14 +11,14 @@ final class InterstitialAdListener extends AdListenerBase {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         e();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onAdClosed() {
+        super.onAdClosed();
         e();
     }
 

@@ -1,5 +1,7 @@
 package com.oblatia.wallpapers.base;
 
+import com.google.android.gms.ads.AdRequest;
+
 final class LoadAdTask implements Runnable {
 
     final WallpaperSettingActivity activity;
@@ -15,7 +17,7 @@ final class LoadAdTask implements Runnable {
     @Override
     public final void run() {
         if (activity.interstitialAd != null) {
-            com.google.android.gms.ads.b adRequest = WallpaperSettingActivity.buildAdRequest();
+            AdRequest adRequest = WallpaperSettingActivity.buildAdRequest();
             if (adRequest != null) {
                 activity.interstitialAd.a(adRequest);
             }

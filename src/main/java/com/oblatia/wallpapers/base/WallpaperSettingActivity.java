@@ -15,9 +15,9 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.b;
 import com.pelmetix.lib.preference.PreferenceTraversal;
 import com.pelmetix.lib.preference.SharedPrefsListener;
 import com.pelmetix.lib.utils.Platform;
@@ -325,8 +325,8 @@ public abstract class WallpaperSettingActivity extends PreferenceActivity
         super.startActivityForResult(intent, requestCode);
     }
 
-    static b buildAdRequest() {
-        return new b();
+    static AdRequest buildAdRequest() {
+        return new AdRequest();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the ads SDK's banner view: an empty view that takes its unit id and listener, and
- * a(b) (load) does nothing, so no banner is ever shown and the listener is never called.
+ * a(AdRequest) (load) does nothing, so no banner is ever shown and the listener is never called.
  */
 public class AdView extends FrameLayout {
 
@@ -18,10 +18,10 @@ public class AdView extends FrameLayout {
     }
 
     /** Sets the listener. */
-    public void a(com.google.android.gms.ads.a listener) {
+    public void a(AdListener listener) {
     }
 
     /** Loads an ad: nothing happens. */
-    public void a(b request) {
+    public void a(AdRequest request) {
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ads SDK's interstitial ad: it takes its unit id and listener, and a(b) (load)
+ * Stand-in for the ads SDK's interstitial ad: it takes its unit id and listener, and a(AdRequest) (load)
  * does nothing, so no ad is ever shown and the listener is never called.
  */
 public class InterstitialAd {
@@ -16,11 +16,11 @@ public class InterstitialAd {
     }
 
     /** Sets the listener. */
-    public void a(com.google.android.gms.ads.a listener) {
+    public void a(AdListener listener) {
     }
 
     /** Loads an ad: nothing happens. */
-    public void a(b request) {
+    public void a(AdRequest request) {
     }
 
     /** Whether an ad is loaded and can be shown: never. */

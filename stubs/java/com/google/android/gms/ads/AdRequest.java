@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 /**
  * Stand-in for the ads SDK's ad request. It carries nothing.
  */
-public class b {
+public class AdRequest {
 
-    public b() {
+    public AdRequest() {
     }
 }
