@@ -19,7 +19,7 @@ final class LoadAdTask implements Runnable {
         if (activity.interstitialAd != null) {
             AdRequest adRequest = WallpaperSettingActivity.buildAdRequest();
             if (adRequest != null) {
-                activity.interstitialAd.a(adRequest);
+                activity.interstitialAd.loadAd(adRequest);
             }
         }
     }

@@ -103,10 +103,10 @@ public abstract class WallpaperSettingActivity extends PreferenceActivity
         adContainer = findViewById(ViewIds.adContainer);
         adContainer.setVisibility(View.GONE);
         AdView banner = new AdView(this);
-        banner.a(getBannerAdUnitId());
-        banner.a(new AdVisibilityListener(this));
+        banner.setAdUnitId(getBannerAdUnitId());
+        banner.setAdListener(new AdVisibilityListener(this));
         ((ViewGroup) adContainer).addView(banner);
-        banner.a(buildAdRequest());
+        banner.loadAd(buildAdRequest());
         createAndLoadInterstitial();
 
         glView = new GLSurfaceView(this);
@@ -335,8 +335,8 @@ public abstract class WallpaperSettingActivity extends PreferenceActivity
     void createAndLoadInterstitial() {
         pendingInterstitialTask = null;
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getInterstitialAdUnitId());
-        interstitialAd.a(new InterstitialAdListener(this));
+        interstitialAd.setAdUnitId(getInterstitialAdUnitId());
+        interstitialAd.setAdListener(new InterstitialAdListener(this));
         handler.post(new LoadAdTask(this));
     }
 

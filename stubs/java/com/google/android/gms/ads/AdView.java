@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the ads SDK's banner view: an empty view that takes its unit id and listener, and
- * a(AdRequest) (load) does nothing, so no banner is ever shown and the listener is never called.
+ * loadAd does nothing, so no banner is ever shown and the listener is never called.
  */
 public class AdView extends FrameLayout {
 
@@ -14,14 +14,14 @@ public class AdView extends FrameLayout {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Loads an ad: nothing happens. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ads SDK's interstitial ad: it takes its unit id and listener, and a(AdRequest) (load)
+ * Stand-in for the ads SDK's interstitial ad: it takes its unit id and listener, and loadAd
  * does nothing, so no ad is ever shown and the listener is never called.
  */
 public class InterstitialAd {
@@ -12,15 +12,15 @@ public class InterstitialAd {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Loads an ad: nothing happens. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Whether an ad is loaded and can be shown: never. */
