@@ -61,7 +61,7 @@ public abstract class WallpaperDreamBase extends DreamService implements Rendere
 	        
 	        glView.setEGLConfigChooser(new EglConfigChooser()); 
 	
-	        glView.setOnTouchListener(new RendererTouchListener(this));
+	        glView.setOnTouchListener(new DreamTouchListener(this));
 	        
 	        renderer = createRenderer();
 	        renderer.init();

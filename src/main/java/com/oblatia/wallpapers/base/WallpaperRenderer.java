@@ -78,7 +78,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, Locat
     private final SensorController sensorController;
     private final FpsCounter fpsCounter = new FpsCounter();
     private final EnumSet pauseReasons = EnumSet.of(PauseReason.Full);
-    private final Runnable frameTask = new RendererUpdateTask(this);
+    private final Runnable frameTask = new RendererFrameTask(this);
     private final Runnable readyCheckTask = new DelayedCheckTask(this);
     private final BroadcastReceiver reloadReceiver = new InstanceReloadReceiver(this);
     private final EventListener pauseListener = new RendererPauseListener(this);
@@ -449,7 +449,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, Locat
         resources.release();
     }
 
-    // --- frame loop (RendererUpdateTask, DelayedCheckTask)
+    // --- frame loop (RendererFrameTask, DelayedCheckTask)
 
     private void startFrames() {
         if (!destroyed) {

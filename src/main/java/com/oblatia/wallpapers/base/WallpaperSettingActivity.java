@@ -121,7 +121,7 @@ public abstract class WallpaperSettingActivity extends PreferenceActivity
         glView.setEGLContextFactory(contextFactory);
         glView.setEGLWindowSurfaceFactory(surfaceFactory);
         glView.setEGLConfigChooser(new GlConfigChooser());
-        glView.setOnTouchListener(new RendererTouchListener2(this));
+        glView.setOnTouchListener(new SettingTouchListener(this));
         renderer = createRenderer();
         renderer.init();
         renderer.setHost(this);
@@ -251,7 +251,7 @@ public abstract class WallpaperSettingActivity extends PreferenceActivity
      * Billing is ready: a purchased pack background may load in the preview now.
      */
     void refreshPurchases() {
-        handler.post(new RendererUpdateTask2(this, true));
+        handler.post(new SettingsReloadTask(this, true));
     }
 
     /**

@@ -3,10 +3,10 @@ package com.oblatia.wallpapers.base;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class RendererTouchListener implements View.OnTouchListener {
+final class DreamTouchListener implements View.OnTouchListener {
     final WallpaperDreamBase base;
 
-    RendererTouchListener(WallpaperDreamBase dream) {
+    DreamTouchListener(WallpaperDreamBase dream) {
         this.base = dream;
     }
 

@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.base;
 
-final class RendererUpdateTask2 implements Runnable {
+final class SettingsReloadTask implements Runnable {
 
     final WallpaperSettingActivity activity;
     final boolean force;
@@ -9,7 +9,7 @@ final class RendererUpdateTask2 implements Runnable {
     /**
      * config is always null, so requestLoad always receives null.
      */
-    RendererUpdateTask2(WallpaperSettingActivity a, boolean force) {
+    SettingsReloadTask(WallpaperSettingActivity a, boolean force) {
         super();
         this.activity = a;
         this.force = force;

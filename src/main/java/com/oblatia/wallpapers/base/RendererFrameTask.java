@@ -1,9 +1,9 @@
 package com.oblatia.wallpapers.base;
 
-final class RendererUpdateTask implements Runnable {
+final class RendererFrameTask implements Runnable {
     final WallpaperRenderer renderer;
 
-    RendererUpdateTask(WallpaperRenderer renderer){this.renderer=renderer;}
+    RendererFrameTask(WallpaperRenderer renderer){this.renderer=renderer;}
 
     @Override
     public final void run() {

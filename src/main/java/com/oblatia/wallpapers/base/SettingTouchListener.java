@@ -3,11 +3,11 @@ package com.oblatia.wallpapers.base;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class RendererTouchListener2 implements View.OnTouchListener {
+final class SettingTouchListener implements View.OnTouchListener {
 
     final WallpaperSettingActivity activity;
 
-    RendererTouchListener2(WallpaperSettingActivity a) {
+    SettingTouchListener(WallpaperSettingActivity a) {
         super();
         this.activity = a;
     }
