@@ -10,7 +10,6 @@ final class AccelerationFilter {
 	private final float[] deltaValues;
 
 	AccelerationFilter(SensorController controller) {
-		super();
 		this.controller = controller;
 		smoothedValues = new float[3];
 		previousValues = null;

@@ -7,7 +7,6 @@ final class AdVisibilityListener extends AdListenerBase {
     final WallpaperSettingActivity activity;
 
     AdVisibilityListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

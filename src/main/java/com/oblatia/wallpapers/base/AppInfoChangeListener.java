@@ -8,7 +8,6 @@ final class AppInfoChangeListener implements EventListener {
     final WallpaperSettingActivity activity;
 
     AppInfoChangeListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -7,7 +7,6 @@ final class ApplyButtonVisibilityTask implements Runnable {
     final WallpaperTestActivity activity;
 
     ApplyButtonVisibilityTask(WallpaperTestActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -6,7 +6,6 @@ abstract class AxisRemapper {
 	float[] lastl;
 
 	AxisRemapper(SensorController controller) {
-		super();
 		this.controller = controller;
 		this.lastl = new float[] { 0, 0 };
 	}

@@ -8,7 +8,6 @@ final class CropActivityProvider implements ClassProvider {
     final App app;
 
     CropActivityProvider(App a) {
-        super();
         this.app = a;
     }
 

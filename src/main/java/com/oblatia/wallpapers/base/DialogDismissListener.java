@@ -10,7 +10,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     final WallpaperSettingActivity activity;
 
     DialogDismissListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

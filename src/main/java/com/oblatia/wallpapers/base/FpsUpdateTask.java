@@ -9,7 +9,6 @@ final class FpsUpdateTask implements Runnable {
     final WallpaperTestActivity activity;
 
     FpsUpdateTask(WallpaperTestActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -12,7 +12,6 @@ final class InstanceChangeReceiver extends BroadcastReceiver {
     final WallpaperSettingActivity activity;
 
     InstanceChangeReceiver(WallpaperSettingActivity a) {
-        super();
         activity = a;
     }
 

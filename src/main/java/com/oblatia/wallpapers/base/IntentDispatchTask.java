@@ -14,7 +14,6 @@ final class IntentDispatchTask implements Runnable {
     final int requestCode;
 
     IntentDispatchTask(WallpaperSettingActivity a, Intent i, int code) {
-        super();
         this.activity = a;
         this.intent = i;
         this.requestCode = code;

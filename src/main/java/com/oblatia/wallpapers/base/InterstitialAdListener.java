@@ -6,7 +6,6 @@ final class InterstitialAdListener extends AdListenerBase {
     final WallpaperSettingActivity activity;
 
     InterstitialAdListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

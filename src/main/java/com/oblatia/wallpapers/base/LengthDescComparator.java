@@ -7,7 +7,6 @@ final class LengthDescComparator implements Comparator<String> {
     final App app;
 
     LengthDescComparator(App a) {
-        super();
         this.app = a;
     }
 

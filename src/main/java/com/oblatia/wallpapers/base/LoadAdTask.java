@@ -7,7 +7,6 @@ final class LoadAdTask implements Runnable {
     final WallpaperSettingActivity activity;
 
     LoadAdTask(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -12,7 +12,6 @@ final class MediaMountReceiver extends BroadcastReceiver {
     final App app;
 
     MediaMountReceiver(App a) {
-        super();
         this.app = a;
     }
 

@@ -7,7 +7,6 @@ final class PreferenceToggleListener implements BooleanCallback {
     final WallpaperSettingActivity activity;
 
     PreferenceToggleListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -4,7 +4,6 @@ final class ReloadTask implements Runnable {
     final WallpaperSettingActivity activity;
 
     ReloadTask(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

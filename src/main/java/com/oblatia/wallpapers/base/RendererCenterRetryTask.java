@@ -7,7 +7,6 @@ final class RendererCenterRetryTask implements Runnable {
     final WallpaperTestActivity activity;
 
     RendererCenterRetryTask(WallpaperTestActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -5,7 +5,6 @@ final class RendererCenterTask implements Runnable {
     final WallpaperSettingActivity activity;
 
     RendererCenterTask(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

@@ -13,7 +13,6 @@ final class RendererLoadTask implements Runnable {
     private final boolean allowReuse;
 
     public RendererLoadTask(WallpaperRenderer renderer, RendererConfigBase config, boolean reuse) {
-        super();
         this.renderer = renderer;
         this.config = config;
         this.allowReuse = reuse;

@@ -12,7 +12,6 @@ final class SafeRunnable implements Runnable {
     final Runnable task;
 
     SafeRunnable(InterstitialAdListener a, Runnable r) {
-        super();
         this.outer = a;
         this.task = r;
     }

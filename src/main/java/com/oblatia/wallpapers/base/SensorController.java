@@ -25,7 +25,6 @@ public final class SensorController implements SensorEventListener {
 	static int displayRotation;
 
 	SensorController(WallpaperRenderer renderer) {
-		super();
 		this.renderer = renderer;
 	}
 

@@ -8,7 +8,6 @@ final class SettingTouchListener implements View.OnTouchListener {
     final WallpaperSettingActivity activity;
 
     SettingTouchListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

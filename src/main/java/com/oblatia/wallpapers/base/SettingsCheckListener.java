@@ -10,7 +10,6 @@ final class SettingsCheckListener implements Flaggable {
     final WallpaperSettingActivity activity;
 
     SettingsCheckListener(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

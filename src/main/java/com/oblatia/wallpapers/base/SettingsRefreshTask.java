@@ -5,7 +5,6 @@ final class SettingsRefreshTask implements Runnable {
     final WallpaperSettingActivity activity;
 
     SettingsRefreshTask(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

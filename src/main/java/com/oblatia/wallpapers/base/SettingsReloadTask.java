@@ -10,7 +10,6 @@ final class SettingsReloadTask implements Runnable {
      * config is always null, so requestLoad always receives null.
      */
     SettingsReloadTask(WallpaperSettingActivity a, boolean force) {
-        super();
         this.activity = a;
         this.force = force;
         this.config = null;

@@ -5,7 +5,6 @@ final class SettingsUpdateTask implements Runnable {
     final WallpaperSettingActivity activity;
 
     SettingsUpdateTask(WallpaperSettingActivity a) {
-        super();
         this.activity = a;
     }
 

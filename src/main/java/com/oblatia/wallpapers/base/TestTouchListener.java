@@ -8,7 +8,6 @@ final class TestTouchListener implements View.OnTouchListener {
     final WallpaperTestActivity activity;
 
     TestTouchListener(WallpaperTestActivity a) {
-        super();
         this.activity = a;
     }
 
