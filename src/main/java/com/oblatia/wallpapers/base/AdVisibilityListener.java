@@ -6,8 +6,8 @@ final class AdVisibilityListener extends AdListenerBase {
 
     final WallpaperSettingActivity activity;
 
-    AdVisibilityListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    AdVisibilityListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ final class AppInfoChangeListener implements EventListener {
 
     final WallpaperSettingActivity activity;
 
-    AppInfoChangeListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    AppInfoChangeListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

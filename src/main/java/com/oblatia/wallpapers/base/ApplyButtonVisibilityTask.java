@@ -6,8 +6,8 @@ final class ApplyButtonVisibilityTask implements Runnable {
 
     final WallpaperTestActivity activity;
 
-    ApplyButtonVisibilityTask(WallpaperTestActivity a) {
-        this.activity = a;
+    ApplyButtonVisibilityTask(WallpaperTestActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ final class BillingListener extends BillingHelper {
 
     final WallpaperSettingActivity activity;
 
-    BillingListener(WallpaperSettingActivity a, Activity base) {
+    BillingListener(WallpaperSettingActivity activity, Activity base) {
         super(base);
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

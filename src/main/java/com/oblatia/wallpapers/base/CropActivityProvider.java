@@ -7,8 +7,8 @@ final class CropActivityProvider implements ClassProvider {
 
     final App app;
 
-    CropActivityProvider(App a) {
-        this.app = a;
+    CropActivityProvider(App app) {
+        this.app = app;
     }
 
     /**

@@ -9,8 +9,8 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     final WallpaperSettingActivity activity;
 
-    DialogDismissListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    DialogDismissListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class FpsUpdateTask implements Runnable {
 
     final WallpaperTestActivity activity;
 
-    FpsUpdateTask(WallpaperTestActivity a) {
-        this.activity = a;
+    FpsUpdateTask(WallpaperTestActivity activity) {
+        this.activity = activity;
     }
 
     /**

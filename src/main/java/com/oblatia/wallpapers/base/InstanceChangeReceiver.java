@@ -11,8 +11,8 @@ final class InstanceChangeReceiver extends BroadcastReceiver {
 
     final WallpaperSettingActivity activity;
 
-    InstanceChangeReceiver(WallpaperSettingActivity a) {
-        activity = a;
+    InstanceChangeReceiver(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -13,9 +13,9 @@ final class IntentDispatchTask implements Runnable {
 
     final int requestCode;
 
-    IntentDispatchTask(WallpaperSettingActivity a, Intent i, int code) {
-        this.activity = a;
-        this.intent = i;
+    IntentDispatchTask(WallpaperSettingActivity activity, Intent intent, int code) {
+        this.activity = activity;
+        this.intent = intent;
         this.requestCode = code;
     }
 

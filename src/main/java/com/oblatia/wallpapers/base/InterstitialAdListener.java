@@ -5,8 +5,8 @@ import tiny.lib.misc.MainThread;
 final class InterstitialAdListener extends AdListenerBase {
     final WallpaperSettingActivity activity;
 
-    InterstitialAdListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    InterstitialAdListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

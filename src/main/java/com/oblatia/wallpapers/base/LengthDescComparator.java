@@ -6,8 +6,8 @@ final class LengthDescComparator implements Comparator<String> {
 
     final App app;
 
-    LengthDescComparator(App a) {
-        this.app = a;
+    LengthDescComparator(App app) {
+        this.app = app;
     }
 
     /**

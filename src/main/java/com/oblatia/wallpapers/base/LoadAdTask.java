@@ -6,8 +6,8 @@ final class LoadAdTask implements Runnable {
 
     final WallpaperSettingActivity activity;
 
-    LoadAdTask(WallpaperSettingActivity a) {
-        this.activity = a;
+    LoadAdTask(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

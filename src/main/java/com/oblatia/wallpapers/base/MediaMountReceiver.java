@@ -11,8 +11,8 @@ final class MediaMountReceiver extends BroadcastReceiver {
 
     final App app;
 
-    MediaMountReceiver(App a) {
-        this.app = a;
+    MediaMountReceiver(App app) {
+        this.app = app;
     }
 
     /**

@@ -6,8 +6,8 @@ final class PreferenceToggleListener implements BooleanCallback {
 
     final WallpaperSettingActivity activity;
 
-    PreferenceToggleListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    PreferenceToggleListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.oblatia.wallpapers.base;
 final class ReloadTask implements Runnable {
     final WallpaperSettingActivity activity;
 
-    ReloadTask(WallpaperSettingActivity a) {
-        this.activity = a;
+    ReloadTask(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class RendererCenterRetryTask implements Runnable {
 
     final WallpaperTestActivity activity;
 
-    RendererCenterRetryTask(WallpaperTestActivity a) {
-        this.activity = a;
+    RendererCenterRetryTask(WallpaperTestActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class RendererCenterTask implements Runnable {
 
     final WallpaperSettingActivity activity;
 
-    RendererCenterTask(WallpaperSettingActivity a) {
-        this.activity = a;
+    RendererCenterTask(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -11,9 +11,9 @@ final class SafeRunnable implements Runnable {
 
     final Runnable task;
 
-    SafeRunnable(InterstitialAdListener a, Runnable r) {
-        this.outer = a;
-        this.task = r;
+    SafeRunnable(InterstitialAdListener listener, Runnable task) {
+        this.outer = listener;
+        this.task = task;
     }
 
     @Override

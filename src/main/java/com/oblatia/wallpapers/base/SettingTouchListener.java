@@ -7,8 +7,8 @@ final class SettingTouchListener implements View.OnTouchListener {
 
     final WallpaperSettingActivity activity;
 
-    SettingTouchListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    SettingTouchListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -9,8 +9,8 @@ final class SettingsCheckListener implements Flaggable {
 
     final WallpaperSettingActivity activity;
 
-    SettingsCheckListener(WallpaperSettingActivity a) {
-        this.activity = a;
+    SettingsCheckListener(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

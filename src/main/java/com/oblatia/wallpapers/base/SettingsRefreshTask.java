@@ -4,8 +4,8 @@ final class SettingsRefreshTask implements Runnable {
 
     final WallpaperSettingActivity activity;
 
-    SettingsRefreshTask(WallpaperSettingActivity a) {
-        this.activity = a;
+    SettingsRefreshTask(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

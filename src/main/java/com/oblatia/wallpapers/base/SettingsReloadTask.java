@@ -9,8 +9,8 @@ final class SettingsReloadTask implements Runnable {
     /**
      * config is always null, so requestLoad always receives null.
      */
-    SettingsReloadTask(WallpaperSettingActivity a, boolean force) {
-        this.activity = a;
+    SettingsReloadTask(WallpaperSettingActivity activity, boolean force) {
+        this.activity = activity;
         this.force = force;
         this.config = null;
     }

@@ -4,8 +4,8 @@ final class SettingsUpdateTask implements Runnable {
 
     final WallpaperSettingActivity activity;
 
-    SettingsUpdateTask(WallpaperSettingActivity a) {
-        this.activity = a;
+    SettingsUpdateTask(WallpaperSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ final class TestTouchListener implements View.OnTouchListener {
 
     final WallpaperTestActivity activity;
 
-    TestTouchListener(WallpaperTestActivity a) {
-        this.activity = a;
+    TestTouchListener(WallpaperTestActivity activity) {
+        this.activity = activity;
     }
 
     /**
