@@ -3,11 +3,11 @@ package com.oblatia.wallpapers.base;
 abstract class AxisRemapper {
 
 	final SensorController controller;
-	float[] lastl;
+	float[] lastValues;
 
 	AxisRemapper(SensorController controller) {
 		this.controller = controller;
-		this.lastl = new float[] { 0, 0 };
+		this.lastValues = new float[] { 0, 0 };
 	}
 
 	AxisRemapper(SensorController controller, byte unused) {
@@ -16,10 +16,10 @@ abstract class AxisRemapper {
 
 	protected final void remapAxes(int orientation, float[] values, int[][] matrix) {
 		final int[] o = matrix[orientation];
-		final float[] lastl = this.lastl;
-		lastl[0] = values[0];
-		lastl[1] = values[1];
-		values[0] = o[0] * lastl[o[2]];
-		values[1] = o[1] * lastl[o[3]];
+		final float[] lastValues = this.lastValues;
+		lastValues[0] = values[0];
+		lastValues[1] = values[1];
+		values[0] = o[0] * lastValues[o[2]];
+		values[1] = o[1] * lastValues[o[3]];
 	}
 }

@@ -132,7 +132,7 @@ public final class GlRenderThread extends Thread {
         long lastUnbindTime = 0;
         // Consecutive createGlSurface failures. It is reset on success, on EGL start, and when the
         // loop exits.
-        int tries5 = 0;
+        int surfaceFailures = 0;
 
         /*
          * Main loop, runs until asked to quit.
@@ -208,7 +208,7 @@ public final class GlRenderThread extends Thread {
                             lock.notifyAll();
                             eglStarted = true;
                             waitTime = 0;
-                            tries5 = 0;
+                            surfaceFailures = 0;
                         }
 
                         // A size change recreates the whole window surface instead of only telling
@@ -227,7 +227,7 @@ public final class GlRenderThread extends Thread {
                             logDebug("helper.createSurface");
                             // Once more than 10 consecutive attempts have failed, the second
                             // argument becomes true.
-                            gl = (GL10) eglHelper.createGlSurface(surfaceHolder, tries5 > 10);
+                            gl = (GL10) eglHelper.createGlSurface(surfaceHolder, surfaceFailures > 10);
 
                             if (gl != null) {
                                 lostSurface = false;
@@ -237,7 +237,7 @@ public final class GlRenderThread extends Thread {
                                 wakeUp = true;
                                 surfaceInvalid = false;
                                 waitTime = 0;
-                                tries5 = 0;
+                                surfaceFailures = 0;
                             } else {
                                 logWarn("helper.createSurface failed, surfaceLost=%s", lostSurface);
                                 // surfaceInvalid stops further create attempts until setSize or
@@ -247,7 +247,7 @@ public final class GlRenderThread extends Thread {
                                             Thread.currentThread().getName());
                                     surfaceInvalid = true;
                                 }
-                                tries5++;
+                                surfaceFailures++;
                                 // Thread.sleep keeps the monitor, so callers of the setters wait
                                 // out these 10 ms.
                                 sleep(10);

@@ -39,7 +39,7 @@ public class HbWallpaperEngine extends GlWallpaperEngine implements RendererHost
 	/**
 	 * Each settings-changed broadcast re-reads the speed setting.
 	 */
-	private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			updateSpeed(true);
@@ -122,7 +122,7 @@ public class HbWallpaperEngine extends GlWallpaperEngine implements RendererHost
 		setTouchEventsEnabled(true);
 		updateSpeed(true);
 		IntentFilter filter = new IntentFilter(App.getUtilsService().getSettingsChangedAction());
-		service.registerReceiver(screenReceiver, filter);
+		service.registerReceiver(settingsReceiver, filter);
 
 		if (!previewMode) {
 			EventLog.log("hb.wp.activated");
@@ -155,7 +155,7 @@ public class HbWallpaperEngine extends GlWallpaperEngine implements RendererHost
 	public void onDestroy() {
 		// super.onDestroy blocks until the render thread exits, so the renderer is released only
 		// after that thread has stopped drawing.
-		service.unregisterReceiver(screenReceiver);
+		service.unregisterReceiver(settingsReceiver);
 		if (!previewMode) {
 			HbWallpaperService.activeEngines--;
 		}

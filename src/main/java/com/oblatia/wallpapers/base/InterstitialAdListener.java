@@ -12,20 +12,20 @@ final class InterstitialAdListener extends AdListenerBase {
     @Override
     public void onAdLeftApplication() {
         super.onAdLeftApplication();
-        e();
+        runPendingTask();
     }
 
     @Override
     public void onAdClosed() {
         super.onAdClosed();
-        e();
+        runPendingTask();
     }
 
     /**
      * The pending task is read before a new interstitial is created. It then runs on the main
      * thread inside SafeRunnable.
      */
-    private void e() {
+    private void runPendingTask() {
         Runnable task = activity.pendingInterstitialTask;
         activity.createAndLoadInterstitial();
         if (task != null) {

@@ -13,12 +13,12 @@ final class OrientationSensorListener extends AxisRemapper {
 
     private float[] previousMatrix;
 
-    final SensorController owner2;
+    final SensorController owner;
     final int[][] axisMap;
 
     private OrientationSensorListener(SensorController owner) {
         super(owner, (byte) 0);
-        this.owner2 = owner;
+        this.owner = owner;
         epsilon = 0.01F;
         rotationMatrix = new float[9];
         previousMatrix = null;
@@ -197,14 +197,14 @@ final class OrientationSensorListener extends AxisRemapper {
 
             // Until the per-type counter exceeds 10, deltas are only counted. From 0, that drops
             // the first 11 deltas.
-            if (owner2.skipCounts[type] > 10) {
+            if (owner.skipCounts[type] > 10) {
                 // A native handle of 0 means there is no native renderer to notify.
-                if (owner2.renderer.nativeHandle != 0) {
-                    owner2.renderer.nOrientationChanged(owner2.renderer.nativeHandle, angles[0],
+                if (owner.renderer.nativeHandle != 0) {
+                    owner.renderer.nOrientationChanged(owner.renderer.nativeHandle, angles[0],
                             angles[1], angles[2]);
                 }
             } else {
-                owner2.skipCounts[type]++;
+                owner.skipCounts[type]++;
             }
 
         } else {

@@ -9,13 +9,13 @@ final class SettingsRefreshTask implements Runnable {
     }
 
     /**
-     * Applies settings, then updates the UI, then reloads the render type counter.
+     * Applies settings, then updates the UI, then resets the render mode.
      */
     @Override
     public final void run() {
         activity.applySettings();
         activity.updateUi();
-        activity.loadRenderTypeCounter();
+        activity.resetRenderMode();
     }
 
 }

@@ -17,9 +17,9 @@ final class SettingsReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        // State and counter refresh even when no renderer exists.
+        // State and render mode refresh even when no renderer exists.
         activity.updateState();
-        activity.loadRenderTypeCounter();
+        activity.resetRenderMode();
         if (activity.renderer!=null){
             activity.renderer.requestLoad(force, config);
         }

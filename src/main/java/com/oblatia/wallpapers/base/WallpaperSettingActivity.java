@@ -228,7 +228,7 @@ public abstract class WallpaperSettingActivity extends PreferenceActivity
     /**
      * The preview goes back to the default render mode.
      */
-    void loadRenderTypeCounter() {
+    void resetRenderMode() {
         setRenderMode(RendererConfigBase.getDefaultRenderMode());
     }
 

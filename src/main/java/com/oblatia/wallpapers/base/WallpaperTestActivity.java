@@ -182,7 +182,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         }
     }
 
-    private Runnable hideBarRunnable = new ApplyButtonVisibilityTask(this);
+    private Runnable applyButtonTask = new ApplyButtonVisibilityTask(this);
 
     @Override
     protected void onResume() {
@@ -191,8 +191,8 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         boolean hideBar = getFlag("hide_bar");
         testBar.setVisibility((hideBar) ? View.GONE : View.VISIBLE);
         // Runs the visibility task once now and again after 1500 ms.
-        hideBarRunnable.run();
-        UiThread.postDelayed(hideBarRunnable, 1500L);
+        applyButtonTask.run();
+        UiThread.postDelayed(applyButtonTask, 1500L);
 
         // The GL view and the renderer are resumed together here and paused together in onPause,
         // both for PauseReason.Full.
@@ -207,7 +207,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
     @Override
     protected void onPause() {
         // Drops a pending bar task so it cannot fire while the screen is paused.
-        UiThread.removeCallbacks(hideBarRunnable);
+        UiThread.removeCallbacks(applyButtonTask);
 
         super.onPause();
         glView.onPause();
