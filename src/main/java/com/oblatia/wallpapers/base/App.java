@@ -246,16 +246,16 @@ public class App extends ExApplication {
                         isXLarge = ((AppContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
                     }
 
-                    boolean needSideBar = !isXLarge;
+                    boolean needStatusBarHeight = !isXLarge;
 
-                    if (!needSideBar) { // xlarge screens: only when the screen height is a known one
+                    if (!needStatusBarHeight) { // xlarge screens: only when the screen height is a known one
                         final Point screenSize = DisplayUtils.getScreenSize(); // check is it known
                         // The y size is the value looked up in the table.
-                        final int minDimension =  screenSize.y;
-                        needSideBar = Arrays.binarySearch(knownScreenHeights, minDimension) >= 0;
+                        final int screenHeight =  screenSize.y;
+                        needStatusBarHeight = Arrays.binarySearch(knownScreenHeights, screenHeight) >= 0;
                     }
 
-                    if (needSideBar) { 
+                    if (needStatusBarHeight) { 
                         final int resid = ResourceUtils.getInternalId("com.android.internal.R.dimen.status_bar_height");
 
                         // A resource id of 0 means the internal dimension was not found.

@@ -15,11 +15,11 @@ abstract class AxisRemapper {
 	}
 
 	protected final void remapAxes(int orientation, float[] values, int[][] matrix) {
-		final int[] o = matrix[orientation];
+		final int[] row = matrix[orientation];
 		final float[] lastValues = this.lastValues;
 		lastValues[0] = values[0];
 		lastValues[1] = values[1];
-		values[0] = o[0] * lastValues[o[2]];
-		values[1] = o[1] * lastValues[o[3]];
+		values[0] = row[0] * lastValues[row[2]];
+		values[1] = row[1] * lastValues[row[3]];
 	}
 }

@@ -466,9 +466,9 @@ public final class GlRenderThread extends Thread {
     /**
      * Events run on the render thread in FIFO order.
      */
-    public final void queueEvent(Runnable r) {
+    public final void queueEvent(Runnable event) {
         synchronized (lock) {
-            eventQueue.add(r);
+            eventQueue.add(event);
             lock.notifyAll();
         }
     }

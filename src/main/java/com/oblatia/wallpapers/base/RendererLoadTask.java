@@ -39,11 +39,11 @@ final class RendererLoadTask implements Runnable {
                 boolean loaded = renderer.loadConfig(config);
                 System.gc();
 
-                RendererResources ressources = renderer.resources;
+                RendererResources resources = renderer.resources;
                 // Resources are released after every load attempt, even a failed one, unless
                 // keepResources is set.
-                if (!renderer.keepResources && ressources != null) {
-                    ressources.release();
+                if (!renderer.keepResources && resources != null) {
+                    resources.release();
                 }
                 if (loaded) {
                     renderer.loadedConfig = (RendererConfigBase) config.copy();

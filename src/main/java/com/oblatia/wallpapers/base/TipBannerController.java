@@ -61,7 +61,7 @@ public final class TipBannerController implements View.OnClickListener {
         }
     }
 
-    public final void setBarVisible(boolean b) {
+    public final void setBarVisible(boolean visible) {
         Resources res = activity.getResources();
         // Views and the flag are looked up lazily, on the first call after the layout exists.
         if (container == null || messageView == null) {
@@ -69,7 +69,7 @@ public final class TipBannerController implements View.OnClickListener {
             messageView = (TextView) activity.findViewById(ViewIds.tipText);
             clickDismisses = res.getBoolean(Bools.tipClickDismisses);
         }
-        if (b) {
+        if (visible) {
             if (container.getVisibility() != View.VISIBLE) {
                 container.setVisibility(View.VISIBLE);
                 container.setOnClickListener(this);

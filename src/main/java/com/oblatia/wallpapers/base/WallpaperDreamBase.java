@@ -118,8 +118,8 @@ public abstract class WallpaperDreamBase extends DreamService implements Rendere
     }
 
     @Override
-    public final int getDesiredWidth(float height, Orientation orientation) {
-        return WallpaperUtils.computeWidth(renderer, height, orientation, -1);
+    public final int getDesiredWidth(float scale, Orientation orientation) {
+        return WallpaperUtils.computeWidth(renderer, scale, orientation, -1);
     }
 
     @Override

@@ -408,8 +408,8 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, Locat
         HbWallpaperService.notifyWallpapers(-1, true);
     }
 
-    static boolean isSameConfig(RendererConfigBase a, RendererConfigBase b) {
-        return a.isCompatibleWith(b);
+    static boolean isSameConfig(RendererConfigBase loaded, RendererConfigBase requested) {
+        return loaded.isCompatibleWith(requested);
     }
 
     void applyConfig(RendererConfigBase cfg) {

@@ -238,8 +238,8 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
     }
 
     @Override
-    public final int computeWidth(float v, Orientation o) {
-        return WallpaperUtils.computeWidth(renderer, v, o, -1);
+    public final int computeWidth(float scale, Orientation orientation) {
+        return WallpaperUtils.computeWidth(renderer, scale, orientation, -1);
     }
 
     @Override
@@ -248,7 +248,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
     }
 
     @Override
-    public final void suspendContinuousRendering(int renderMode) {
+    public final void suspendContinuousRendering(int reason) {
 
         // Switches to on-demand rendering only when the stored mode is not continuous.
         if (this.renderMode != RenderModes.CONTINUOUS && glView != null) {
