@@ -104,8 +104,7 @@ public final class EglHelper {
             failOnEgl("eglMakeCurrent");
         }
 
-        GL gl = context.getGL();
-        return gl;
+        return context.getGL();
     }
 
     /**

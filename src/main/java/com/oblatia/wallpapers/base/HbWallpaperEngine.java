@@ -62,10 +62,8 @@ public class HbWallpaperEngine extends GlWallpaperEngine implements RendererHost
 			speedFactor = (float) Math.min(100, Math.max(0, App.getUtilsService().getPreferences().getInt(
 				PrefKeys.SPEED, IntDefaults.SPEED))) / 100f;
 		}
-		float factor = speedFactor;
-		boolean touching = touchDown;
 		// Examples: speed 100 gives 0 ms, 75 gives 4 ms, 50 gives 8 ms and 0 gives 16 ms.
-		setFrameDelay((long) (16f * (1f - factor)));
+		setFrameDelay((long) (16f * (1f - speedFactor)));
 	}
 
 	/**

@@ -44,12 +44,10 @@ final class OrientationSensorListener extends AxisRemapper {
         float[] r = rotationMatrix;
         float[] rotationVector = sensorEvent.values;
         // rotation matrix from the rotation vector quaternion
-        float b[] = rotationVector;
-
         float q0, q1 = rotationVector[0], q2 = rotationVector[1], q3 = rotationVector[2];
         // A 4-value vector carries the scalar part. Otherwise it is rebuilt from unit length:
         // x=y=z=0 gives w=1 and the identity matrix.
-        if (b.length == 4) {
+        if (rotationVector.length == 4) {
             q0 = rotationVector[3];
         } else {
             q0 = 1 - (q1 * q1) - (q2 * q2) - (q3 * q3);

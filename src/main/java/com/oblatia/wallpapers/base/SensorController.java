@@ -40,8 +40,7 @@ public final class SensorController implements SensorEventListener {
 		if ((sensorState = (Boolean) availableSensorCache.get(sensorType)) == null) {
 			synchronized (availableSensorCache) {
 				if ((sensorState = (Boolean) availableSensorCache.get(sensorType)) == null) {
-					final SensorManager sensorManager;
-					sensorState = (sensorManager = (SensorManager) App.getService(Context.SENSOR_SERVICE))
+					sensorState = ((SensorManager) App.getService(Context.SENSOR_SERVICE))
 						.getDefaultSensor(sensorType) == null ? Boolean.FALSE : Boolean.TRUE;
 					availableSensorCache.put(sensorType, sensorState);
 				}
@@ -100,8 +99,7 @@ public final class SensorController implements SensorEventListener {
 		displayRotation = getDisplayRotation();
 		if (sensorManager != null) {
 			for (int i = 0, n = activeSensors.size(); i < n; i++) {
-				final Sensor sensor;
-				sensor = (Sensor) activeSensors.valueAt(i);
+				final Sensor sensor = (Sensor) activeSensors.valueAt(i);
 				try {
 					sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 				} catch (Exception e) {}
@@ -112,8 +110,7 @@ public final class SensorController implements SensorEventListener {
 	final synchronized void unregisterListeners() {
 		if (sensorManager != null) {
 			for (int i = 0, n = activeSensors.size(); i < n; i++) {
-				final Sensor sensor;
-				sensor = (Sensor) activeSensors.valueAt(i);
+				final Sensor sensor = (Sensor) activeSensors.valueAt(i);
 				try {
 					sensorManager.unregisterListener(this, sensor);
 				} catch (Exception e) {}

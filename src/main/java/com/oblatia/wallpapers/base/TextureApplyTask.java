@@ -15,7 +15,7 @@ final class TextureApplyTask implements Runnable {
                 RendererSlot slot;
                 synchronized (renderer.textureSlots) {
                     if (renderer.textureSlots.size() > 0) {
-                        slot = (RendererSlot) renderer.textureSlots.get(0);
+                        slot = renderer.textureSlots.get(0);
                     } else {
                         break;
                     }

@@ -62,7 +62,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, Locat
     /** Until this elapsedRealtime the ready check keeps polling. */
     long deadline;
     /** RendererSlots of loaded textures waiting for the GL thread. */
-    final List textureSlots = new ArrayList();
+    final List<RendererSlot> textureSlots = new ArrayList<RendererSlot>();
     RendererConfigBase currentConfig;
     RendererConfigBase loadedConfig;
     /** The one load task that does work; older ones only finish. */
