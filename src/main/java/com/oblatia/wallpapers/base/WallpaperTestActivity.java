@@ -32,7 +32,7 @@ import unnamed.GlRenderHost;
 import unnamed.GlSurfaceFactory;
 import unnamed.InjectLayout;
 import unnamed.InjectView;
-import unnamed.RenderModes;
+import unnamed.RenderMode;
 import unnamed.ViewIds;
 
 /**
@@ -53,7 +53,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
     protected Button settingsButton;
 
     PausableTimer frameTicker;
-    protected int renderMode = RenderModes.CONTINUOUS;
+    protected int renderMode = RenderMode.CONTINUOUS;
 
     @InjectView(id = "R.id.container")
     ViewGroup container;
@@ -102,10 +102,10 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
 
         // FPS shows in debug mode (the "DEBUG" config value).
         if (App.getInstance().debug) {
-            renderMode = RenderModes.DEBUG;
+            renderMode = RenderMode.DEBUG;
         }
-        tvFps.setVisibility(renderMode == RenderModes.DEBUG ? View.VISIBLE : View.GONE);
-        if (renderMode == RenderModes.DEBUG) {
+        tvFps.setVisibility(renderMode == RenderMode.DEBUG ? View.VISIBLE : View.GONE);
+        if (renderMode == RenderMode.DEBUG) {
             frameTicker.start();
         }
     }
@@ -251,7 +251,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
     public final void suspendContinuousRendering(int reason) {
 
         // Switches to on-demand rendering only when the stored mode is not continuous.
-        if (this.renderMode != RenderModes.CONTINUOUS && glView != null) {
+        if (this.renderMode != RenderMode.CONTINUOUS && glView != null) {
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
     }
@@ -275,7 +275,7 @@ public abstract class WallpaperTestActivity extends ExActivity implements ViewVi
         this.renderMode = renderMode;
         // Only the continuous mode is applied here; other modes take effect through
         // suspendContinuousRendering.
-        if (this.renderMode == RenderModes.CONTINUOUS && glView != null) {
+        if (this.renderMode == RenderMode.CONTINUOUS && glView != null) {
             glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
     }
