@@ -242,7 +242,7 @@ public class App extends ExApplication {
                     boolean isXLarge = false;
                     // SCREENLAYOUT_SIZE_XLARGE exists only from API 9; earlier devices count as
                     // not xlarge.
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                         isXLarge = ((AppContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
                     }
 
