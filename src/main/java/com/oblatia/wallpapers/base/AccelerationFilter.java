@@ -23,18 +23,20 @@ final class AccelerationFilter {
 	static final float SMOOTHING_FACTOR = 0.7f;
 
 	public final void filterEvent(SensorEvent event) {
-		float[] values, delta, smooth, previous;
+		final float[] previous = previousValues;
 
 		final int type = event.sensor.getType();
 
-		if ((previous = previousValues) != null) {
-			(values = smooth = smoothedValues)[0] = previous[0] * SMOOTHING_FACTOR + event.values[0] * (1 - SMOOTHING_FACTOR);
-			values[1] = previous[1] * SMOOTHING_FACTOR + event.values[1] * (1 - SMOOTHING_FACTOR);
-			values[2] = previous[2] * SMOOTHING_FACTOR + event.values[2] * (1 - SMOOTHING_FACTOR);
+		if (previous != null) {
+			final float[] smooth = smoothedValues;
+			smooth[0] = previous[0] * SMOOTHING_FACTOR + event.values[0] * (1 - SMOOTHING_FACTOR);
+			smooth[1] = previous[1] * SMOOTHING_FACTOR + event.values[1] * (1 - SMOOTHING_FACTOR);
+			smooth[2] = previous[2] * SMOOTHING_FACTOR + event.values[2] * (1 - SMOOTHING_FACTOR);
 
-			(values = delta = deltaValues)[0] = smooth[0] - previous[0];
-			values[1] = smooth[1] - previous[1];
-			values[2] = smooth[2] - previous[2];
+			final float[] delta = deltaValues;
+			delta[0] = smooth[0] - previous[0];
+			delta[1] = smooth[1] - previous[1];
+			delta[2] = smooth[2] - previous[2];
 
 			if (controller.skipCounts[type] > 10) {
 				if (controller.renderer.nativeHandle != 0)
