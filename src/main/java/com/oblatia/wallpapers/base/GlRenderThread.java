@@ -100,12 +100,12 @@ public final class GlRenderThread extends Thread {
         }
     }
 
-    private void logDebug(String format, Object... obj) {
-        Log2.debug(logPrefix + format, obj);
+    private void logDebug(String format, Object... args) {
+        Log2.debug(logPrefix + format, args);
     }
 
-    private void logWarn(String format, Object... obj) {
-        Log2.warn(logPrefix + format, obj);
+    private void logWarn(String format, Object... args) {
+        Log2.warn(logPrefix + format, args);
     }
 
     /**
