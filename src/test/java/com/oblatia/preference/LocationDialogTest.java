@@ -27,7 +27,7 @@ import tiny.lib.misc.utils.ChangeCallback;
 import unnamed.LocationInfo;
 import unnamed.ViewIds;
 
-/** J21: the settings' location row: a city search on the weather server, a pick, OK stores it and tells others. */
+/** The settings' location row: a city search on the weather server, a pick, OK stores it and tells others. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationDialogTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J18: the settings' premium sensors row and a donate row against the store stand-in. */
+/** The settings' premium sensors row and a donate row against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPreferencesTest {
     private final Application app = RuntimeEnvironment.getApplication();

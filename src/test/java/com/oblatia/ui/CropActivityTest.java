@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14 and J15: an ImagePreference pick goes through the picker dialog and the gallery to
+ * An ImagePreference pick goes through the picker dialog and the gallery to
  * CropActivity, is cropped, returned, stored and listed as recent; the mode is remembered.
  */
 @RunWith(RobolectricTestRunner.class)

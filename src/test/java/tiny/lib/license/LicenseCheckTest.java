@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The licence status provider and checker against the refusing licensing stand-in (J20). */
+/** The licence status provider and checker against the refusing licensing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckTest {
 

@@ -25,7 +25,7 @@ import tiny.lib.misc.utils.EventBus;
 import tiny.lib.misc.utils.EventCallback;
 import unnamed.Log2;
 
-/** App start (J1) and the diagnostic report (J25). */
+/** App start and the diagnostic report. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

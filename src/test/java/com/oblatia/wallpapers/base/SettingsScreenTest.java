@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.PrefKeys;
 import unnamed.Strings;
 
-/** The settings screen (J8) and the preview screen (J7), opened as Android opens them. */
+/** The settings screen and the preview screen, opened as Android opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

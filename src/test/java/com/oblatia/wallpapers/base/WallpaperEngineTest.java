@@ -64,9 +64,8 @@ import unnamed.PrefKeys;
 import unnamed.Strings;
 
 /**
- * The live wallpaper (J2), its slideshow (J3), motion sensors (J4), daytime dimming (J5) and the
- * daydream (J6), run as Android runs them, checked through what the native stand-in receives
- * (its log).
+ * The live wallpaper, its slideshow, motion sensors, daytime dimming and the daydream, run as
+ * Android runs them, checked through what the native stand-in receives (its log).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
