@@ -122,10 +122,8 @@ public class AccuWeatherProvider extends WeatherProvider {
 	 * 2.3522 gives slat=48.86&slon=2.35, so close positions share one URL and one cache entry.
 	 */
 	protected final String buildWeatherUrl(Location location) {
-		String url = String.format((Locale) null, baseUrl + "weather-data.asp?slat=%1$.2f&slon=%2$.2f&metric=1&LangId=%3$s", (float) location.getLatitude(),
+		return String.format((Locale) null, baseUrl + "weather-data.asp?slat=%1$.2f&slon=%2$.2f&metric=1&LangId=%3$s", (float) location.getLatitude(),
 				(float) location.getLongitude(), getLanguageId());
-
-		return url;
 	}
 
 	

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -369,8 +368,7 @@ public final class LocationInfo {
 
         // first, ask geocoder for best name
         cachedNameValid = false;
-        Context app = App.getContext();
-        Geocoder gc = new Geocoder(app);
+        Geocoder gc = new Geocoder(App.getContext());
         try {
             // Longitude is negated back to its usual sign. At most three results are requested.
             List<Address> addrs = gc.getFromLocation(latitude, -longitude, 3);

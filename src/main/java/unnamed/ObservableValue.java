@@ -12,8 +12,6 @@ public abstract class ObservableValue {
         // A change means a different reference that is also not equal. null to null is no change.
         // Returns true only on a change.
         if (newValue != value && (newValue == null || !newValue.equals(value))) {
-            Object oldValue;
-            oldValue = value;
             value = newValue;
             delegate = createDelegate(newValue);
             return true;

@@ -77,7 +77,6 @@ public final class ShuffledRotation implements RotationPool {
 
     @Override
     public final Object next() {
-        Object val = null;
         int count = items.size();
         // Running past the end reshuffles the whole list and starts over.
         ++index;
@@ -100,11 +99,7 @@ public final class ShuffledRotation implements RotationPool {
             lastReturned = null;
         }
 
-        if (lastReturned != null) {
-            val = lastReturned;
-        }
-
-        return val;
+        return lastReturned;
     }
 
     @Override

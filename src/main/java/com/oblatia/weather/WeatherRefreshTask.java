@@ -160,7 +160,6 @@ final class WeatherRefreshTask implements Runnable {
                         info.tempMax = 0;
                     }
 
-                    WeatherService owner = this.service;
                     WeatherService.onWeatherReceived();
                     WeatherService.saveWeather(info);
                     // The name is written back to settings only when the flag is on and the name

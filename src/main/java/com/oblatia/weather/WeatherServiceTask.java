@@ -12,7 +12,6 @@ final class WeatherServiceTask implements Runnable {
 
     @Override
     public final void run() {
-        WeatherService owner = this.service;
         WeatherService.runScheduledUpdate();
     }
 }
