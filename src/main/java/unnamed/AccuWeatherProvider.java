@@ -268,7 +268,7 @@ public class AccuWeatherProvider extends WeatherProvider {
 			}
 
 			try {
-				ArrayList locList = new ArrayList();
+				ArrayList<LocationResult> locList = new ArrayList<>();
 				Node citylistEl = rootElement.getElementsByTagName("citylist").item(0);
 				NodeList children = citylistEl.getChildNodes();
 				for(int i = 0, cnt = children.getLength(); i < cnt; i++) {
@@ -301,7 +301,7 @@ public class AccuWeatherProvider extends WeatherProvider {
 				// Orders results by their cnt attribute, ascending.
 				Collections.sort(locList, new LocationCountComparator(this));
 
-				locations = (LocationResult[]) locList.toArray(new LocationResult[locList.size()]);
+				locations = locList.toArray(new LocationResult[locList.size()]);
 				cache.put(cacheKey, locations);
 			} catch(Exception e) {
 				Log2.error("weather parse failed", e);

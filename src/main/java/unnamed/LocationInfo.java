@@ -430,7 +430,7 @@ public final class LocationInfo {
 
     public final boolean hasFreshName() {
         // Requires both the valid flag and a name that is still fresh at the current position.
-        return cachedNameValid && StringUtils.isNotEmpty((CharSequence) getFreshName());
+        return cachedNameValid && StringUtils.isNotEmpty(getFreshName());
     }
 
     /**

@@ -28,7 +28,7 @@ public final class PreviewPathStore {
         try {
             for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
                 if (entry.getValue() instanceof String) {
-                    values.put(entry.getKey(), (String)entry.getValue());
+                    values.put(entry.getKey(), entry.getValue());
                 }
             }
         } catch (NullPointerException ex) {

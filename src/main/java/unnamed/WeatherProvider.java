@@ -29,7 +29,7 @@ public abstract class WeatherProvider {
 
 	protected static final TimeZone UTC_ZONE = TimeZone.getTimeZone("UTC");
 
-	protected final HashMap languageIds = new HashMap();
+	protected final HashMap<String, String> languageIds = new HashMap<>();
 
 
 	protected WeatherProvider() {
@@ -50,18 +50,18 @@ public abstract class WeatherProvider {
 		String lang;
 
 		if (locale == null) {
-			lang = (String) languageIds.get("");
+			lang = languageIds.get("");
 		} else {
 			try {
-				lang = (String) languageIds.get(locale.getISO3Language() + "_" + locale.getISO3Country());
+				lang = languageIds.get(locale.getISO3Language() + "_" + locale.getISO3Country());
 				if (lang == null) {
-					lang = (String) languageIds.get(locale.getISO3Language());
+					lang = languageIds.get(locale.getISO3Language());
 					if (lang == null) {
-						lang = (String) languageIds.get("");
+						lang = languageIds.get("");
 					}
 				}
 			} catch (MissingResourceException e) {
-				lang = (String) languageIds.get("");
+				lang = languageIds.get("");
 			}
 		}
 		return lang;
