@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -22,8 +23,8 @@ public final class PreviewPathStore {
     }
 
     private PreviewPathStore() {
-        // Mode 0 is MODE_PRIVATE. Only String values are loaded.
-        prefs = App.getContext().getSharedPreferences("albums_preview", 0);
+        // Only String values are loaded.
+        prefs = App.getContext().getSharedPreferences("albums_preview", Context.MODE_PRIVATE);
         // A NullPointerException while reading stops loading but keeps the entries read so far.
         try {
             for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {

@@ -146,7 +146,7 @@ public final class WeatherXmlParser {
         int off = 0;
         if(string != null) {
             try {
-                boolean start = string.length() > 0 && string.charAt(0) == 43;
+                boolean start = string.length() > 0 && string.charAt(0) == '+';
                 int end;
                 if(start) {
                     end = 1;
@@ -164,7 +164,7 @@ public final class WeatherXmlParser {
                     }
 
                     // A minus sign is accepted only as the first character after an optional '+'.
-                    if(45 == ch && end == off) {
+                    if('-' == ch && end == off) {
                         ++end;
                         continue;
                     }
@@ -192,7 +192,7 @@ public final class WeatherXmlParser {
         int dotFound = 0;
         if(string != null) {
             try {
-                boolean positive = string.length() > 0 && string.charAt(0) == 43;
+                boolean positive = string.length() > 0 && string.charAt(0) == '+';
                 int end;
                 int off;
                 if(positive) {
@@ -206,7 +206,7 @@ public final class WeatherXmlParser {
 
                 while(end < string.length()) {
                     char ch = string.charAt(end);
-                    if(46 == ch) {
+                    if('.' == ch) {
                         if(dotFound == 0) {
                             dotFound = 1;
                             ++end;
@@ -219,7 +219,7 @@ public final class WeatherXmlParser {
                             continue;
                         }
 
-                        if(45 == ch && end == off) {
+                        if('-' == ch && end == off) {
                             ++end;
                             continue;
                         }
