@@ -42,10 +42,10 @@ public abstract class LocationTracker implements LocationListener {
 
     protected LocationTracker() {
         // Daemon thread that receives location callbacks, so it does not keep the process alive.
-        HandlerThread lth = new HandlerThread("location-updater");
-        lth.setDaemon(true);
-        lth.start();
-        handler = new Handler(lth.getLooper());
+        HandlerThread thread = new HandlerThread("location-updater");
+        thread.setDaemon(true);
+        thread.start();
+        handler = new Handler(thread.getLooper());
     }
 
     public final String getBestProvider() {
@@ -130,12 +130,12 @@ public abstract class LocationTracker implements LocationListener {
 
         // Age of the newest fix, measured after lastLocation was updated from the last known
         // location.
-        long plen = System.currentTimeMillis() - lastLocation.time;
+        long fixAge = System.currentTimeMillis() - lastLocation.time;
         long cutoff = DateUtils.MINUTE_IN_MILLIS * 10;  // 10 min
 
         // A recent last known fix is dispatched at once. Otherwise, or when forced, live updates
         // are requested.
-        if (plen <= cutoff && !force && location != null) {
+        if (fixAge <= cutoff && !force && location != null) {
             lastLocation.setFromLocation(location);
             dispatcher.dispatch(lastLocation);
         } else {

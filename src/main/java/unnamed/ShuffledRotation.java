@@ -44,16 +44,16 @@ public final class ShuffledRotation implements RotationPool {
 
         ArrayList filtered = null;
 
-        for (Object pth : newItems) {
-            if (pth == null || set.contains(pth)) {
+        for (Object item : newItems) {
+            if (item == null || set.contains(item)) {
                 continue;
             }
 
-            set.add(pth);
+            set.add(item);
             if (filtered == null) {
                 filtered = new ArrayList();
             }
-            filtered.add(pth);
+            filtered.add(item);
         }
 
         if (filtered != null) {

@@ -146,9 +146,9 @@ public final class WeatherXmlParser {
         int off = 0;
         if(string != null) {
             try {
-                boolean start = string.length() > 0 && string.charAt(0) == '+';
+                boolean plusSign = string.length() > 0 && string.charAt(0) == '+';
                 int end;
-                if(start) {
+                if(plusSign) {
                     end = 1;
                     off = 1;
                 }
@@ -192,10 +192,10 @@ public final class WeatherXmlParser {
         int dotFound = 0;
         if(string != null) {
             try {
-                boolean positive = string.length() > 0 && string.charAt(0) == '+';
+                boolean plusSign = string.length() > 0 && string.charAt(0) == '+';
                 int end;
                 int off;
-                if(positive) {
+                if(plusSign) {
                     off = 1;
                     end = 1;
                 }
