@@ -394,60 +394,60 @@ public class AccuWeatherProvider extends WeatherProvider {
 
 	// maps the service's weather icon number to the app's condition flags; 0 when unknown or not a number
 	protected static int toConditionCode(String conditionRaw) {
-		int _code = 0;
+		int condition = 0;
 		try {
 			int code = Integer.parseInt(conditionRaw);
 			switch (code) {
 			case 1:
 			case 2:
 			case 5:
-			case 30: _code = 1;	break;
-			case 3: _code = 3;	break;
-			case 4: _code = 5;	break;
-			case 6: _code = 9;	break;
-			case 7: _code = 8;	break;
-			case 8: _code = 24;	break;
-			case 11: _code = 16;	break;
-			case 12: _code = 34;	break;
-			case 13: _code = 73;	break;
-			case 14: _code = 67;	break;
-			case 15: _code = 324;	break;
-			case 16: _code = 329;	break;
-			case 17: _code = 323;	break;
-			case 18: _code = 68;	break;
-			case 19: _code = 514;	break;
-			case 20: _code = 521;	break;
-			case 21: _code = 515;	break;
-			case 22: _code = 2056;	break;
-			case 23: _code = 2057;	break;
-			case 24: _code = 4096;	break;
-			case 25: _code = 5120;	break;
-			case 26: _code = 546;	break;
+			case 30: condition = 1;	break;
+			case 3: condition = 3;	break;
+			case 4: condition = 5;	break;
+			case 6: condition = 9;	break;
+			case 7: condition = 8;	break;
+			case 8: condition = 24;	break;
+			case 11: condition = 16;	break;
+			case 12: condition = 34;	break;
+			case 13: condition = 73;	break;
+			case 14: condition = 67;	break;
+			case 15: condition = 324;	break;
+			case 16: condition = 329;	break;
+			case 17: condition = 323;	break;
+			case 18: condition = 68;	break;
+			case 19: condition = 514;	break;
+			case 20: condition = 521;	break;
+			case 21: condition = 515;	break;
+			case 22: condition = 2056;	break;
+			case 23: condition = 2057;	break;
+			case 24: condition = 4096;	break;
+			case 25: condition = 5120;	break;
+			case 26: condition = 546;	break;
 			// Icon numbers not listed here, such as 9, 10, 27 and 28, give 0, the same as 32 and
 			// non-numeric input.
-			case 29: _code = 1092;	break;
-			case 31: _code = 4096;	break;
-			case 32: _code = 0;	break;
-			case 33: _code = 49152;	break;
-			case 34: _code = 49152;	break;
-			case 35: _code = 49154;	break;
-			case 36: _code = 49156;	break;
-			case 37: _code = 49152;	break;
-			case 38: _code = 16392;	break;
-			case 39: _code = 49186;	break;
-			case 40: _code = 16456;	break;
-			case 41: _code = 49444;	break;
-			case 42: _code = 49480;	break;
-			case 43: _code = 49668;	break;
-			case 44: _code = 50180;	break;
-			default: _code = 0;	break;
+			case 29: condition = 1092;	break;
+			case 31: condition = 4096;	break;
+			case 32: condition = 0;	break;
+			case 33: condition = 49152;	break;
+			case 34: condition = 49152;	break;
+			case 35: condition = 49154;	break;
+			case 36: condition = 49156;	break;
+			case 37: condition = 49152;	break;
+			case 38: condition = 16392;	break;
+			case 39: condition = 49186;	break;
+			case 40: condition = 16456;	break;
+			case 41: condition = 49444;	break;
+			case 42: condition = 49480;	break;
+			case 43: condition = 49668;	break;
+			case 44: condition = 50180;	break;
+			default: condition = 0;	break;
 			}
 
 		} catch (Exception e) {
 			// not a number
 		}
 
-		return _code;
+		return condition;
 	}
 
 
