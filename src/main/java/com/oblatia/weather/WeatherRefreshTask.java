@@ -59,7 +59,7 @@ final class WeatherRefreshTask implements Runnable {
             delay = WeatherService.refreshDelay;
             if (shouldUpdate != 0) {
                 attempted = 1;
-                boolean stripCityName = SettingsManager.getInstance().isFlagEnabled();
+                boolean useDeviceLocation = SettingsManager.getInstance().isFlagEnabled();
                 // location.toLocation() is called again for each use below, not cached.
                 info = provider.getCurrentWeather(location.toLocation());
                 if (info != null) {
@@ -77,7 +77,7 @@ final class WeatherRefreshTask implements Runnable {
                     boolean nameResolved;
                     // With the flag on, only a name from resolveName counts as resolved. Otherwise
                     // a fresh name is used and nameResolved stays false.
-                    if (stripCityName) {
+                    if (useDeviceLocation) {
                         weatherLocationName = location.resolveName(false);
                         if (weatherLocationName != null) {
                             nameResolved = true;
@@ -164,7 +164,7 @@ final class WeatherRefreshTask implements Runnable {
                     WeatherService.saveWeather(info);
                     // The name is written back to settings only when the flag is on and the name
                     // is non-empty.
-                    if (stripCityName) {
+                    if (useDeviceLocation) {
                         if (StringUtils.isNotEmpty(info.locationName)) {
                             SettingsManager.getInstance().getStoredSettings().updateLocationName(info.locationName, nameResolved);
                             SettingsManager.getInstance().getPrefStore().save();
