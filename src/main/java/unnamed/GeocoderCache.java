@@ -30,7 +30,7 @@ class GeocoderCache {
      * Maps a cell key to its CacheEntry. accessOrder holds the same keys, and each access moves a
      * key to the end.
      */
-    private final HashMap entries = new HashMap();
+    private final HashMap<String, CacheEntry> entries = new HashMap<>();
     private final LinkedHashSet accessOrder = new LinkedHashSet();
 
     private SQLiteDatabase database;
@@ -96,7 +96,7 @@ class GeocoderCache {
         accessOrder.add(key); // move to end
 
         // When the cell is not in memory, the stored row supplies rowId and the previous name.
-        CacheEntry old = (CacheEntry) entries.put(key, ce);
+        CacheEntry old = entries.put(key, ce);
         if (old == null) {
             old = loadRecord(ce.latCell, ce.lonCell);
         }
@@ -136,7 +136,7 @@ class GeocoderCache {
         accessOrder.remove(key);
         accessOrder.add(key); // move to end
 
-        CacheEntry ce = (CacheEntry) entries.get(key);
+        CacheEntry ce = entries.get(key);
         // The empty marker does not stop a database read, so a name stored later is still found.
         if (ce != null && ce != EMPTY_ENTRY) {
             return ce.name;

@@ -17,7 +17,7 @@ import tiny.lib.misc.AppContext;
  */
 public final class RendererResources {
 
-    private final List staged = new ArrayList();
+    private final List<File> staged = new ArrayList<>();
 
     /**
      * A uri the native renderer can read: an assets:// image becomes the path of its copy; any
@@ -56,8 +56,8 @@ public final class RendererResources {
     }
 
     public synchronized void release() {
-        for (Object file : staged) {
-            ((File) file).delete();
+        for (File file : staged) {
+            file.delete();
         }
         staged.clear();
     }

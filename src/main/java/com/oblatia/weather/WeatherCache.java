@@ -14,7 +14,7 @@ public final class WeatherCache {
     private static final long MAX_AGE = 15 * 60 * 1000L;
     private static final WeatherCache instance = new WeatherCache();
 
-    private final Map entries = new HashMap();
+    private final Map<String, Object[]> entries = new HashMap<>();
 
     private WeatherCache() {}
 
@@ -24,7 +24,7 @@ public final class WeatherCache {
 
     /** The value put under key, or null when there is none or it has expired. */
     public synchronized Object get(String key) {
-        Object[] entry = (Object[]) entries.get(key);
+        Object[] entry = entries.get(key);
         if (entry == null) {
             return null;
         }
