@@ -244,7 +244,6 @@ public final class WeatherXmlParser {
      * A missing node or unparseable text gives 0.
      */
     public static int nodeToInt(Node node) {
-        int ret = 0;
         try {
             return WeatherXmlParser.parseIntOrDefault(WeatherXmlParser.getNodeText(node), Integer.valueOf(0)).intValue();
         }
@@ -252,11 +251,10 @@ public final class WeatherXmlParser {
             Log2.info("node to int failed", ex);
         }
 
-        return ret;
+        return 0;
     }
 
     public static float nodeToFloat(Node node) {
-        float ret = 0f;
         try {
             return WeatherXmlParser.parseFloatOrDefault(WeatherXmlParser.getNodeText(node), Float.valueOf(0f)).floatValue();
         }
@@ -264,7 +262,7 @@ public final class WeatherXmlParser {
             Log2.info("node to float failed", ex);
         }
 
-        return ret;
+        return 0f;
     }
 
     /**
