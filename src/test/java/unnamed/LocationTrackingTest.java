@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: a fix from the location manager reaches the listeners, is stored as the last fix, and its place name is cached. */
+/** A fix from the location manager reaches the listeners, is stored as the last fix, and its place name is cached. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
 

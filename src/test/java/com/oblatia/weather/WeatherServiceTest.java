@@ -40,7 +40,7 @@ import tiny.lib.misc.utils.Events;
 import unnamed.LocationInfo;
 import unnamed.PrefKeys;
 
-/** J23 and J24: weather refresh against the weather server stand-in, and the weather preference rows. */
+/** Weather refresh against the weather server stand-in, and the weather preference rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest {
 
