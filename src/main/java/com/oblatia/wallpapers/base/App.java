@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.pelmetix.lib.preference.ClassProvider;
 import com.pelmetix.lib.utils.DensityUtils;
 import com.pelmetix.lib.utils.DisplayUtils;
+import com.pelmetix.lib.utils.Sdk;
 import com.pelmetix.lib.utils.StorageUtils;
 import com.oblatia.wallpapers.utils.AppConfig;
 import com.oblatia.wallpapers.utils.ConfigDumper;
@@ -242,7 +243,7 @@ public class App extends ExApplication {
                     boolean isXLarge = false;
                     // SCREENLAYOUT_SIZE_XLARGE exists only from API 9; earlier devices count as
                     // not xlarge.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+                    if (Sdk.hasGingerbread) {
                         isXLarge = ((AppContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
                     }
 
